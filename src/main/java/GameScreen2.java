@@ -146,7 +146,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
       // These screens clear the command queue and rebuild the scene before drawing.
       if ((GameScreen.screenState == 16) || (GameScreen.screenState == 23)) {
         this.gameLogic.canvas.clearCommands();
-        this.gameLogic.resetScene();
+        this.gameLogic.drawTitle();
       }
 
       this.sceneRenderer.renderCommands(this.canvasGraphics, 0, 0);
