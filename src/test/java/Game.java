@@ -1,0 +1,235 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.MIDletResourceLoader;
+import org.microemu.log.Logger;
+
+/**
+ * Runs the real MIDlet in MicroEmulator, headless, drives its keys and reads its state. The game's
+ * classes come from MicroEmulator's MIDlet class loader, so they are reached by reflection.
+ */
+class Game {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static MIDlet midlet;
+
+    /** The resources the game asked MicroEmulator for, in order. */
+    static final List<String> resources = Collections.synchronizedList(new ArrayList<>());
+
+    /** Starts GameMidlet and waits for the language screen that follows the loading and splash. */
+    static void start() {
+        MIDletResourceLoader.traceResourceLoading = true;
+        Logger.addAppender(event -> {
+            if ("Loading MIDlet resource".equals(event.getMessage())) {
+                resources.add(event.getFormatedData());
+            }
+        });
+        Headless.main(new String[] {"GameMidlet"});
+        waitForStart(null);
+    }
+
+    /** Starts the MIDlet again in the same emulator, with the same record stores, once it ended. */
+    static void restart() {
+        MIDlet old = midlet;
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old, "the end of the MIDlet", 10000);
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitForStart(old);
+    }
+
+    private static void waitForStart(MIDlet old) {
+        waitUntil(() -> MIDletBridge.getCurrentMIDlet() != old
+            && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GameMidlet"), "GameMidlet", 10000);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        waitUntil(() -> canvas() != null && (boolean) get(canvas(), "gameReady") && screen() == 4, "language screen", 30000);
+    }
+
+    /** From the start: English, no sound, through the title screen to the main menu. */
+    static void toMainMenu() {
+        key(FIRE);
+        waitUntil(() -> screen() == 8, "sound prompt", 5000);
+        key(DOWN);
+        key(FIRE);
+        waitUntil(() -> screen() == 14, "title screen", 5000);
+        key(FIRE);
+        waitUntil(() -> screen() == 0, "main menu", 5000);
+    }
+
+    /** Moves the cursor of a menu screen to a row and presses fire. */
+    static void choose(int row) {
+        while ((byte) get(logic(), "coinCount") != row) {
+            key(DOWN);
+        }
+        key(FIRE);
+    }
+
+    /** The game's saved record: names, scores, unlocked stages, difficulty, hints, language. */
+    static Map<String, Object> savedRecord() throws Exception {
+        String[] stores = RecordStore.listRecordStores();
+        if (stores == null) {
+            return null;
+        }
+        RecordStore store = RecordStore.openRecordStore(stores[0], false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        Map<String, Object> record = new TreeMap<>();
+        List<String> names = new ArrayList<>();
+        List<Integer> scores = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            names.add(in.readUTF());
+            scores.add(in.readInt());
+        }
+        byte[] stages = new byte[8];
+        in.readFully(stages);
+        record.put("names", names);
+        record.put("scores", scores);
+        record.put("stages", stages);
+        record.put("difficulty", in.readByte());
+        record.put("hints", in.readBoolean());
+        record.put("language", in.readInt());
+        return record;
+    }
+
+    /**
+     * The text queued for the screen, one string a line from top to bottom, read from the
+     * renderer's glyph commands, accents left out; the fullest of a few frames.
+     */
+    static List<String> screenText() {
+        List<String> best = new ArrayList<>();
+        int bestGlyphs = -1;
+        for (int frame = 0; frame < 8; frame++) {
+            Object renderer = get("GameScreen", "canvas");
+            short[] commands;
+            synchronized (renderer) {
+                int count = (int) get(renderer, "commandCount");
+                commands = java.util.Arrays.copyOf((short[]) get(renderer, "commands"), count);
+            }
+            TreeMap<Integer, TreeMap<Integer, Character>> lines = new TreeMap<>();
+            int glyphs = 0;
+            for (int i = 0; i + 5 < commands.length; i += 6) {
+                // accent marks (glyphs past 'z') sit on lines of their own above the letters
+                if (commands[i + 5] == 4 && commands[i + 2] < '{') {
+                    lines.computeIfAbsent((int) commands[i + 1], y -> new TreeMap<>()).put((int) commands[i], (char) commands[i + 2]);
+                    glyphs++;
+                }
+            }
+            if (glyphs > bestGlyphs) {
+                bestGlyphs = glyphs;
+                best = new ArrayList<>();
+                for (TreeMap<Integer, Character> line : lines.values()) {
+                    StringBuilder text = new StringBuilder();
+                    line.values().forEach(text::append);
+                    best.add(text.toString());
+                }
+            }
+            sleep(30);
+        }
+        return best;
+    }
+
+    static Class<?> type(String name) {
+        try {
+            return Class.forName(name, true, midlet.getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object canvas() {
+        return get(midlet, "screen");
+    }
+
+    static Object logic() {
+        return get(canvas(), "gameLogic");
+    }
+
+    static int screen() {
+        return (int) get(type("GameScreen"), "screenState");
+    }
+
+    /** A field of an object, or a static field when the target is a class. */
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object get(String type, String name) {
+        return get(type(type), name);
+    }
+
+    private static Field field(Object target, String name) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void press(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    }
+
+    static void release(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+    }
+
+    /** Presses and releases a key, each held for a few frames. */
+    static void key(int code) {
+        press(code);
+        sleep(150);
+        release(code);
+        sleep(150);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void waitUntil(BooleanSupplier condition, String what, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // the game is not that far yet
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+}
