@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
  * blank placeholder images in flat colours, the sprite attributes and packs, the menu texts from
  * src/build/menus, minimal MIDI files and the stage files.
  *
- * usage: java MakeResources.java OUTPUT_DIR SOURCE_DIR MENU_DIR
+ * usage: java MakeResources.java OUTPUT_DIR SOURCE_DIR MENU_DIR STAGE_DIR
  */
 public class MakeResources {
 
@@ -45,16 +45,145 @@ public class MakeResources {
         {290, 293, 16, 16, 8, 8, 0xFFFF00},  // ending
     };
 
+    /** Each sprite's width, height and reference point; a stage file may set its own. */
+    static int[][] sizes = new int[SPRITES][];
+
     public static void main(String[] args) throws IOException {
         out = new File(args[0]);
         out.mkdirs();
         images(new File(args[1]));
+        List<Stage> stages = new ArrayList<>();
+        for (int n = 0; new File(args[3], "stage" + n + ".txt").exists(); n++) {
+            stages.add(new Stage(new File(args[3], "stage" + n + ".txt")));
+        }
+        for (Stage stage : stages) {
+            stage.sprites();
+        }
         sprites();
+        for (int n = 0; n < stages.size(); n++) {
+            stages.get(n).write(n);
+        }
         for (String language : new String[] {"E", "S", "G", "I", "F"}) {
             menu(new File(args[2], "MENU_" + language + ".txt"), "MENU_" + language);
         }
         for (int i = 0; i < 10; i++) {
             write(i + ".mid", midi(60 + i * 2));
+        }
+    }
+
+    /**
+     * A stage source: "view X Y" (start scroll), "walker X Y ACTION", "pan DX DY CALLS" (at least
+     * four), "object TYPE C1 .. C8 [C9 C10]" (a levelData row), "types COUNT" (the length of the
+     * type table), "type T ID .." (tiles of type T; all others are 0, air), "tile C ID" (the tile
+     * id of a map character), "sprite FROM TO W H RX RY" (sprite sizes), then "map" and its rows.
+     */
+    static class Stage {
+        List<int[]> words = new ArrayList<>();
+        List<String> map = new ArrayList<>();
+        int[] tiles = new int[128];
+        byte[] types;
+
+        Stage(File source) throws IOException {
+            boolean inMap = false;
+            for (String line : Files.readAllLines(source.toPath(), StandardCharsets.UTF_8)) {
+                if (inMap) {
+                    map.add(line);
+                    continue;
+                }
+                if (line.startsWith("tile ")) {
+                    tiles[line.charAt(5)] = Integer.parseInt(line.substring(6).replaceAll("#.*", "").trim());
+                    continue;
+                }
+                line = line.replaceAll("#.*", "").trim();
+                if (line.equals("map")) {
+                    inMap = true;
+                } else if (!line.isEmpty()) {
+                    String[] f = line.split("\\s+");
+                    int[] values = new int[f.length];
+                    values[0] = List.of("view", "walker", "pan", "object", "types", "type", "sprite").indexOf(f[0]);
+                    if (values[0] < 0) {
+                        throw new IOException(source + ": " + line);
+                    }
+                    for (int i = 1; i < f.length; i++) {
+                        values[i] = Integer.parseInt(f[i]);
+                    }
+                    words.add(values);
+                }
+            }
+        }
+
+        List<int[]> all(int word) {
+            List<int[]> found = new ArrayList<>();
+            for (int[] w : words) {
+                if (w[0] == word) {
+                    found.add(w);
+                }
+            }
+            return found;
+        }
+
+        void sprites() {
+            for (int[] s : all(6)) {
+                for (int i = s[1]; i < s[2]; i++) {
+                    sizes[i] = new int[] {s[3], s[4], s[5], s[6]};
+                }
+            }
+        }
+
+        void write(int n) throws IOException {
+            types = new byte[all(4).get(0)[1]];
+            for (int[] t : all(5)) {
+                for (int i = 2; i < t.length; i++) {
+                    types[t[i]] = (byte) t[1];
+                }
+            }
+            MakeResources.write("alt" + n, types);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream data = new DataOutputStream(bytes);
+            data.writeShort(map.get(0).length());
+            data.writeShort(map.size());
+            for (String row : map) {
+                for (char c : row.toCharArray()) {
+                    data.writeShort(tiles[c]);
+                }
+            }
+            MakeResources.write("" + n, bytes.toByteArray());
+            bytes = new ByteArrayOutputStream();
+            data = new DataOutputStream(bytes);
+            int[] view = all(0).get(0);
+            int[] walker = all(1).get(0);
+            data.writeShort(view[1]);
+            data.writeShort(view[2]);
+            data.writeShort(walker[1]);
+            data.writeShort(walker[2]);
+            data.writeByte(walker[3]);
+            data.writeByte(all(2).size());
+            for (int[] pan : all(2)) {
+                data.writeByte(3);
+                for (int i = 1; i < 4; i++) {
+                    data.writeShort(pan[i]);
+                }
+            }
+            data.writeByte(all(3).size());
+            for (int[] row : all(3)) {
+                data.writeByte(row[1]);
+                for (int i = 2; i < row.length; i++) {
+                    data.writeShort(row[i]);
+                }
+            }
+            MakeResources.write("dat" + n, bytes.toByteArray());
+            // the tile sheet: 32 tiles of 8 x 8 a row, each in the colour of its type
+            int[] colours = {0x182848, 0x806040, 0x408040, 0x804040};
+            BufferedImage sheet = new BufferedImage(256, (types.length + 31) / 32 * 8, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = sheet.getGraphics();
+            for (int id = 0; id < types.length; id++) {
+                g.setColor(new Color(colours[types[id] & 3] + (id % 4) * 0x080808));
+                g.fillRect((id & 31) * 8, id / 32 * 8, 8, 8);
+            }
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(sheet, "png", png);
+            MakeResources.write("til" + n + ".png", png.toByteArray());
         }
     }
 
@@ -89,11 +218,11 @@ public class MakeResources {
         byte[][] pngs = new byte[SPRITES][];
         for (int[] s : SPRITE_SIZES) {
             for (int i = s[0]; i < s[1]; i++) {
-                att.writeByte(s[2]);
-                att.writeByte(s[3]);
-                att.writeByte(s[4]);
-                att.writeByte(s[5]);
-                pngs[i] = png(s[2], s[3], s[6]);
+                int[] size = sizes[i] != null ? sizes[i] : new int[] {s[2], s[3], s[4], s[5]};
+                for (int v : size) {
+                    att.writeByte(v);
+                }
+                pngs[i] = png(size[0], size[1], s[6]);
             }
         }
         write("pngAtt", bytes.toByteArray());

@@ -68,6 +68,74 @@ class Game {
         waitUntil(() -> screen() == 0, "main menu", 5000);
     }
 
+    /** The stage list's row of each stage: the list names them in the order they are played. */
+    static final int[] STAGE_ROW = {0, 1, 2, 6, 5, 4, 3};
+
+    /**
+     * From the main menu, unlocks a stage as finishing the one before would, chooses it (skipping
+     * stage 0's intro pages with the right soft key) and waits for play (screen 13).
+     */
+    static void startStage(int stage) {
+        ((byte[]) get(logic(), "levelFlags"))[stage] = 1;
+        choose(0);
+        waitUntil(() -> screen() == 2, "stage list", 5000);
+        choose(STAGE_ROW[stage]);
+        if (stage == 0) {
+            waitUntil(() -> screen() == 17, "intro page", 10000);
+            key(SOFT_RIGHT);
+        }
+        waitUntil(() -> screen() == 13, "play", 30000);
+    }
+
+    /** Skips the opening pan with the right soft key and waits until the cursor can move. */
+    static void skipPan() {
+        waitUntil(() -> (boolean) get("GameScreen", "actionKey"), "pan", 5000);
+        key(SOFT_RIGHT);
+        waitUntil(() -> !(boolean) get("GameScreen", "actionKey"), "end of the pan", 5000);
+    }
+
+    /** The walker's x, y (top), action, and the stage step (stepCount). */
+    static int walkerX() {
+        return (int) get("GameScreen", "posX");
+    }
+
+    static int walkerY() {
+        return (int) get("GameScreen", "posY2");
+    }
+
+    static int action() {
+        return (int) get("GameScreen", "action");
+    }
+
+    static int step() {
+        return (int) get(logic(), "stepCount");
+    }
+
+    /** Moves the play cursor (offsetX, offsetY) to a point of the level with the arrow keys. */
+    static void cursorTo(int x, int y) {
+        for (int tries = 0; tries < 200; tries++) {
+            int dx = x - (int) get(logic(), "offsetX");
+            int dy = y - (int) get(logic(), "offsetY");
+            if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
+                return;
+            }
+            int code = Math.abs(dx) > 1 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP);
+            int distance = Math.abs(code == RIGHT || code == LEFT ? dx : dy);
+            press(code);
+            // held, the cursor speeds up from 2 to 8 pixels a frame
+            sleep(distance > 40 ? 40 * Math.min(distance / 8, 20) : 20);
+            release(code);
+            sleep(60);
+        }
+        throw new AssertionError("cursor did not reach " + x + "," + y);
+    }
+
+    /** Moves the cursor to a point and presses fire there. */
+    static void fireAt(int x, int y) {
+        cursorTo(x, y);
+        key(FIRE);
+    }
+
     /** Moves the cursor of a menu screen to a row and presses fire. */
     static void choose(int row) {
         while ((byte) get(logic(), "coinCount") != row) {
@@ -154,6 +222,11 @@ class Game {
 
     static Object logic() {
         return get(canvas(), "gameLogic");
+    }
+
+    /** Whether the game thread still runs: an exception in the game's update ends it. */
+    static boolean alive() {
+        return ((Thread) get("GameScreen2", "gameThread")).isAlive();
     }
 
     static int screen() {
