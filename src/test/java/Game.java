@@ -111,21 +111,34 @@ class Game {
         return (int) get(logic(), "stepCount");
     }
 
-    /** Moves the play cursor (offsetX, offsetY) to a point of the level with the arrow keys. */
+    /**
+     * Moves the play cursor (offsetX, offsetY) to within 2 pixels of a point of the level with the
+     * arrow keys; held, the cursor speeds up from 2 to 8 pixels a frame.
+     */
     static void cursorTo(int x, int y) {
-        for (int tries = 0; tries < 200; tries++) {
+        for (int tries = 0; tries < 100; tries++) {
             int dx = x - (int) get(logic(), "offsetX");
             int dy = y - (int) get(logic(), "offsetY");
-            if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
+            if (Math.abs(dx) <= 2 && Math.abs(dy) <= 2) {
                 return;
             }
-            int code = Math.abs(dx) > 1 ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP);
-            int distance = Math.abs(code == RIGHT || code == LEFT ? dx : dy);
+            boolean across = Math.abs(dx) > 2;
+            int distance = Math.abs(across ? dx : dy);
+            int code = across ? (dx > 0 ? RIGHT : LEFT) : (dy > 0 ? DOWN : UP);
+            // the frames whose moves stay within the distance, as updateScrolling speeds up
+            int frames = 0;
+            for (int speed = 1, boost = 512, moved = 0; ; frames++) {
+                speed = Math.min(2048, speed + boost);
+                boost = Math.max(64, boost - 64);
+                moved += speed >> 8;
+                if (moved > distance + 1 && frames > 0) {
+                    break;
+                }
+            }
             press(code);
-            // held, the cursor speeds up from 2 to 8 pixels a frame
-            sleep(distance > 40 ? 40 * Math.min(distance / 8, 20) : 20);
+            waitFrames(frames);
             release(code);
-            sleep(60);
+            waitFrames(1);
         }
         throw new AssertionError("cursor did not reach " + x + "," + y);
     }
@@ -273,12 +286,23 @@ class Game {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
     }
 
-    /** Presses and releases a key, each held for a few frames. */
+    /**
+     * Presses a key for two frames of the game loop, or until the screen changes (a stage load
+     * holds the loop) or the game ends, then releases it for one.
+     */
     static void key(int code) {
+        int screen = screen();
+        short start = (short) get(logic(), "tick");
         press(code);
-        sleep(150);
+        waitUntil(() -> screen() != screen || !alive() || (((short) get(logic(), "tick") - start) & 0xFFFF) >= 2, "a key's frames", 30000);
         release(code);
-        sleep(150);
+        waitFrames(1);
+    }
+
+    /** Waits until the game loop has run some frames (a stage load holds the loop) or ended. */
+    static void waitFrames(int frames) {
+        short start = (short) get(logic(), "tick");
+        waitUntil(() -> !alive() || (((short) get(logic(), "tick") - start) & 0xFFFF) >= frames, frames + " frames", 30000);
     }
 
     static void sleep(long ms) {

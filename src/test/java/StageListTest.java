@@ -12,7 +12,7 @@ class StageListTest {
         Game.waitUntil(() -> Game.screen() == 2, "stage list", 5000);
         assertFalse(Game.screenText().contains("LOCKED"));
         Game.choose(1);
-        Game.sleep(300);
+        Game.waitFrames(5);
         assertEquals(2, Game.screen());
         assertTrue(Game.screenText().contains("LOCKED"));
 
