@@ -8,10 +8,14 @@ class Stage0 {
 
     /** Starts on screen 13 right after stage 0 loaded, with the opening pan running. */
     static void play() {
-        Game.skipPan();
+        skipPan();
         // The tutorial: the walker crouches at a spot, the cursor is then free until it is over
         // the step's object, which locks it there, and fire on the object sends the walker on.
         waitFor(() -> crouching() && Game.step() == 0, "the walker crouching at the first spot");
+        // The slider (step 6) has no tutorial check and stays active once fired: fire it now,
+        // while the walker waits.
+        Game.cursorTo(244, 188);
+        fire(() -> state(6) == 1, "the slider");
         hoverFromBelow(324, 100);
         fire(() -> state(0) == 1, "the object of step 0");
         waitFor(() -> crouching() && Game.step() == 1, "the walker crouching at the second spot");
@@ -21,9 +25,6 @@ class Stage0 {
         hoverFromBelow(176, 108);
         fire(() -> !(boolean) Game.get(Game.logic(), "blocked"), "the object of step 2, ending the tutorial");
 
-        // The slider (step 6) stays active once fired, so it goes first.
-        Game.cursorTo(244, 188);
-        fire(() -> state(6) == 1, "the slider");
         // Step 3: the flyer can be fired only while the walker is at x 71 or more, and its 80
         // ticks must last until the walker leaves the ledge at x 48.
         Game.cursorTo(108, 92);
@@ -43,6 +44,23 @@ class Stage0 {
         waitFor(() -> Game.step() == 7, "the walker on the ground of row 30 (step 7)");
         fire(() -> state(7) != 0, "the cycler");
         waitFor(() -> Game.screen() == 22, "the results screen");
+    }
+
+    /**
+     * Skips the opening pan, if it still runs, with the right soft key held until the game takes
+     * it: a short press (Game.skipPan) can fall between two frames on a busy machine. Holding is
+     * safe, as the game clears the keys when it skips.
+     */
+    private static void skipPan() {
+        if (!(boolean) Game.get("GameScreen", "actionKey")) {
+            return;
+        }
+        Game.press(Game.SOFT_RIGHT);
+        try {
+            waitFor(() -> !(boolean) Game.get("GameScreen", "actionKey"), "the end of the pan");
+        } finally {
+            Game.release(Game.SOFT_RIGHT);
+        }
     }
 
     private static boolean crouching() {
