@@ -98,12 +98,16 @@ class Stage0 {
 
     /** Waits on game state, failing at once if the game thread died. */
     private static void waitFor(BooleanSupplier condition, String what) {
-        Game.waitUntil(() -> {
-            if (!Game.alive()) {
-                throw new AssertionError("the game thread died waiting for " + what + where());
-            }
-            return condition.getAsBoolean();
-        }, what + where(), 60000);
+        try {
+            Game.waitUntil(() -> {
+                if (!Game.alive()) {
+                    throw new AssertionError("the game thread died waiting for " + what);
+                }
+                return condition.getAsBoolean();
+            }, what, 60000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + where(), e);
+        }
     }
 
     private static String where() {
