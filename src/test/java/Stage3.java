@@ -24,13 +24,13 @@ class Stage3 {
         until(() -> Game.screen() == 24, "the ending");
     }
 
-    static void fireWhen(BooleanSupplier condition, String what) {
+    private static void fireWhen(BooleanSupplier condition, String what) {
         until(condition, what);
         Game.key(Game.FIRE);
     }
 
     /** Waits on the game, failing at once if the game thread died or the walker lost a life. */
-    static void until(BooleanSupplier condition, String what) {
+    private static void until(BooleanSupplier condition, String what) {
         Game.waitUntil(() -> {
             if (!Game.alive()) {
                 throw new AssertionError("the game thread died waiting for " + what);

@@ -27,13 +27,13 @@ class Stage4 {
         until(() -> Game.screen() == 22, "the results screen");
     }
 
-    static void fireWhen(BooleanSupplier condition, String what) {
+    private static void fireWhen(BooleanSupplier condition, String what) {
         until(condition, what);
         Game.key(Game.FIRE);
     }
 
     /** Waits on the game, failing at once if the game thread died or the walker lost a life. */
-    static void until(BooleanSupplier condition, String what) {
+    private static void until(BooleanSupplier condition, String what) {
         Game.waitUntil(() -> {
             if (!Game.alive()) {
                 throw new AssertionError("the game thread died waiting for " + what);
