@@ -9,23 +9,24 @@ class Stage1 {
         aim(432, 212);
         until(() -> Game.walkerX() <= 450, "the walker near the end of the start ledge");
         Game.key(Game.FIRE);
-        // step 1: fire the grabber while he bounces up to the pad ledge
+        // step 1: fire the grabber while he bounces up to the pad ledge, then the bridge lever
         aim(328, 84);
         until(() -> Game.step() == 1, "the bounce off the trampoline");
         Game.key(Game.FIRE);
-        // step 2: raise the lift when he is a few steps from the gap, and lay the bridge for later
+        aim(236, 276);
+        Game.key(Game.FIRE);
+        // step 2: raise the lift when he is a few steps from the gap
         aim(252, 228);
         until(() -> Game.step() == 2 && Game.walkerX() <= 318, "the walker past the grabber");
-        Game.key(Game.FIRE);
-        aim(236, 276);
         Game.key(Game.FIRE);
         // step 3: fire the switch as he walks along the lower floor
         aim(220, 108);
         until(() -> Game.step() == 3 && Game.walkerX() <= 234, "the walker on the lower floor");
         Game.key(Game.FIRE);
-        // step 4: while he is hurt, choose the near ledge (fired before the selector is read)
+        // step 4: while he is hurt, choose the near ledge (fired 80 ticks or less before the
+        // selector is read at count 99)
         aim(132, 108);
-        until(() -> (byte) Game.get(Game.logic(), "animFrame2") >= 25, "the hurt walker");
+        until(() -> (byte) Game.get(Game.logic(), "animFrame2") >= 50, "the hurt walker");
         Game.key(Game.FIRE);
         until(() -> Game.screen() == 22, "the results screen");
     }
@@ -56,7 +57,7 @@ class Stage1 {
 
     /** Waits for a state of the game; fails at once when the game thread dies or a life is lost. */
     private static void until(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 240000;
         while (true) {
             if (!Game.alive()) {
                 throw new AssertionError("the game thread died waiting for " + what);

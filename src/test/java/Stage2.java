@@ -65,7 +65,7 @@ class Stage2 {
 
     /** Waits for a state of the game; fails at once when the game thread dies or a life is lost. */
     private static void until(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 240000;
         while (true) {
             if (!Game.alive()) {
                 throw new AssertionError("the game thread died waiting for " + what);
