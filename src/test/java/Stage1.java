@@ -9,36 +9,37 @@ class Stage1 {
         aim(432, 212);
         until(() -> Game.walkerX() <= 450, "the walker near the end of the start ledge");
         Game.key(Game.FIRE);
-        // step 1: fire the grabber while he bounces up to the pad ledge, then the bridge lever
+        // step 1: fire the grabber when he is three steps from its pad
         aim(328, 84);
-        until(() -> Game.step() == 1, "the bounce off the trampoline");
+        until(() -> Game.step() == 1 && Game.walkerX() <= 369, "the walker back on the pad ledge");
         Game.key(Game.FIRE);
-        aim(236, 276);
-        Game.key(Game.FIRE);
-        // step 2: raise the lift when he is a few steps from the gap
+        // step 2: raise the lift when he is four steps from the gap
         aim(252, 228);
-        until(() -> Game.step() == 2 && Game.walkerX() <= 318, "the walker past the grabber");
+        until(() -> Game.step() == 2 && Game.walkerX() <= 319, "the walker past the grabber");
         Game.key(Game.FIRE);
-        // step 3: fire the switch as he walks along the lower floor
+        // step 3: fire the switch when he is four steps from its box on the lower floor
         aim(220, 108);
-        until(() -> Game.step() == 3 && Game.walkerX() <= 234, "the walker on the lower floor");
+        until(() -> Game.step() == 3 && Game.walkerX() <= 235, "the walker on the lower floor");
         Game.key(Game.FIRE);
         // step 4: while he is hurt, choose the near ledge (fired 80 ticks or less before the
-        // selector is read at count 99)
+        // selector is read at count 99), then fire the bridge lever before he slides onto it
         aim(132, 108);
         until(() -> (byte) Game.get(Game.logic(), "animFrame2") >= 50, "the hurt walker");
+        Game.key(Game.FIRE);
+        aim(236, 276);
         Game.key(Game.FIRE);
         until(() -> Game.screen() == 22, "the results screen");
     }
 
     /**
      * Moves the cursor to within 4 px of a point, holding each arrow key until the cursor gets
-     * there (it speeds up to 8 px a frame) and going back when it overshoots.
+     * there (it speeds up to 8 px a frame) or stops (the game clears keys while it pans), and
+     * going back when it overshoots.
      */
     private static void aim(int x, int y) {
         for (int tries = 0; tries < 40; tries++) {
-            int dx = x - (int) Game.get(Game.logic(), "offsetX");
-            int dy = y - (int) Game.get(Game.logic(), "offsetY");
+            int dx = x - offset("offsetX");
+            int dy = y - offset("offsetY");
             if (Math.abs(dx) <= 4 && Math.abs(dy) <= 4) {
                 return;
             }
@@ -46,13 +47,28 @@ class Stage1 {
             int code = across ? (dx > 0 ? Game.RIGHT : Game.LEFT) : (dy > 0 ? Game.DOWN : Game.UP);
             int target = across ? x : y;
             String field = across ? "offsetX" : "offsetY";
-            int sign = Integer.signum(target - (int) Game.get(Game.logic(), field));
+            int sign = Integer.signum(target - offset(field));
+            int[] last = {offset(field), tick()};
             Game.press(code);
-            until(() -> (target - (int) Game.get(Game.logic(), field)) * sign <= 4, "the cursor at " + x + ", " + y);
+            until(() -> {
+                if (offset(field) != last[0]) {
+                    last[0] = offset(field);
+                    last[1] = tick();
+                }
+                return (target - last[0]) * sign <= 4 || (short) (tick() - last[1]) > 5;
+            }, "the cursor at " + x + ", " + y);
             Game.release(code);
             Game.sleep(100);
         }
         throw new AssertionError("the cursor did not reach " + x + ", " + y);
+    }
+
+    private static int offset(String field) {
+        return (int) Game.get(Game.logic(), field);
+    }
+
+    private static int tick() {
+        return (short) Game.get(Game.logic(), "tick");
     }
 
     /** Waits for a state of the game; fails at once when the game thread dies or a life is lost. */

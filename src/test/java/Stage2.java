@@ -41,12 +41,13 @@ class Stage2 {
 
     /**
      * Moves the cursor to within 4 px of a point, holding each arrow key until the cursor gets
-     * there (it speeds up to 8 px a frame) and going back when it overshoots.
+     * there (it speeds up to 8 px a frame) or stops (the game clears keys while it pans), and
+     * going back when it overshoots.
      */
     private static void aim(int x, int y) {
         for (int tries = 0; tries < 40; tries++) {
-            int dx = x - (int) Game.get(Game.logic(), "offsetX");
-            int dy = y - (int) Game.get(Game.logic(), "offsetY");
+            int dx = x - offset("offsetX");
+            int dy = y - offset("offsetY");
             if (Math.abs(dx) <= 4 && Math.abs(dy) <= 4) {
                 return;
             }
@@ -54,13 +55,28 @@ class Stage2 {
             int code = across ? (dx > 0 ? Game.RIGHT : Game.LEFT) : (dy > 0 ? Game.DOWN : Game.UP);
             int target = across ? x : y;
             String field = across ? "offsetX" : "offsetY";
-            int sign = Integer.signum(target - (int) Game.get(Game.logic(), field));
+            int sign = Integer.signum(target - offset(field));
+            int[] last = {offset(field), tick()};
             Game.press(code);
-            until(() -> (target - (int) Game.get(Game.logic(), field)) * sign <= 4, "the cursor at " + x + ", " + y);
+            until(() -> {
+                if (offset(field) != last[0]) {
+                    last[0] = offset(field);
+                    last[1] = tick();
+                }
+                return (target - last[0]) * sign <= 4 || (short) (tick() - last[1]) > 5;
+            }, "the cursor at " + x + ", " + y);
             Game.release(code);
             Game.sleep(100);
         }
         throw new AssertionError("the cursor did not reach " + x + ", " + y);
+    }
+
+    private static int offset(String field) {
+        return (int) Game.get(Game.logic(), field);
+    }
+
+    private static int tick() {
+        return (short) Game.get(Game.logic(), "tick");
     }
 
     /** Waits for a state of the game; fails at once when the game thread dies or a life is lost. */
