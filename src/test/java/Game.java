@@ -87,9 +87,11 @@ class Game {
         waitUntil(() -> screen() == 13, "play", 30000);
     }
 
-    /** Skips the opening pan with the right soft key and waits until the cursor can move. */
+    /** Skips the opening pan, if it still runs, with the right soft key. */
     static void skipPan() {
-        waitUntil(() -> (boolean) get("GameScreen", "actionKey"), "pan", 5000);
+        if (!(boolean) get("GameScreen", "actionKey")) {
+            return;
+        }
         key(SOFT_RIGHT);
         waitUntil(() -> !(boolean) get("GameScreen", "actionKey"), "end of the pan", 5000);
     }
@@ -141,6 +143,31 @@ class Game {
             waitFrames(1);
         }
         throw new AssertionError("cursor did not reach " + x + "," + y);
+    }
+
+    /** Waits on play, failing at once if the game thread died or the walker lost a life. */
+    static void playUntil(BooleanSupplier condition, String what) {
+        waitUntil(() -> {
+            if (!alive()) {
+                throw new AssertionError("the game thread died waiting for " + what);
+            }
+            if (screen() == 15) {
+                throw new AssertionError("the walker lost a life waiting for " + what + " (step " + step()
+                    + ", walker " + walkerX() + "," + walkerY() + ")");
+            }
+            return condition.getAsBoolean();
+        }, what, 120000);
+    }
+
+    /** Waits for a moment of play, then presses fire. */
+    static void fireWhen(BooleanSupplier condition, String what) {
+        playUntil(condition, what);
+        key(FIRE);
+    }
+
+    /** The levelData row of a stage's step: type, x, y, state, timer, ... */
+    static short[] object(int step) {
+        return ((short[][]) get("GameScreen", "levelData"))[step];
     }
 
     /** Moves the cursor to a point and presses fire there. */

@@ -8,59 +8,42 @@ class Stage0 {
 
     /** Starts on screen 13 right after stage 0 loaded, with the opening pan running. */
     static void play() {
-        skipPan();
+        Game.skipPan();
         // The tutorial: the walker crouches at a spot, the cursor is then free until it is over
         // the step's object, which locks it there, and fire on the object sends the walker on.
-        waitFor(() -> crouching() && Game.step() == 0, "the walker crouching at the first spot");
+        Game.playUntil(() -> crouching() && Game.step() == 0, "the walker crouching at the first spot");
         // The slider (step 6) has no tutorial check and stays active once fired: fire it now,
         // while the walker waits.
         Game.cursorTo(244, 188);
         fire(() -> state(6) == 1, "the slider");
         hoverFromBelow(324, 100);
         fire(() -> state(0) == 1, "the object of step 0");
-        waitFor(() -> crouching() && Game.step() == 1, "the walker crouching at the second spot");
+        Game.playUntil(() -> crouching() && Game.step() == 1, "the walker crouching at the second spot");
         hoverFromBelow(268, 116);
         fire(() -> state(1) != 0, "the chimney (step 1)");
-        waitFor(() -> crouching() && Game.step() == 2, "the walker crouching at the third spot");
+        Game.playUntil(() -> crouching() && Game.step() == 2, "the walker crouching at the third spot");
         hoverFromBelow(176, 108);
         fire(() -> !(boolean) Game.get(Game.logic(), "blocked"), "the object of step 2, ending the tutorial");
 
         // Step 3: the flyer can be fired only while the walker is at x 71 or more, and its 80
         // ticks must last until the walker leaves the ledge at x 48.
         Game.cursorTo(108, 92);
-        waitFor(() -> Game.step() == 3 && Game.walkerX() <= 88, "the walker near the end of the ledge (step 3)");
+        Game.playUntil(() -> Game.step() == 3 && Game.walkerX() <= 88, "the walker near the end of the ledge (step 3)");
         fire(() -> state(3) == 1, "the flyer");
         // Step 4: the spitter can be fired only while the walker is left of x 64: it lands at 48.
         Game.cursorTo(28, 156);
-        waitFor(() -> Game.step() == 4 && Game.action() == 1, "the walker landing on the floor (step 4)");
+        Game.playUntil(() -> Game.step() == 4 && Game.action() == 1, "the walker landing on the floor (step 4)");
         fire(() -> state(4) != 0, "the spitter");
         // Step 5: the bounce puts the boss out of action for 115 ticks, time for the walker to
         // pass x 160 to 189 if it is fired with the walker at x 144.
         Game.cursorTo(198, 152);
-        waitFor(() -> Game.step() >= 5 && Game.walkerX() >= 144, "the walker near the boss (step 5)");
+        Game.playUntil(() -> Game.step() >= 5 && Game.walkerX() >= 144, "the walker near the boss (step 5)");
         fire(() -> state(8) != 0, "the bounce");
         // Step 7: the cycler, which must be active when the walker reaches the gap at x 354.
         Game.cursorTo(368, 228);
-        waitFor(() -> Game.step() == 7, "the walker on the ground of row 30 (step 7)");
+        Game.playUntil(() -> Game.step() == 7, "the walker on the ground of row 30 (step 7)");
         fire(() -> state(7) != 0, "the cycler");
-        waitFor(() -> Game.screen() == 22, "the results screen");
-    }
-
-    /**
-     * Skips the opening pan, if it still runs, with the right soft key held until the game takes
-     * it: a short press (Game.skipPan) can fall between two frames on a busy machine. Holding is
-     * safe, as the game clears the keys when it skips.
-     */
-    private static void skipPan() {
-        if (!(boolean) Game.get("GameScreen", "actionKey")) {
-            return;
-        }
-        Game.press(Game.SOFT_RIGHT);
-        try {
-            waitFor(() -> !(boolean) Game.get("GameScreen", "actionKey"), "the end of the pan");
-        } finally {
-            Game.release(Game.SOFT_RIGHT);
-        }
+        Game.playUntil(() -> Game.screen() == 22, "the results screen");
     }
 
     private static boolean crouching() {
@@ -69,7 +52,7 @@ class Stage0 {
 
     /** The state (column 3) of the object of a step. */
     private static int state(int step) {
-        return ((short[][]) Game.get("GameScreen", "levelData"))[step][3];
+        return Game.object(step)[3];
     }
 
     /**
@@ -82,7 +65,7 @@ class Stage0 {
         Game.cursorTo(x, belowY);
         Game.press(Game.UP);
         try {
-            waitFor(() -> (boolean) Game.get(Game.logic(), "airborne"), "the cursor over the object at x " + x);
+            Game.playUntil(() -> (boolean) Game.get(Game.logic(), "airborne"), "the cursor over the object at x " + x);
         } finally {
             Game.release(Game.UP);
         }
@@ -93,25 +76,6 @@ class Stage0 {
         for (int tries = 0; tries < 5 && !done.getAsBoolean(); tries++) {
             Game.key(Game.FIRE);
         }
-        waitFor(done, what + " fired");
-    }
-
-    /** Waits on game state, failing at once if the game thread died. */
-    private static void waitFor(BooleanSupplier condition, String what) {
-        try {
-            Game.waitUntil(() -> {
-                if (!Game.alive()) {
-                    throw new AssertionError("the game thread died waiting for " + what);
-                }
-                return condition.getAsBoolean();
-            }, what, 60000);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + where(), e);
-        }
-    }
-
-    private static String where() {
-        return " (screen " + Game.screen() + ", step " + Game.step() + ", walker " + Game.walkerX() + ","
-            + Game.walkerY() + ", action " + Game.action() + ")";
+        Game.playUntil(done, what + " fired");
     }
 }

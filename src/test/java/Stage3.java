@@ -1,5 +1,3 @@
-import java.util.function.BooleanSupplier;
-
 /** Plays stage 3 from the opening pan to the ending (screen 24). */
 class Stage3 {
 
@@ -7,38 +5,20 @@ class Stage3 {
         Game.skipPan();
         // the platform (23) rises and holds once the walker falls: fire it just before the edge
         Game.cursorTo(92, 224);
-        fireWhen(() -> Game.step() == 0 && Game.walkerX() <= 170, "the walker near the ledge's end");
+        Game.fireWhen(() -> Game.step() == 0 && Game.walkerX() <= 170, "the walker near the ledge's end");
         // the trapdoor (24) opens under the walker in the portal box (x 34 to 79)
         Game.cursorTo(52, 212);
-        fireWhen(() -> Game.step() == 1 && Game.walkerX() <= 60, "the walker over the trapdoor");
+        Game.fireWhen(() -> Game.step() == 1 && Game.walkerX() <= 60, "the walker over the trapdoor");
         // the switch (25) clears the hazard tiles 81 ticks after it is fired
         Game.fireAt(244, 292);
         // the swimmer (26) dives for about 100 ticks: fire it when the walker is 5 moves away
         Game.cursorTo(312, 262);
-        fireWhen(() -> Game.step() == 2 && Game.walkerX() >= 236, "the walker near the swimmer");
+        Game.fireWhen(() -> Game.step() == 2 && Game.walkerX() >= 236, "the walker near the swimmer");
         // the launcher (27) lifts the walker while it stands on it
         Game.cursorTo(342, 328);
-        fireWhen(() -> Game.step() == 4 && Game.walkerX() > 335, "the walker on the launcher");
+        Game.fireWhen(() -> Game.step() == 4 && Game.walkerX() > 335, "the walker on the launcher");
         // the creature (28) on the high block stands aside
         Game.fireAt(512, 236);
-        until(() -> Game.screen() == 24, "the ending");
-    }
-
-    private static void fireWhen(BooleanSupplier condition, String what) {
-        until(condition, what);
-        Game.key(Game.FIRE);
-    }
-
-    /** Waits on the game, failing at once if the game thread died or the walker lost a life. */
-    private static void until(BooleanSupplier condition, String what) {
-        Game.waitUntil(() -> {
-            if (!Game.alive()) {
-                throw new AssertionError("the game thread died waiting for " + what);
-            }
-            if (Game.screen() == 15) {
-                throw new AssertionError("the walker lost a life waiting for " + what);
-            }
-            return condition.getAsBoolean();
-        }, what, 60000);
+        Game.playUntil(() -> Game.screen() == 24, "the ending");
     }
 }
