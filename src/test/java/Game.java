@@ -170,6 +170,23 @@ class Game {
         return ((short[][]) get("GameScreen", "levelData"))[step];
     }
 
+    /** Records the walker's actions, each change once, from now until the returned list is cleared. */
+    static List<Integer> watchActions() {
+        List<Integer> actions = new java.util.concurrent.CopyOnWriteArrayList<>();
+        actions.add(action());
+        Thread watch = new Thread(() -> {
+            while (!actions.isEmpty()) {
+                int action = action();
+                if (actions.get(actions.size() - 1) != action) {
+                    actions.add(action);
+                }
+            }
+        });
+        watch.setDaemon(true);
+        watch.start();
+        return actions;
+    }
+
     /** Moves the cursor to a point and presses fire there. */
     static void fireAt(int x, int y) {
         cursorTo(x, y);
