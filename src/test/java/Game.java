@@ -87,6 +87,27 @@ class Game {
         waitUntil(() -> screen() == 13, "play", 30000);
     }
 
+    /** From the main menu, sets sound mode 2 (the sounds of fired objects) in the options. */
+    static void soundEffects() {
+        choose(3);
+        waitUntil(() -> screen() == 3, "options", 5000);
+        choose(0);
+        choose(0);
+        key(SOFT_RIGHT);
+        waitUntil(() -> screen() == 0, "main menu", 5000);
+    }
+
+    /** Leaves play through the in-game menu's quit row and its question, answered yes. */
+    static void quitStage() {
+        skipPan();
+        key(SOFT_RIGHT);
+        waitUntil(() -> screen() == 1, "in-game menu", 5000);
+        choose(3);
+        waitUntil(() -> screen() == 8, "quit question", 5000);
+        key(UP);
+        key(FIRE);
+    }
+
     /** Skips the opening pan, if it still runs, with the right soft key. */
     static void skipPan() {
         if (!(boolean) get("GameScreen", "actionKey")) {

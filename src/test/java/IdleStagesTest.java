@@ -25,12 +25,7 @@ class IdleStagesTest {
                 Game.key(Game.FIRE);
                 Game.waitUntil(() -> Game.screen() == 13, "play again", 30000);
             }
-            Game.skipPan();
-            Game.key(Game.SOFT_RIGHT);
-            Game.waitUntil(() -> Game.screen() == 1, "in-game menu", 5000);
-            Game.choose(3);
-            Game.key(Game.UP);
-            Game.key(Game.FIRE);
+            Game.quitStage();
             Game.waitUntil(() -> Game.screen() == 0, "main menu", 10000);
         }
     }

@@ -23,8 +23,10 @@ class InGameMenuTest {
         Game.waitUntil(() -> (boolean) Game.get("GameScreen", "fireHeld"), "hints on", 5000);
         assertTrue(Game.screenText().contains("HINTS: ON"));
 
-        // quit with no score: the stage's sprites are freed, then the main menu
-        quit();
+        // back to play, then quit with no score: the stage's sprites are freed, then the main menu
+        Game.choose(0);
+        Game.waitUntil(() -> Game.screen() == 13, "play", 5000);
+        Game.quitStage();
         Game.waitUntil(() -> Game.screen() == 0, "main menu", 10000);
         Object[] sprites = (Object[]) Game.get(Game.get("GameScreen", "canvas"), "sprites");
         assertNull(sprites[228]);
@@ -32,8 +34,7 @@ class InGameMenuTest {
         // quit with a score that ranks: name entry
         Game.startStage(5);
         Game.set(Game.logic(), "menuPage", 2000);
-        Game.skipPan();
-        quit();
+        Game.quitStage();
         Game.waitUntil(() -> Game.screen() == 11, "name entry", 10000);
         assertEquals(0, (byte) Game.get("GameScreen", "lastLevel"));
         assertEquals(2000, ((int[]) Game.get("GameScreen", "scores"))[0]);
@@ -42,13 +43,5 @@ class InGameMenuTest {
     private static void openMenu() {
         Game.key(Game.SOFT_RIGHT);
         Game.waitUntil(() -> Game.screen() == 1, "in-game menu", 5000);
-    }
-
-    private static void quit() {
-        openMenu();
-        Game.choose(3);
-        Game.waitUntil(() -> Game.screen() == 8, "quit question", 5000);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
     }
 }

@@ -13,12 +13,7 @@ class InterruptionTest {
         Game.start();
         Game.toMainMenu();
         // sound mode 2: a fired object's sound
-        Game.choose(3);
-        Game.waitUntil(() -> Game.screen() == 3, "options", 5000);
-        Game.choose(0);
-        Game.choose(0);
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitUntil(() -> Game.screen() == 0, "main menu", 5000);
+        Game.soundEffects();
         Game.startStage(5);
         Game.skipPan();
         Stage5.fire(1);

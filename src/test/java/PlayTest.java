@@ -12,12 +12,7 @@ class PlayTest {
         Game.start();
         Game.toMainMenu();
         // sound mode 2: the sounds of fired objects
-        Game.choose(3);
-        Game.waitUntil(() -> Game.screen() == 3, "options", 5000);
-        Game.choose(0);
-        Game.choose(0);
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitUntil(() -> Game.screen() == 0, "main menu", 5000);
+        Game.soundEffects();
 
         List<Integer> screens = new CopyOnWriteArrayList<>();
         Thread watch = new Thread(() -> {

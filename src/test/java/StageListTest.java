@@ -30,12 +30,7 @@ class StageListTest {
         Game.waitUntil(() -> Game.screen() == 13, "play", 30000);
 
         // leave the stage, then skip the intro pages with the right soft key
-        Game.skipPan();
-        Game.key(Game.SOFT_RIGHT);
-        Game.waitUntil(() -> Game.screen() == 1, "in-game menu", 5000);
-        Game.choose(3);
-        Game.key(Game.UP);
-        Game.key(Game.FIRE);
+        Game.quitStage();
         Game.waitUntil(() -> Game.screen() == 0, "main menu", 10000);
         Game.choose(0);
         Game.waitUntil(() -> Game.screen() == 2, "stage list", 5000);
