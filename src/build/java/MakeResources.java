@@ -81,7 +81,6 @@ public class MakeResources {
         List<int[]> words = new ArrayList<>();
         List<String> map = new ArrayList<>();
         int[] tiles = new int[128];
-        byte[] types;
 
         Stage(File source) throws IOException {
             boolean inMap = false;
@@ -131,7 +130,7 @@ public class MakeResources {
         }
 
         void write(int n) throws IOException {
-            types = new byte[all(4).get(0)[1]];
+            byte[] types = new byte[all(4).get(0)[1]];
             for (int[] t : all(5)) {
                 for (int i = 2; i < t.length; i++) {
                     types[t[i]] = (byte) t[1];
@@ -181,9 +180,7 @@ public class MakeResources {
                 g.fillRect((id & 31) * 8, id / 32 * 8, 8, 8);
             }
             g.dispose();
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(sheet, "png", png);
-            MakeResources.write("til" + n + ".png", png.toByteArray());
+            MakeResources.write("til" + n + ".png", encode(sheet));
         }
     }
 
@@ -303,6 +300,10 @@ public class MakeResources {
         g.setColor(new Color(rgb));
         g.fillRect(0, 0, width, height);
         g.dispose();
+        return encode(image);
+    }
+
+    static byte[] encode(BufferedImage image) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(image, "png", bytes);
         return bytes.toByteArray();
