@@ -191,21 +191,21 @@ class Game {
         return ((short[][]) get("GameScreen", "levelData"))[step];
     }
 
-    /** Records the walker's actions, each change once, from now until the returned list is cleared. */
-    static List<Integer> watchActions() {
-        List<Integer> actions = new java.util.concurrent.CopyOnWriteArrayList<>();
-        actions.add(action());
+    /** Records a value of the game, each change once, from now until the returned list is cleared. */
+    static List<Integer> watch(java.util.function.IntSupplier value) {
+        List<Integer> values = new java.util.concurrent.CopyOnWriteArrayList<>();
+        values.add(value.getAsInt());
         Thread watch = new Thread(() -> {
-            while (!actions.isEmpty()) {
-                int action = action();
-                if (actions.get(actions.size() - 1) != action) {
-                    actions.add(action);
+            while (!values.isEmpty()) {
+                int now = value.getAsInt();
+                if (values.get(values.size() - 1) != now) {
+                    values.add(now);
                 }
             }
         });
         watch.setDaemon(true);
         watch.start();
-        return actions;
+        return values;
     }
 
     /** Moves the cursor to a point and presses fire there. */
@@ -357,17 +357,26 @@ class Game {
      */
     static void key(int code) {
         int screen = screen();
-        short start = (short) get(logic(), "tick");
+        short start = tick();
         press(code);
-        waitUntil(() -> screen() != screen || !alive() || (((short) get(logic(), "tick") - start) & 0xFFFF) >= 2, "a key's frames", 30000);
+        waitUntil(() -> screen() != screen || !alive() || framesSince(start) >= 2, "a key's frames", 30000);
         release(code);
         waitFrames(1);
     }
 
     /** Waits until the game loop has run some frames (a stage load holds the loop) or ended. */
     static void waitFrames(int frames) {
-        short start = (short) get(logic(), "tick");
-        waitUntil(() -> !alive() || (((short) get(logic(), "tick") - start) & 0xFFFF) >= frames, frames + " frames", 30000);
+        short start = tick();
+        waitUntil(() -> !alive() || framesSince(start) >= frames, frames + " frames", 30000);
+    }
+
+    /** The game loop's frame counter, which wraps. */
+    private static short tick() {
+        return (short) get(logic(), "tick");
+    }
+
+    private static int framesSince(short start) {
+        return (tick() - start) & 0xFFFF;
     }
 
     static void sleep(long ms) {

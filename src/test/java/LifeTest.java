@@ -13,7 +13,7 @@ class LifeTest {
         // stage 5: with nothing fired, the walker falls into the gap at x 70
         Game.startStage(5);
         Game.skipPan();
-        List<Integer> actions = Game.watchActions();
+        List<Integer> actions = Game.watch(Game::action);
         Game.waitUntil(() -> Game.screen() == 15, "the retry screen", 60000);
         List<Integer> seen = List.copyOf(actions);
         actions.clear();

@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,17 +13,7 @@ class PlayTest {
         // sound mode 2: the sounds of fired objects
         Game.soundEffects();
 
-        List<Integer> screens = new CopyOnWriteArrayList<>();
-        Thread watch = new Thread(() -> {
-            while (screens.isEmpty() || screens.get(screens.size() - 1) != 13) {
-                int screen = Game.screen();
-                if (screens.isEmpty() || screens.get(screens.size() - 1) != screen) {
-                    screens.add(screen);
-                }
-            }
-        });
-        watch.setDaemon(true);
-        watch.start();
+        List<Integer> screens = Game.watch(Game::screen);
         Game.choose(0);
         Game.waitUntil(() -> Game.screen() == 2, "stage list", 5000);
         Game.choose(0);
@@ -34,7 +23,9 @@ class PlayTest {
             Game.key(Game.FIRE);
         }
         Game.waitUntil(() -> Game.screen() == 13, "play", 30000);
-        assertEquals(List.of(20, 16, 13), screens.subList(screens.indexOf(20), screens.size()));
+        List<Integer> seen = List.copyOf(screens);
+        screens.clear();
+        assertEquals(List.of(20, 16, 13), seen.subList(seen.indexOf(20), seen.size()));
 
         // the hint box, then the opening pan, skipped back to the start view
         assertTrue(Game.screenText().contains("MOVE THE CURSOR ONTO"));

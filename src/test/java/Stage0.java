@@ -71,11 +71,9 @@ class Stage0 {
         }
     }
 
-    /** Presses fire on the object under the cursor, again if a slow frame missed it. */
+    /** Presses fire on the object under the cursor and waits for its effect. */
     private static void fire(BooleanSupplier done, String what) {
-        for (int tries = 0; tries < 5 && !done.getAsBoolean(); tries++) {
-            Game.key(Game.FIRE);
-        }
+        Game.key(Game.FIRE);
         Game.playUntil(done, what + " fired");
     }
 }
