@@ -191,21 +191,51 @@ class Game {
         return ((short[][]) get("GameScreen", "levelData"))[step];
     }
 
-    /** Records a value of the game, each change once, from now until the returned list is cleared. */
-    static List<Integer> watch(java.util.function.IntSupplier value) {
-        List<Integer> values = new java.util.concurrent.CopyOnWriteArrayList<>();
-        values.add(value.getAsInt());
-        Thread watch = new Thread(() -> {
-            while (!values.isEmpty()) {
-                int now = value.getAsInt();
-                if (values.get(values.size() - 1) != now) {
-                    values.add(now);
+    /** Records a value of the game, each change once, from now until the watch's until() ends. */
+    static Watch watch(java.util.function.IntSupplier value) {
+        return new Watch(value);
+    }
+
+    static final class Watch {
+        private final List<Integer> values = new java.util.concurrent.CopyOnWriteArrayList<>();
+        private final Thread thread;
+        private volatile boolean stopped;
+        /** The watcher's readings so far. */
+        private volatile long passes;
+
+        private Watch(java.util.function.IntSupplier value) {
+            values.add(value.getAsInt());
+            thread = new Thread(() -> {
+                while (!stopped) {
+                    int now = value.getAsInt();
+                    if (values.get(values.size() - 1) != now) {
+                        values.add(now);
+                    }
+                    passes++;
                 }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        /**
+         * Waits for a condition of the game, then for a reading of the watcher begun after the
+         * condition held, so that a slow watcher has caught up; stops the watcher and returns the
+         * values it recorded.
+         */
+        List<Integer> until(BooleanSupplier condition, String what, long ms) {
+            waitUntil(condition, what, ms);
+            // the reading under way may have begun before the condition held; the next one has not
+            long held = passes;
+            waitUntil(() -> passes >= held + 2, "the watcher after " + what, 30000);
+            stopped = true;
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
             }
-        });
-        watch.setDaemon(true);
-        watch.start();
-        return values;
+            return List.copyOf(values);
+        }
     }
 
     /** Moves the cursor to a point and presses fire there. */

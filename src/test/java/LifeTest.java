@@ -13,10 +13,8 @@ class LifeTest {
         // stage 5: with nothing fired, the walker falls into the gap at x 70
         Game.startStage(5);
         Game.skipPan();
-        List<Integer> actions = Game.watch(Game::action);
-        Game.waitUntil(() -> Game.screen() == 15, "the retry screen", 60000);
-        List<Integer> seen = List.copyOf(actions);
-        actions.clear();
+        Game.Watch actions = Game.watch(Game::action);
+        List<Integer> seen = actions.until(() -> Game.screen() == 15, "the retry screen", 60000);
         assertTrue(seen.indexOf(15) >= 0 && seen.indexOf(16) > seen.indexOf(15), "fall then landing: " + seen);
         assertEquals(9, (byte) Game.get(Game.logic(), "coins2"));
         List<String> text = Game.screenText();

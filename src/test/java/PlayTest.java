@@ -13,7 +13,7 @@ class PlayTest {
         // sound mode 2: the sounds of fired objects
         Game.soundEffects();
 
-        List<Integer> screens = Game.watch(Game::screen);
+        Game.Watch screens = Game.watch(Game::screen);
         Game.choose(0);
         Game.waitUntil(() -> Game.screen() == 2, "stage list", 5000);
         Game.choose(0);
@@ -22,9 +22,7 @@ class PlayTest {
             Game.waitUntil(() -> Game.screen() == shown, "intro page " + page, 10000);
             Game.key(Game.FIRE);
         }
-        Game.waitUntil(() -> Game.screen() == 13, "play", 30000);
-        List<Integer> seen = List.copyOf(screens);
-        screens.clear();
+        List<Integer> seen = screens.until(() -> Game.screen() == 13, "play", 30000);
         assertEquals(List.of(20, 16, 13), seen.subList(seen.indexOf(20), seen.size()));
 
         // the hint box, then the opening pan, skipped back to the start view
