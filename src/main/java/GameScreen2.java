@@ -90,6 +90,9 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 
   protected void hideNotify() {
     midlet.paused = true;
+    if (this.gameLogic == null) {
+      return;
+    }
     this.gameLogic.stopMusic();
     if ((GameScreen.screenState == 18) || (GameScreen.screenState == 19)) {
       this.gameLogic.tick = 0;
@@ -191,7 +194,9 @@ public class GameScreen2 extends GameCanvas implements Runnable {
   }
 
   protected void keyPressed(int keyCode) {
-    this.gameLogic.dirty = true;
+    if (this.gameLogic != null) {
+      this.gameLogic.dirty = true;
+    }
     if (this.gameReady) {
       // Digit keys are ignored outside screen 13, and all keys on screens 16 and 23.
       if (((keyCode >= 48) && (keyCode <= 57) && (GameScreen.screenState != 13)) || (GameScreen.screenState == 16) || (GameScreen.screenState == 23)) {
@@ -206,6 +211,10 @@ public class GameScreen2 extends GameCanvas implements Runnable {
   }
 
   protected void keyReleased(int keyCode) {
+    // Before loading creates the game logic no key has been recorded.
+    if (this.gameLogic == null) {
+      return;
+    }
     this.gameLogic.hudAlpha = 0;
     this.gameLogic.frameTick = 0;
 
