@@ -6751,13 +6751,14 @@ private void updateDropper() {
                 } catch (Exception ex) {
                 }
             } else if (groundType == 1
+                    && stepCount > 0
                     && action != 0
                     && action != 1
                     && action != 16
                     && action != 15) {
                 // On landing (type 1) from any move other than walking or falling, column 8 of the
-                // previous row gives the next action. A row of kind 6 switches for action 5 even
-                // without the column 3 flag.
+                // previous row gives the next action; at step 0 there is no previous row. A row of
+                // kind 6 switches for action 5 even without the column 3 flag.
                 if (levelData[stepCount - 1][0] == 6 && action == 5) {
                     action = levelData[stepCount - 1][8];
                     dashing = 0;
@@ -7191,8 +7192,9 @@ private void updateDropper() {
         else {
             canvas.queueSprite(this.offsetX, this.offsetY, 5, 1, 0);
         }
-        // Step 5 shows row 8, or row 6 when row 5 has 7 in column 3.
-        int n = (this.stepCount == 5) ? 8 : this.stepCount;
+        // Step 5 shows row 8, or row 6 when row 5 has 7 in column 3; past the last row, the row
+        // before stepCount.
+        int n = (this.stepCount == 5) ? 8 : ((this.stepCount > this.pending - 1) ? (this.stepCount - 1) : this.stepCount);
         if (n == 8 && levelData[5][3] == 7) {
             n = 6;
         }
