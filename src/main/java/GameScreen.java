@@ -1555,8 +1555,7 @@ public class GameScreen
             {
                 int columns = 0;
                 int g = 0;
-                // Counts the rows that fit. A row that would overflow is skipped, and later
-                // shorter rows are still counted.
+                // Counts the leading rows that fit, up to the first row that would overflow.
                 for(i = 0; i < word.length; i++)
                 {
                     if(g + word[i].length <= capacity)
@@ -1564,6 +1563,8 @@ public class GameScreen
                         g += word[i].length;
                         columns++;
                     }
+                    else
+                        break;
                 }
 
                 // If the selection is in or past the last fitting row, the list shows from that
@@ -2864,7 +2865,7 @@ private void updateCharacter() {
                 if (action != 23) {
                     state = 0;//inactive
                         setTileType(66, 168, 1);
-                        introTicks = stateBuffer[2];//reset
+                        introTicks = 0;//reset
                     }
                 }
             }
@@ -4477,9 +4478,9 @@ private void updateDropper() {
 
 
 
-            // spawnTimer climbs 4 per tick to 40 over ticks 0–9 and falls 4 per tick over ticks
-            // 51–59. It is zeroed again only when state 1 starts.
-            if (stateTimer < 10) {spawnTimer+=4;} else if(stateTimer>50){spawnTimer-=4;}
+            // spawnTimer climbs 4 per tick to 40 over ticks 0–9 and falls 4 per tick back to 0 over
+            // ticks 50–59. It is zeroed again only when state 1 starts.
+            if (stateTimer < 10) {spawnTimer+=4;} else if(stateTimer>=50){spawnTimer-=4;}
 
 
 
@@ -7386,8 +7387,9 @@ private void updateDropper() {
 
     // 0 loads the saved record, 1 writes it
     public void accessRecords(final byte b) {
+        RecordStore open = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore("SNOOZLEBERG", true);
+            open = RecordStore.openRecordStore("SNOOZLEBERG", true);
             if (b == 0) {
                 if (open.getNumRecords() > 0) {
                     final byte[] record = open.getRecord(1);
@@ -7437,9 +7439,14 @@ private void updateDropper() {
                     open.setRecord(1, array4, 0, array4.length);
                 }
             }
-            open.closeRecordStore();
         }
         catch (Exception ex) {}
+        finally {
+            try {
+                open.closeRecordStore();
+            }
+            catch (Exception ex) {}
+        }
     }
 
     private void loadLevelData(final int levelNumber) {
@@ -7648,7 +7655,6 @@ private void updateDropper() {
                     if (c >= 'a' && c <= 'z' && ((1 << c - 'a' & 0x3F7F055) != 0x0)) {
                         n7 += 2;
                     }
-                    this.canvas.queueGlyph(n6 + this.charWidths[c - ' '] / 2 - this.charWidths[n10 - ' '] / 2, n7, n10 + 58 - 32, n3, n5);
                     if (c < ' ' || c > n9) {
                         i = this.accentKind(c);
                         c = this.stripAccent(c);
@@ -7659,6 +7665,8 @@ private void updateDropper() {
                             c = '\u0086';
                         }
                     }
+                    // The mark is centred on the width of the letter without its accent.
+                    this.canvas.queueGlyph(n6 + this.charWidths[c - ' '] / 2 - this.charWidths[n10 - ' '] / 2, n7, n10 + 58 - 32, n3, n5);
                     n7 = lineY;
                 }
             }
