@@ -78,7 +78,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
         } else if (initStage == 2) {
           try {
             Thread.sleep(30L);
-          } catch (Exception ex2) {
+          } catch (Exception ex) {
           }
 
           requestRepaint();

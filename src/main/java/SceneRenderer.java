@@ -320,48 +320,48 @@ public class SceneRenderer {
    * Every queue method appends six shorts with the kind last; values are truncated to 16 bits, and
    * there is no bound check against the 2056-short buffer (342 commands).
    */
-  public synchronized void queueGraphicsOp(int x, int y, int arg1, int arg2, int arg3) {
+  public synchronized void queueGraphicsOp(int x, int y, int arg1, int arg2, int op) {
     this.commands[(this.commandCount++)] = ((short) x);
     this.commands[(this.commandCount++)] = ((short) y);
     this.commands[(this.commandCount++)] = ((short) arg1);
     this.commands[(this.commandCount++)] = ((short) arg2);
-    this.commands[(this.commandCount++)] = ((short) arg3);
+    this.commands[(this.commandCount++)] = ((short) op);
     this.commands[(this.commandCount++)] = 0;
   }
 
-  public synchronized void queueSprite(int x, int y, int arg1, int arg2, int arg3) {
+  public synchronized void queueSprite(int x, int y, int frame, int arg2, int op) {
     this.commands[(this.commandCount++)] = ((short) x);
     this.commands[(this.commandCount++)] = ((short) y);
-    this.commands[(this.commandCount++)] = ((short) arg1);
+    this.commands[(this.commandCount++)] = ((short) frame);
     this.commands[(this.commandCount++)] = ((short) arg2);
-    this.commands[(this.commandCount++)] = ((short) arg3);
+    this.commands[(this.commandCount++)] = ((short) op);
     this.commands[(this.commandCount++)] = 1;
   }
 
-  public synchronized void queueImage(int x, int y, int arg1, int arg2, int arg3) {
+  public synchronized void queueImage(int x, int y, int image, int anchor, int op) {
     this.commands[(this.commandCount++)] = ((short) x);
     this.commands[(this.commandCount++)] = ((short) y);
-    this.commands[(this.commandCount++)] = ((short) arg1);
-    this.commands[(this.commandCount++)] = ((short) arg2);
-    this.commands[(this.commandCount++)] = ((short) arg3);
+    this.commands[(this.commandCount++)] = ((short) image);
+    this.commands[(this.commandCount++)] = ((short) anchor);
+    this.commands[(this.commandCount++)] = ((short) op);
     this.commands[(this.commandCount++)] = 2;
   }
 
-  public synchronized void queueClip(int x, int y, int arg1, int arg2, int arg3) {
+  public synchronized void queueClip(int x, int y, int width, int height, int op) {
     this.commands[(this.commandCount++)] = ((short) x);
     this.commands[(this.commandCount++)] = ((short) y);
-    this.commands[(this.commandCount++)] = ((short) arg1);
-    this.commands[(this.commandCount++)] = ((short) arg2);
-    this.commands[(this.commandCount++)] = ((short) arg3);
+    this.commands[(this.commandCount++)] = ((short) width);
+    this.commands[(this.commandCount++)] = ((short) height);
+    this.commands[(this.commandCount++)] = ((short) op);
     this.commands[(this.commandCount++)] = 3;
   }
 
-  public synchronized void queueGlyph(int x, int y, int arg1, int arg2, int arg3) {
+  public synchronized void queueGlyph(int x, int y, int ch, int sheet, int font) {
     this.commands[(this.commandCount++)] = ((short) x);
     this.commands[(this.commandCount++)] = ((short) y);
-    this.commands[(this.commandCount++)] = ((short) arg1);
-    this.commands[(this.commandCount++)] = ((short) arg2);
-    this.commands[(this.commandCount++)] = ((short) arg3);
+    this.commands[(this.commandCount++)] = ((short) ch);
+    this.commands[(this.commandCount++)] = ((short) sheet);
+    this.commands[(this.commandCount++)] = ((short) font);
     this.commands[(this.commandCount++)] = 4;
   }
 
