@@ -256,7 +256,7 @@ public class GameScreen
      * context and renderer are static, so building a second GameScreen replaces them for every
      * instance.
      */
-    public GameScreen(GameScreen2 gamescreen2, SceneRenderer sceneRenderer)
+    public GameScreen(GameScreen2 gameCanvas, SceneRenderer sceneRenderer)
     {
         bufferSize = 2048;
         frameTick = 0;
@@ -452,7 +452,7 @@ public class GameScreen
         lastMenu = 0;
         highlight = 0;
         dirty = false;
-        context = gamescreen2;
+        context = gameCanvas;
         canvas = sceneRenderer;
     }
 
@@ -491,7 +491,7 @@ public class GameScreen
             Object obj = null;
             System.gc();
         }
-        catch(Exception exception1) { }
+        catch(Exception e) { }
     }
 
     public void loadResources()
@@ -568,25 +568,25 @@ public class GameScreen
         try
         {
             // resource name ends with the letter of the menu language
-            String s = "/MENU_";
+            String path = "/MENU_";
             // Only menuType values 0 to 4 add a language letter; any other value keeps the name
             // without one.
             if(menuType == 0)
-                s = (new StringBuffer()).append(s).append("E").toString();
+                path = (new StringBuffer()).append(path).append("E").toString();
             else
             if(menuType == 4)
-                s = (new StringBuffer()).append(s).append("F").toString();
+                path = (new StringBuffer()).append(path).append("F").toString();
             else
             if(menuType == 3)
-                s = (new StringBuffer()).append(s).append("I").toString();
+                path = (new StringBuffer()).append(path).append("I").toString();
             else
             if(menuType == 2)
-                s = (new StringBuffer()).append(s).append("G").toString();
+                path = (new StringBuffer()).append(path).append("G").toString();
             else
             if(menuType == 1)
-                s = (new StringBuffer()).append(s).append("S").toString();
+                path = (new StringBuffer()).append(path).append("S").toString();
 
-            DataInputStream datainputstream = new DataInputStream((new Object()).getClass().getResourceAsStream(s));
+            DataInputStream datainputstream = new DataInputStream((new Object()).getClass().getResourceAsStream(path));
             // Menu text is nested counts and strings: a count byte, then for each entry a count
             // byte of sub-entries, each holding a count byte and that many UTF strings. Counts are
             // signed bytes, so a count above 127 fails and the catch leaves menuText partly built.
@@ -1628,8 +1628,8 @@ public class GameScreen
 			canvas.queueGraphicsOp(canvas.camX, canvas.camY, 240, 320, 5);
 			if (screenState == 16 || screenState == 23) {
 				// loading text with animated dots, centred on the text without dots
-				String s = menuText[9][screenState == 23 ? 56 : 16][0] + menuText[9][19][0];
-				drawText(menuText[9][screenState == 23 ? 56 : 16][0] + menuText[9][17 + GameScreen2.loadProgress % 3][0], 120 - (measureText(s) >> 1), 160, 1, 36, 1);
+				String widestText = menuText[9][screenState == 23 ? 56 : 16][0] + menuText[9][19][0];
+				drawText(menuText[9][screenState == 23 ? 56 : 16][0] + menuText[9][17 + GameScreen2.loadProgress % 3][0], 120 - (measureText(widestText) >> 1), 160, 1, 36, 1);
 			}
 		}
 		// Only mode 14 passes this test.
