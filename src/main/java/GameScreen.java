@@ -3081,17 +3081,17 @@ private void updateBounce() {
         }
         // Two fixed copies of sprite 80, at x 147 and 163, are drawn in every state.
         for (int idx = 0; idx < 2; idx++) {
-            SceneRenderer renderer1 = canvas;
-            SceneRenderer renderer2 = canvas;
-            renderer1.queueSprite(((idx * 16) + 147), 140, 80, 1, 0);
+            SceneRenderer renderer = canvas;
+            SceneRenderer unusedRenderer = canvas;
+            renderer.queueSprite(((idx * 16) + 147), 140, 80, 1, 0);
         }
         if (state != 1) {
-            SceneRenderer renderer1 = canvas;
+            SceneRenderer renderer = canvas;
             int drawX = ((int) stateBuffer[1]) + 31;
             int drawY = ((int) stateBuffer[2]) + bounceOffset;
             int drawFrame = frame;
-            SceneRenderer renderer2 = canvas;
-            renderer1.queueSprite(drawX, drawY, drawFrame, 1, 0);
+            SceneRenderer unusedRenderer = canvas;
+            renderer.queueSprite(drawX, drawY, drawFrame, 1, 0);
         }
         stateBuffer[4] = savedTimer;
         stateBuffer[3] = state;
@@ -3143,12 +3143,12 @@ private void updateSlider() {
         } else if (state == 1) {
             frame += 2;
         }
-        SceneRenderer renderer1 = canvas;
+        SceneRenderer renderer = canvas;
         short px = stateBuffer[1];
         short py = stateBuffer[2];
         int drawFrame = frame;
-        SceneRenderer renderer2 = canvas;
-        renderer1.queueSprite(px, py, drawFrame, 1, 0);
+        SceneRenderer unusedRenderer = canvas;
+        renderer.queueSprite(px, py, drawFrame, 1, 0);
         stateBuffer[4] = stateTimer;
         stateBuffer[3] = state;
 }
@@ -3231,12 +3231,12 @@ private void updateCycler() {
         } else if (state == 1) {
             frame = 89;
         }
-        SceneRenderer renderer1 = canvas;
+        SceneRenderer renderer = canvas;
         short px = stateBuffer[1];
         short py = stateBuffer[2];
         int drawFrame = frame;
-        SceneRenderer renderer2 = canvas;
-        renderer1.queueSprite(px, py, drawFrame, 1, 0);
+        SceneRenderer unusedRenderer = canvas;
+        renderer.queueSprite(px, py, drawFrame, 1, 0);
         stateBuffer[4] = stateTimer;
         stateBuffer[3] = state;
 }
@@ -3331,24 +3331,24 @@ private void updateGrabber() {
         if (state == 0) {
             // Here lastKey is the swing clock. An old value of 199 wraps to 0, giving a 200-tick
             // period, and noKey flips the swing direction on each wrap. lastKey >> 2 runs 0..49,
-            // so x2 spans +0..+49 from the anchor one way and +22..-27 the other; the frames used
-            // are 95..99.
+            // so swingX spans +0..+49 from the anchor one way and +22..-27 the other; the frames
+            // used are 95..99.
             if (lastKey++ > 198) {
                 lastKey = 0;
                 noKey = (noKey == 1 ? -1 : 1);
             }
-            int dx = 0, y1 = stateBuffer[2] + 32, x2;
+            int dx = 0, swingY = stateBuffer[2] + 32, swingX;
             if (grabState == 0) {
                 frame = 95 + ((lastKey >> 2) % 5);
                 if (noKey == 1) {
-                    x2 = stateBuffer[1] + (lastKey >> 2);
+                    swingX = stateBuffer[1] + (lastKey >> 2);
                     blendMode = 4;
                 } else {
-                    x2 = stateBuffer[1] + (22 - (lastKey >> 2));
+                    swingX = stateBuffer[1] + (22 - (lastKey >> 2));
                 }
             } else {
                 frame = 100 + ((lastKey >> 2) % 2);
-                x2 = stateBuffer[1];
+                swingX = stateBuffer[1];
             }
 
             if (grabState == 1 && lastKey < 8) {
@@ -3373,26 +3373,26 @@ private void updateGrabber() {
                 clearKeys();
             }
 
-            SceneRenderer renderer1 = canvas;
+            SceneRenderer clipRenderer = canvas;
             short px = stateBuffer[1];
             short py = stateBuffer[2];
-            SceneRenderer renderer2 = canvas;
+            SceneRenderer unusedClipRenderer = canvas;
             // Limits the swinging sprite to the 22x32 box at the anchor. The second clip restores
             // the 240x320 camera rectangle so later sprites are not cut.
-            renderer1.queueClip(px, py, 22, 32, 1);
-            canvas.queueSprite(x2, y1, frame, 1, blendMode);
-            SceneRenderer renderer3 = canvas;
+            clipRenderer.queueClip(px, py, 22, 32, 1);
+            canvas.queueSprite(swingX, swingY, frame, 1, blendMode);
+            SceneRenderer restoreClipRenderer = canvas;
             int camX = canvas.camX;
             int camY = canvas.camY;
-            SceneRenderer renderer4 = canvas;
-            renderer3.queueClip(camX, camY, 240, 320, 2);
+            SceneRenderer unusedRestoreClipRenderer = canvas;
+            restoreClipRenderer.queueClip(camX, camY, 240, 320, 2);
 
-            SceneRenderer renderer5 = canvas;
+            SceneRenderer spriteRenderer = canvas;
             px = stateBuffer[1];
             py = stateBuffer[2];
             int frameNo = frameOffset;
-            SceneRenderer renderer6 = canvas;
-            renderer5.queueSprite(px, py, frameNo, 1, 0);
+            SceneRenderer unusedSpriteRenderer = canvas;
+            spriteRenderer.queueSprite(px, py, frameNo, 1, 0);
         }
     }
 
@@ -3486,42 +3486,42 @@ private void updateLift() {
     }
 
     if (state == 1) {
-        SceneRenderer renderer1 = canvas;
-        SceneRenderer renderer2 = canvas;
-        renderer1.queueGraphicsOp(255, 159, 197, 240, 0);
-        SceneRenderer renderer3 = canvas;
+        SceneRenderer colourRenderer = canvas;
+        SceneRenderer unusedColourRenderer = canvas;
+        colourRenderer.queueGraphicsOp(255, 159, 197, 240, 0);
+        SceneRenderer rectRenderer = canvas;
         int liftX = stateBuffer[1] - 3;
         int liftY = stateBuffer[2] - 108;
-        SceneRenderer renderer4 = canvas;
-        renderer3.queueGraphicsOp(liftX, liftY, 6, 108, 5);
-        SceneRenderer renderer5 = canvas;
+        SceneRenderer unusedRectRenderer = canvas;
+        rectRenderer.queueGraphicsOp(liftX, liftY, 6, 108, 5);
+        SceneRenderer chainRenderer = canvas;
         int chainX = stateBuffer[1] - 3;
         int chainY = stateBuffer[2] - 108;
         int chainFrame;
         // alternate the chain's transform every tick
         if (stateTimer % 2 == 0) {
-            SceneRenderer renderer6 = canvas;
+            SceneRenderer unusedChainRenderer = canvas;
             chainFrame = 0;
         } else {
-            SceneRenderer renderer6 = canvas;
+            SceneRenderer unusedChainRenderer = canvas;
             chainFrame = 4;
         }
-        renderer5.queueSprite(chainX, chainY, 105, 1, chainFrame);
+        chainRenderer.queueSprite(chainX, chainY, 105, 1, chainFrame);
     }
 
-    SceneRenderer renderer1 = canvas;
+    SceneRenderer spriteRenderer = canvas;
     short px = stateBuffer[1];
     short py = stateBuffer[2];
     int drawFrame = frame;
-    SceneRenderer renderer2 = canvas;
-    renderer1.queueSprite(px, py, drawFrame, 1, 0);
+    SceneRenderer unusedSpriteRenderer = canvas;
+    spriteRenderer.queueSprite(px, py, drawFrame, 1, 0);
 
-    SceneRenderer renderer3 = canvas;
-    SceneRenderer renderer4 = canvas;
-    renderer3.queueSprite(83, 192, 120, 1, 0);
-    SceneRenderer renderer5 = canvas;
-    SceneRenderer renderer6 = canvas;
-    renderer5.queueSprite(60, 150, 119, 1, 0);
+    SceneRenderer sprite120Renderer = canvas;
+    SceneRenderer unusedSprite120Renderer = canvas;
+    sprite120Renderer.queueSprite(83, 192, 120, 1, 0);
+    SceneRenderer sprite119Renderer = canvas;
+    SceneRenderer unusedSprite119Renderer = canvas;
+    sprite119Renderer.queueSprite(60, 150, 119, 1, 0);
 }
 
 private void updateSinker() {
@@ -3578,21 +3578,21 @@ private void updateSinker() {
         }
         if (onScreen) {
             canvas.queueImage(((int) posX2) - 56, ((int) posY) - 12, 7, 20, 0);
-            SceneRenderer renderer1 = canvas;
+            SceneRenderer clipRenderer = canvas;
             int bubbleX = ((int) posX2) - 68;
             // As stateTimer runs from 1 to 50, the clip's top rises from posY + 96 + bobH toward
             // posY + 96. With bobH 20 it sits 10 rows down at tick 25 and reaches posY + 96 at
             // tick 50. The later clip restores the 240x320 camera rectangle.
             int bubbleY = (((int) posY) + 96) + bobH - ((bobH * (stateTimer << 1)) / 100);
             byte bubbleImg = canvas.spriteData[125][1];
-            SceneRenderer renderer2 = canvas;
-            renderer1.queueClip(bubbleX, bubbleY, bubbleImg, bobH, 1);
+            SceneRenderer unusedClipRenderer = canvas;
+            clipRenderer.queueClip(bubbleX, bubbleY, bubbleImg, bobH, 1);
             canvas.queueSprite(((int) posX2) - 68, ((int) posY) + 96, 125, 1, 0);
-            SceneRenderer renderer3 = canvas;
+            SceneRenderer restoreClipRenderer = canvas;
             int camX = canvas.camX;
             int camY = canvas.camY;
-            SceneRenderer renderer4 = canvas;
-            renderer3.queueClip(camX, camY, 240, 320, 2);
+            SceneRenderer unusedRestoreClipRenderer = canvas;
+            restoreClipRenderer.queueClip(camX, camY, 240, 320, 2);
         }
     } else {
         frame += 2;
@@ -3601,17 +3601,17 @@ private void updateSinker() {
         }
     }
     if (onScreen) {
-        SceneRenderer renderer1 = canvas;
-        short px2 = posX2;
+        SceneRenderer spriteRenderer = canvas;
+        short px = posX2;
         short py = posY;
         int drawFrame = frame;
-        SceneRenderer renderer2 = canvas;
-        renderer1.queueSprite(px2, py, drawFrame, 1, 0);
-        SceneRenderer renderer3 = canvas;
-        short px3 = posX2;
-        short py3 = posY;
-        SceneRenderer renderer4 = canvas;
-        renderer3.queueSprite(px3, py3, 124, 1, 0);
+        SceneRenderer unusedSpriteRenderer = canvas;
+        spriteRenderer.queueSprite(px, py, drawFrame, 1, 0);
+        SceneRenderer overlayRenderer = canvas;
+        short overlayX = posX2;
+        short overlayY = posY;
+        SceneRenderer unusedOverlayRenderer = canvas;
+        overlayRenderer.queueSprite(overlayX, overlayY, 124, 1, 0);
     }
     if (collides(120, 272, 32, 8, posX - 10, posY2 + bodyHeight - 10, 10, 10, 15)
         && stepCount == 15 - levelOffsets[stage] && state == 1 && action != 15) {
@@ -3746,12 +3746,12 @@ private void updateVerticalMover() {
             }
         }
         if (onScreen) {
-            SceneRenderer renderer1 = canvas;
-            short px2 = posX2;
+            SceneRenderer renderer = canvas;
+            short px = posX2;
             short py = posY;
             int drawFrame = frame;
-            SceneRenderer renderer2 = canvas;
-            renderer1.queueSprite(px2, py, drawFrame, 1, 0);
+            SceneRenderer unusedRenderer = canvas;
+            renderer.queueSprite(px, py, drawFrame, 1, 0);
         }
         // Touching the pad at 168,272 resets the tiles that updateSinker set to type 1.
         if (collides(168, 272, 8, 8, posX - 5, posY2 + bodyHeight - 5, 5, 5, 16)) {
