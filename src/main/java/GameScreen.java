@@ -4613,7 +4613,7 @@ private void updateDropper() {
 
         frameOffset = 158;
 
-        int frame2 = 156;
+        int blinkBaseFrame = 156;
 
 
         // blinkTimer cycles 0 to 101 and then wraps.
@@ -4730,7 +4730,7 @@ private void updateDropper() {
 
         if (active && (state == 1) ) {
 
-            GameScreen.canvas.queueSprite(230,308, frame2 + (blinkTimer >> 1) % 2,1,0);
+            GameScreen.canvas.queueSprite(230,308, blinkBaseFrame + (blinkTimer >> 1) % 2,1,0);
 
         }
 
@@ -4814,12 +4814,12 @@ private void updateDropper() {
 
         }
 
-        byte frame3 = 0;
+        byte rippleStep = 0;
 
 
         if (!isBlinking){
 
-            frame3 = (byte) ((sinkTimer /10) % 4);
+            rippleStep = (byte) ((sinkTimer /10) % 4);
 
         } else {
 
@@ -4882,17 +4882,17 @@ private void updateDropper() {
         if (!active){ return; }
 
 
-            // The ripple frame is drawn under the body for frame3 1–3 and over it for frame3 0, so
-            // these two calls must stay on either side of the frameOffset sprite.
-            if (frame3 > 0 && !isBlinking && sinkTimer <40){
+            // The ripple frame is drawn under the body for rippleStep 1–3 and over it for rippleStep
+            // 0, so these two calls must stay on either side of the frameOffset sprite.
+            if (rippleStep > 0 && !isBlinking && sinkTimer <40){
 
-                GameScreen.canvas.queueSprite(posX2,posY+69, 174+frame3,1,0);
+                GameScreen.canvas.queueSprite(posX2,posY+69, 174+rippleStep,1,0);
 
             }
             GameScreen.canvas.queueSprite(posX2,posY+69, frameOffset ,1,0);
-            if (frame3 == 0 && !isBlinking && sinkTimer <40){
+            if (rippleStep == 0 && !isBlinking && sinkTimer <40){
 
-                GameScreen.canvas.queueSprite(posX2,posY+69, 174+frame3,1,0);
+                GameScreen.canvas.queueSprite(posX2,posY+69, 174+rippleStep,1,0);
 
             }
         GameScreen.canvas.queueSprite(posX2,posY, frame ,1,0);
@@ -6548,22 +6548,22 @@ private void updateDropper() {
     public void updateMovement() {
         this.groundType = this.getTileType(posX, posY2 + bodyHeight);
         this.tileBelow = this.getTile(posX, posY2 + bodyHeight);
-        // n is a tick divisor: actions in the long list step every 2nd tick, and 19, 25 and 20 to
+        // tickDivisor: actions in the long list step every 2nd tick, and 19, 25 and 20 to
         // 23 every 4th. Action 2 is also in the list, so it ends at 2.
-        int n = 1;
+        int tickDivisor = 1;
         if (action == 2) {
-            n *= 1;
+            tickDivisor *= 1;
         }
         if (action == 7 || action == 6 || action == 9 || action == 8 || action == 15 || action == 24 || action == 14 || action == 13 || action == 16 || action == 0 || action == 1 || action == 2) {
-            n *= 2;
+            tickDivisor *= 2;
         }
         if (action == 19 || action == 25) {
-            n *= 4;
+            tickDivisor *= 4;
         }
         if (action == 20 || action == 21 || action == 22 || action == 23) {
-            n *= 4;
+            tickDivisor *= 4;
         }
-        if (this.tick % n == 0 && !this.crouching) {
+        if (this.tick % tickDivisor == 0 && !this.crouching) {
             if (action == 14 || action == 25) {
                 this.dashing = ((this.dashing < 6) ? (this.dashing + 1) : 0);
             }
@@ -6689,12 +6689,12 @@ private void updateDropper() {
                         insertScore(this.menuPage);
 
                         // Release the images of the level area
-                        for (int n4 = this.areaBounds[this.areaId][0]; n4 < this.areaBounds[this.areaId][1]; ++n4) {
-                            canvas.removeSprite(n4);
+                        for (int spriteIndex = this.areaBounds[this.areaId][0]; spriteIndex < this.areaBounds[this.areaId][1]; ++spriteIndex) {
+                            canvas.removeSprite(spriteIndex);
                         }
                         if (this.areaId == 0) {
-                            for (int n4 = 45; n4 < this.areaBounds[this.areaId][0]; ++n4) {
-                                canvas.removeSprite(n4);
+                            for (int spriteIndex = 45; spriteIndex < this.areaBounds[this.areaId][0]; ++spriteIndex) {
+                                canvas.removeSprite(spriteIndex);
                             }
                         }
                         this.isEnabled = true;
@@ -6773,7 +6773,7 @@ private void updateDropper() {
     }
 
     private void checkPhaseEnd() {
-        boolean b = false;
+        boolean stageEnded = false;
         if (stage == 0) {
             // Stage 0 ends with a forced climb. Past x 470 with posY2 at 210 or more, action 13 is
             // set and posY2 drops by 1 per call, and the stage ends at 215 or less; from 220 that
@@ -6782,42 +6782,42 @@ private void updateDropper() {
                 action = 13;
                 posY2--;
                 if (posY2 <= 215) {
-                    b = true;
+                    stageEnded = true;
                 }
             }
         }
         else if (stage == 1) {
             if (posY2 + bodyHeight > 325 && posX < 100 && stage == 1) {
-                b = true;
+                stageEnded = true;
             }
         }
         else if (stage == 2) {
             if (posX > 490) {
-                b = true;
+                stageEnded = true;
             }
         }
         else if (stage == 3) {
             if (posX > 546) {
-                b = true;
+                stageEnded = true;
             }
         }
         else if (stage == 4) {
             if (posX < 80 && posY2 < 200 && this.spriteFrame == 1) {
-                b = true;
+                stageEnded = true;
                 this.finished2 = true;
             }
         }
         else if (stage == 5) {
             if (posX > 540 && posY2 > 200) {
-                b = true;
+                stageEnded = true;
                 this.finished2 = true;
             }
         }
         else if (stage == 6 && posX < 10) {
-            b = true;
+            stageEnded = true;
             this.finished2 = true;
         }
-        if (b) {
+        if (stageEnded) {
             clearTitles();
             screenState = 23;
             if (gameMode == 2) {
@@ -6830,12 +6830,12 @@ private void updateDropper() {
             updateInput();
             System.gc();
             accessRecords((byte)1);
-            for (int n = this.areaBounds[this.areaId][0]; n < this.areaBounds[this.areaId][1]; ++n) {
-                canvas.removeSprite(n);
+            for (int spriteIndex = this.areaBounds[this.areaId][0]; spriteIndex < this.areaBounds[this.areaId][1]; ++spriteIndex) {
+                canvas.removeSprite(spriteIndex);
             }
             if (this.areaId == 0) {
-                for (int n = 45; n < this.areaBounds[this.areaId][0]; ++n) {
-                    canvas.removeSprite(n);
+                for (int spriteIndex = 45; spriteIndex < this.areaBounds[this.areaId][0]; ++spriteIndex) {
+                    canvas.removeSprite(spriteIndex);
                 }
             }
             this.isEnabled = true;
@@ -6889,26 +6889,26 @@ private void updateDropper() {
     }
 
     public void render() {
-        int n = 0;
+        int playerFrame = 0;
         switch (action) {
-            // n is the sprite frame for the action. Unlisted actions leave n at 0 and keep the
-            // previous blendMode. blendMode 4 goes with the actions that move posX right (1, 17,
-            // 5, 8, 9, 22, 23) and with 18.
+            // playerFrame is the sprite frame for the action. Unlisted actions leave playerFrame
+            // at 0 and keep the previous blendMode. blendMode 4 goes with the actions that move
+            // posX right (1, 17, 5, 8, 9, 22, 23) and with 18.
             case 1:
             case 17: {
-                n = 10 + this.dashing;
+                playerFrame = 10 + this.dashing;
                 this.blendMode = 4;
                 break;
             }
             case 3:
             case 15:
             case 24: {
-                n = 19;
+                playerFrame = 19;
                 this.blendMode = 0;
                 break;
             }
             case 2: {
-                n = 19;
+                playerFrame = 19;
                 this.blendMode = 0;
                 break;
             }
@@ -6916,52 +6916,52 @@ private void updateDropper() {
             case 4:
             case 6:
             case 7: {
-                n = 10 + this.dashing;
+                playerFrame = 10 + this.dashing;
                 this.blendMode = 0;
                 break;
             }
             case 5:
             case 8:
             case 9: {
-                n = 10 + this.dashing;
+                playerFrame = 10 + this.dashing;
                 this.blendMode = 4;
                 break;
             }
             case 13: {
-                n = 32 + this.dashing;
+                playerFrame = 32 + this.dashing;
                 this.blendMode = 0;
                 break;
             }
             case 14:
             case 25: {
-                n = 38 + this.dashing;
+                playerFrame = 38 + this.dashing;
                 this.blendMode = 0;
                 break;
             }
             case 18: {
-                n = 19;
+                playerFrame = 19;
                 this.blendMode = 4;
                 break;
             }
             case 19: {
-                n = 31;
+                playerFrame = 31;
                 this.blendMode = 0;
                 break;
             }
             case 16: {
-                n = 19 + this.dashing;
+                playerFrame = 19 + this.dashing;
                 this.blendMode = 0;
                 break;
             }
             case 20:
             case 21: {
-                n = 28 + this.dashing;
+                playerFrame = 28 + this.dashing;
                 this.blendMode = 0;
                 break;
             }
             case 22:
             case 23: {
-                n = 28 + this.dashing;
+                playerFrame = 28 + this.dashing;
                 this.blendMode = 4;
                 break;
             }
@@ -6971,13 +6971,13 @@ private void updateDropper() {
                 // Draws inside a 48 by 46 clip at (168, 248), then restores a 240 by 320 clip at
                 // the camera position.
                 canvas.queueClip(168, 248, 48, 46, 1);
-                canvas.queueSprite(posX, posY2, n, 0, this.blendMode);
-                int n2 = canvas.camX;
-                int n3 = canvas.camY;
-                canvas.queueClip(n2, n3, 240, 320, 2);
+                canvas.queueSprite(posX, posY2, playerFrame, 0, this.blendMode);
+                int camX = canvas.camX;
+                int camY = canvas.camY;
+                canvas.queueClip(camX, camY, 240, 320, 2);
             }
             else {
-                canvas.queueSprite(posX, posY2, n, 0, this.blendMode);
+                canvas.queueSprite(posX, posY2, playerFrame, 0, this.blendMode);
             }
         }
         if (stage == 1) {
@@ -6988,13 +6988,13 @@ private void updateDropper() {
             if (this.chaseStarted) {
                 // Chase sprites move 5 px left per animTick and bob by 0, 2 or 4 px, so at
                 // animTick 10 the first is at x 518. Frames 116..118 cycle with the bob.
-                int n4 = this.animTick % 3;
-                int n5 = 568 - this.animTick * 5;
-                canvas.queueSprite(n5, 335 + n4 * 2, 115, 1, 0);
-                int n6 = 588 - this.animTick * 5;
-                canvas.queueSprite(n6, 323 + n4 * 2, 116 + n4, 1, 0);
-                int n7 = 654 - this.animTick * 5;
-                canvas.queueSprite(n7, 323 + n4 * 2, 116 + n4, 1, 0);
+                int bob = this.animTick % 3;
+                int firstX = 568 - this.animTick * 5;
+                canvas.queueSprite(firstX, 335 + bob * 2, 115, 1, 0);
+                int secondX = 588 - this.animTick * 5;
+                canvas.queueSprite(secondX, 323 + bob * 2, 116 + bob, 1, 0);
+                int thirdX = 654 - this.animTick * 5;
+                canvas.queueSprite(thirdX, 323 + bob * 2, 116 + bob, 1, 0);
             }
         }
         else if (stage == 4) {
@@ -7014,36 +7014,36 @@ private void updateDropper() {
     }
 
     // Maps a delta to one of eight direction codes, 0 pointing up and counting clockwise
-    byte directionCode(int n, final int n2) {
-        int n3 = -1;
-        if (n > 0 && n2 > 0) {
-            n3 = 3;
+    byte directionCode(int dx, final int dy) {
+        int code = -1;
+        if (dx > 0 && dy > 0) {
+            code = 3;
         }
-        else if (n > 0 && n2 < 0) {
-            n3 = 1;
+        else if (dx > 0 && dy < 0) {
+            code = 1;
         }
-        else if (n < 0 && n2 > 0) {
-            n3 = 5;
+        else if (dx < 0 && dy > 0) {
+            code = 5;
         }
-        else if (n < 0 && n2 < 0) {
-            n3 = 7;
+        else if (dx < 0 && dy < 0) {
+            code = 7;
         }
         // A zero delta falls through to code 6, so (0, 0) reads as pointing left.
-        if (n == 0 && n2 < 0) {
-            n3 = 0;
+        if (dx == 0 && dy < 0) {
+            code = 0;
         }
         else {
-            if (n == 0 && n2 > 0) {
-                n3 = 4;
+            if (dx == 0 && dy > 0) {
+                code = 4;
             }
-            else if (n <= 0 && n2 == 0) {
-                n3 = 6;
+            else if (dx <= 0 && dy == 0) {
+                code = 6;
             }
-            else if (n > 0 && n2 == 0) {
-                n3 = 2;
+            else if (dx > 0 && dy == 0) {
+                code = 2;
             }
         }
-        return (byte)n3;
+        return (byte)code;
     }
 
     public void updateScrolling() {
@@ -7123,11 +7123,11 @@ private void updateDropper() {
             if (this.isDownPressed() && !this.blockedDown) {
                 // The bottom margin grows from 12 to 60 px while blocked, and offsetY is clamped
                 // so a large step cannot pass it.
-                final int n = this.blocked ? 60 : 12;
+                final int bottomMargin = this.blocked ? 60 : 12;
                 scrollY = ((this.offsetY > 160 && scrollY < canvas.levelHeight - 320) ? (scrollY + (this.hudAlpha >> 8)) : scrollY);
-                this.offsetY = ((this.offsetY < canvas.levelHeight - n - 1) ? (this.offsetY + (this.hudAlpha >> 8)) : this.offsetY);
-                if (this.offsetY > canvas.levelHeight - n - 1) {
-                    this.offsetY = canvas.levelHeight - n - 1;
+                this.offsetY = ((this.offsetY < canvas.levelHeight - bottomMargin - 1) ? (this.offsetY + (this.hudAlpha >> 8)) : this.offsetY);
+                if (this.offsetY > canvas.levelHeight - bottomMargin - 1) {
+                    this.offsetY = canvas.levelHeight - bottomMargin - 1;
                 }
             }
             // frozen stops only the tracking pull, not the key moves above.
@@ -7195,41 +7195,41 @@ private void updateDropper() {
         }
         // Step 5 shows row 8, or row 6 when row 5 has 7 in column 3; past the last row, the row
         // before stepCount.
-        int n = (this.stepCount == 5) ? 8 : ((this.stepCount > this.pending - 1) ? (this.stepCount - 1) : this.stepCount);
-        if (n == 8 && levelData[5][3] == 7) {
-            n = 6;
+        int row = (this.stepCount == 5) ? 8 : ((this.stepCount > this.pending - 1) ? (this.stepCount - 1) : this.stepCount);
+        if (row == 8 && levelData[5][3] == 7) {
+            row = 6;
         }
-        if (stage == 0 && !this.blocked && levelData[n][3] == 0) {
-            int n2 = (n == 0) ? (levelData[n][2] + 25) : ((n == 4) ? (levelData[n][2] + 5) : (levelData[n][2] - 25));
-            if (n == 8) {
-                canvas.queueSprite(45 + levelData[n][1] - 25 + random.nextInt() % 3, n2, 1, 1, 0);
+        if (stage == 0 && !this.blocked && levelData[row][3] == 0) {
+            int markerY = (row == 0) ? (levelData[row][2] + 25) : ((row == 4) ? (levelData[row][2] + 5) : (levelData[row][2] - 25));
+            if (row == 8) {
+                canvas.queueSprite(45 + levelData[row][1] - 25 + random.nextInt() % 3, markerY, 1, 1, 0);
             }
-            else if (n == 6) {
-                canvas.queueSprite(levelData[n][1] + random.nextInt() % 3, n2, 1, 1, 0);
+            else if (row == 6) {
+                canvas.queueSprite(levelData[row][1] + random.nextInt() % 3, markerY, 1, 1, 0);
             }
-            else if (n == 7) {
-                canvas.queueSprite(levelData[n][1] - 45 + random.nextInt() % 3, n2, 1, 1, 0);
+            else if (row == 7) {
+                canvas.queueSprite(levelData[row][1] - 45 + random.nextInt() % 3, markerY, 1, 1, 0);
             }
-            else if (n == 4) {
-                canvas.queueSprite(levelData[n][1] - 10 + random.nextInt() % 3, n2, 1, 1, 0);
-            }
-            else {
-                canvas.queueSprite(levelData[n][1] - 25 + random.nextInt() % 3, n2, 1, 1, 0);
-            }
-            if (n == 4) {
-                canvas.queueSprite(levelData[n][1] + 5 + canvas.spriteData[65][1] + random.nextInt() % 3, n2, 3, 1, 0);
-            }
-            else if (n == 8) {
-                canvas.queueSprite(45 + levelData[n][1] + canvas.spriteData[80][1] + random.nextInt() % 3, n2, 3, 1, 0);
-            }
-            else if (n == 6) {
-                canvas.queueSprite(levelData[n][1] + 25 + canvas.spriteData[this.frame][1] + random.nextInt() % 3, n2, 3, 1, 0);
-            }
-            else if (n == 7) {
-                canvas.queueSprite(levelData[n][1] + 30 + canvas.spriteData[this.frame][1] + random.nextInt() % 3, n2, 3, 1, 0);
+            else if (row == 4) {
+                canvas.queueSprite(levelData[row][1] - 10 + random.nextInt() % 3, markerY, 1, 1, 0);
             }
             else {
-                canvas.queueSprite(levelData[n][1] + canvas.spriteData[this.frame][1] + random.nextInt() % 3, n2, 3, 1, 0);
+                canvas.queueSprite(levelData[row][1] - 25 + random.nextInt() % 3, markerY, 1, 1, 0);
+            }
+            if (row == 4) {
+                canvas.queueSprite(levelData[row][1] + 5 + canvas.spriteData[65][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+            }
+            else if (row == 8) {
+                canvas.queueSprite(45 + levelData[row][1] + canvas.spriteData[80][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+            }
+            else if (row == 6) {
+                canvas.queueSprite(levelData[row][1] + 25 + canvas.spriteData[this.frame][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+            }
+            else if (row == 7) {
+                canvas.queueSprite(levelData[row][1] + 30 + canvas.spriteData[this.frame][1] + random.nextInt() % 3, markerY, 3, 1, 0);
+            }
+            else {
+                canvas.queueSprite(levelData[row][1] + canvas.spriteData[this.frame][1] + random.nextInt() % 3, markerY, 3, 1, 0);
             }
         }
         // Here the counter wraps to 1, while updateState2 wraps it to 0.
@@ -7237,43 +7237,43 @@ private void updateDropper() {
     }
 
     // Returns the tile at a pixel position: 65534 above the map, 65535 outside it
-    private int getTile(int n, int n2) {
+    private int getTile(int x, int y) {
         // Coordinates are pixels on 8-pixel tiles, so (20, 17) reads column 2, row 2, index 2 + 2
         // * imgWidth. A point left of, right of or below the map gives 65535, and one above it
         // within the width gives 65534.
-        if (n >= 0 && n < imgWidth << 3 && n2 < imgHeight << 3) {
-            if (n2 < 0) {
+        if (x >= 0 && x < imgWidth << 3 && y < imgHeight << 3) {
+            if (y < 0) {
                 return 65534;
             }
             // The & 0xFF keeps tile numbers in 0..255 even when the stored map byte is negative.
-            return canvas.mapData[(n >> 3) + (n2 >> 3) * imgWidth] & 0xFF;
+            return canvas.mapData[(x >> 3) + (y >> 3) * imgWidth] & 0xFF;
         }
         return 65535;
     }
 
-    private int getTileType(final int n, final int n2) {
-        final int c = this.getTile(n, n2);
+    private int getTileType(final int x, final int y) {
+        final int tile = this.getTile(x, y);
         try {
             // The two out-of-map codes pass through unchanged so callers can tell them from real
             // types. A tile number with no entry in rawBuffer throws and reads as type 0.
-            if (c == 65535 || c == 65534) {
-                return c;
+            if (tile == 65535 || tile == 65534) {
+                return tile;
             }
-            return rawBuffer[c & 0x7FFF];
+            return rawBuffer[tile & 0x7FFF];
         }
         catch (Exception ex) {
             return 0;
         }
     }
 
-    private void setTileType(final int n, final int n2, final int b) {
-        final int c = this.getTile(n, n2);
+    private void setTileType(final int x, final int y, final int type) {
+        final int tile = this.getTile(x, y);
         try {
             // This changes the type of every tile with that number, not one cell. An index outside
             // rawBuffer throws and the write is dropped.
-            rawBuffer[c & 0x7FFF] = (byte)b;
+            rawBuffer[tile & 0x7FFF] = (byte)type;
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
     }
 
     private void resetData() {
