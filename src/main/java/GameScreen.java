@@ -7314,9 +7314,9 @@ private void updateDropper() {
                     else {
                         // Blink the character under the cursor
                         final String text = playerNames[newScoreRank];
-                        final StringBuffer sb2 = new StringBuffer(text);
-                        sb2.setCharAt(cursorColumn, ' ');
-                        drawText(sb2.toString(), scoreX, scoreY + (i * 12), 1, 17, 1);
+                        final StringBuffer shownName = new StringBuffer(text);
+                        shownName.setCharAt(cursorColumn, ' ');
+                        drawText(shownName.toString(), scoreX, scoreY + (i * 12), 1, 17, 1);
                         drawText("" + scores[i], scoreX + 50, scoreY + (i * 12), 1, 17, 1);
                     }
                 }
@@ -7364,16 +7364,16 @@ private void updateDropper() {
 
     private void insertScore(final int newScore) {
         try {
-            int[] destinationArray = scores;
-            final String[] array = playerNames;
-            for (byte b = 0; b < destinationArray.length; ++b) {
-                if (destinationArray[b] <= newScore) {
-                    for (byte b2 = (byte)(destinationArray.length - 1); b2 > b; --b2) {
-                        destinationArray[b2] = destinationArray[b2 - 1];
-                        array[b2] = array[b2 - 1];
+            int[] scoreList = scores;
+            final String[] nameList = playerNames;
+            for (byte rank = 0; rank < scoreList.length; ++rank) {
+                if (scoreList[rank] <= newScore) {
+                    for (byte slot = (byte)(scoreList.length - 1); slot > rank; --slot) {
+                        scoreList[slot] = scoreList[slot - 1];
+                        nameList[slot] = nameList[slot - 1];
                     }
-                    lastLevel = b;
-                    destinationArray[b] = newScore;
+                    lastLevel = rank;
+                    scoreList[rank] = newScore;
                     if (newScore <= 0) {
                         lastLevel = -1;
                     }
@@ -7386,13 +7386,13 @@ private void updateDropper() {
     }
 
     // 0 loads the saved record, 1 writes it
-    public void accessRecords(final byte b) {
-        RecordStore open = null;
+    public void accessRecords(final byte mode) {
+        RecordStore store = null;
         try {
-            open = RecordStore.openRecordStore("SNOOZLEBERG", true);
-            if (b == 0) {
-                if (open.getNumRecords() > 0) {
-                    final byte[] record = open.getRecord(1);
+            store = RecordStore.openRecordStore("SNOOZLEBERG", true);
+            if (mode == 0) {
+                if (store.getNumRecords() > 0) {
+                    final byte[] record = store.getRecord(1);
                     if (record != null) {
                         final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -7415,7 +7415,7 @@ private void updateDropper() {
                     fireHeld = false;
                 }
             }
-            else if (b == 1) {
+            else if (mode == 1) {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 byte i;
@@ -7429,21 +7429,21 @@ private void updateDropper() {
                 dataOutputStream.writeByte(difficulty);
                 dataOutputStream.writeBoolean(fireHeld);
                 dataOutputStream.writeInt(menuType);
-                final byte[] array4 = byteArrayOutputStream.toByteArray();
+                final byte[] record = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
                 byteArrayOutputStream.close();
-                if (open.getNumRecords() == 0) {
-                    open.addRecord(array4, 0, array4.length);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(record, 0, record.length);
                 }
                 else {
-                    open.setRecord(1, array4, 0, array4.length);
+                    store.setRecord(1, record, 0, record.length);
                 }
             }
         }
         catch (Exception ex) {}
         finally {
             try {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
             catch (Exception ex) {}
         }
@@ -7460,8 +7460,8 @@ private void updateDropper() {
             final byte enemyTypeCount = dataInputStream.readByte();
             enemyTable = new short[enemyTypeCount][4];
             for (int i = 0; i < enemyTypeCount; ++i) {
-                final byte read = dataInputStream.readByte();
-                for (int j = 0; j < read; ++j) {
+                final byte valueCount = dataInputStream.readByte();
+                for (int j = 0; j < valueCount; ++j) {
                     enemyTable[i][j] = dataInputStream.readShort();
                 }
             }
@@ -7470,20 +7470,20 @@ private void updateDropper() {
             resetX = scrollX;
             resetY = scrollY;
             for (int k = 0; k < this.pending; ++k) {
-                final short[] array = levelData[k];
-                array[0] = (short)dataInputStream.readByte();
-                array[1] = dataInputStream.readShort();
-                array[2] = dataInputStream.readShort();
-                array[3] = dataInputStream.readShort();
-                array[4] = dataInputStream.readShort();
-                array[5] = dataInputStream.readShort();
-                array[6] = dataInputStream.readShort();
-                array[7] = dataInputStream.readShort();
-                array[8] = dataInputStream.readShort();
+                final short[] row = levelData[k];
+                row[0] = (short)dataInputStream.readByte();
+                row[1] = dataInputStream.readShort();
+                row[2] = dataInputStream.readShort();
+                row[3] = dataInputStream.readShort();
+                row[4] = dataInputStream.readShort();
+                row[5] = dataInputStream.readShort();
+                row[6] = dataInputStream.readShort();
+                row[7] = dataInputStream.readShort();
+                row[8] = dataInputStream.readShort();
                 // Some object types carry two extra values
-                if (array[0] == 2 || array[0] == 14 || array[0] == 17 || array[0] == 19 || array[0] == 28) {
-                    array[9] = dataInputStream.readShort();
-                    array[10] = dataInputStream.readShort();
+                if (row[0] == 2 || row[0] == 14 || row[0] == 17 || row[0] == 19 || row[0] == 28) {
+                    row[9] = dataInputStream.readShort();
+                    row[10] = dataInputStream.readShort();
                 }
             }
             dataInputStream.close();
@@ -7501,8 +7501,8 @@ private void updateDropper() {
         dirty = false;
     }
 
-    public static void printDebug(final String s) {
-        System.out.println(s);
+    public static void printDebug(final String message) {
+        System.out.println(message);
     }
 
     public char stripAccent(final char c) {
@@ -7589,63 +7589,63 @@ private void updateDropper() {
         }
     }
 
-    public void drawText(String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        int n6 = n + canvas.camX;
-        final int lineY = n2 + canvas.camY;
-        int measureText = 0;
-        int i = 0;
-        final int n9 = (n5 == 0) ? 109 : 135;
-        switch (n4) {
+    public void drawText(String text, final int x, final int y, final int sheet, final int anchor, final int font) {
+        int penX = x + canvas.camX;
+        final int lineY = y + canvas.camY;
+        int width = 0;
+        int accent = 0;
+        final int maxChar = (font == 0) ? 109 : 135;
+        switch (anchor) {
             case 36: {
                 break;
             }
             case 40: {
-                measureText = this.measureText(s);
-                n6 -= measureText;
+                width = this.measureText(text);
+                penX -= width;
                 break;
             }
             case 17: {
-                measureText = this.measureText(s);
-                n6 -= measureText / 2;
+                width = this.measureText(text);
+                penX -= width / 2;
                 break;
             }
         }
-        for (int j = 0; j < s.length(); ++j) {
-            i = 0;
-            char c = s.charAt(j);
+        for (int j = 0; j < text.length(); ++j) {
+            accent = 0;
+            char c = text.charAt(j);
             if (c == '\u00A1') {
                 c = '\u0085';
             }
             else if (c == '\u00BF') {
                 c = '\u0086';
             }
-            if (c < ' ' || c > n9) {
-                i = this.accentKind(c);
+            if (c < ' ' || c > maxChar) {
+                accent = this.accentKind(c);
                 c = this.stripAccent(c);
             }
-            int n7 = lineY;
+            int glyphY = lineY;
             // A backslash escape draws a mark glyph, optionally over the following character
             if (c == '\\') {
-                i = 0;
-                c = s.charAt(++j);
-                if (c < ' ' || c > n9) {
-                    i = this.accentKind(c);
+                accent = 0;
+                c = text.charAt(++j);
+                if (c < ' ' || c > maxChar) {
+                    accent = this.accentKind(c);
                     c = this.stripAccent(c);
                 }
-                final int n10 = c;
+                final int mark = c;
                 if (c <= 'l') {
                     if (c > 'j') {
-                        n7 += 2;
+                        glyphY += 2;
                     }
                     else if (c > 'i') {
-                        n7 += 5;
+                        glyphY += 5;
                     }
                     else {
-                        n7 -= 9;
+                        glyphY -= 9;
                     }
                 }
                 if (c < 'k') {
-                    c = s.charAt(++j);
+                    c = text.charAt(++j);
                     if (c == '\u00A1') {
                         c = '\u0085';
                     }
@@ -7653,10 +7653,10 @@ private void updateDropper() {
                         c = '\u0086';
                     }
                     if (c >= 'a' && c <= 'z' && ((1 << c - 'a' & 0x3F7F055) != 0x0)) {
-                        n7 += 2;
+                        glyphY += 2;
                     }
-                    if (c < ' ' || c > n9) {
-                        i = this.accentKind(c);
+                    if (c < ' ' || c > maxChar) {
+                        accent = this.accentKind(c);
                         c = this.stripAccent(c);
                         if (c == '\u00A1') {
                             c = '\u0085';
@@ -7666,67 +7666,67 @@ private void updateDropper() {
                         }
                     }
                     // The mark is centred on the width of the letter without its accent.
-                    this.canvas.queueGlyph(n6 + this.charWidths[c - ' '] / 2 - this.charWidths[n10 - ' '] / 2, n7, n10 + 58 - 32, n3, n5);
-                    n7 = lineY;
+                    this.canvas.queueGlyph(penX + this.charWidths[c - ' '] / 2 - this.charWidths[mark - ' '] / 2, glyphY, mark + 58 - 32, sheet, font);
+                    glyphY = lineY;
                 }
             }
-            int n10 = 122;
-            this.canvas.queueGlyph(n6, n7, c, n3, n5);
-            if (i != 0) {
-                switch (i) {
+            int accentBase = 122;
+            this.canvas.queueGlyph(penX, glyphY, c, sheet, font);
+            if (accent != 0) {
+                switch (accent) {
                     case 1: {
                         if (c == 'I') {
-                            this.canvas.queueGlyph(n6 + 1, n7 - 9, n10 + 4, n3, n5);
+                            this.canvas.queueGlyph(penX + 1, glyphY - 9, accentBase + 4, sheet, font);
                             break;
                         }
-                        this.canvas.queueGlyph(n6 + 2, n7 - 9, n10 + 4, n3, n5);
+                        this.canvas.queueGlyph(penX + 2, glyphY - 9, accentBase + 4, sheet, font);
                         break;
                     }
                     case 2: {
                         if (c == 'I') {
-                            this.canvas.queueGlyph(n6, n7 - 9, n10 + 5, n3, n5);
+                            this.canvas.queueGlyph(penX, glyphY - 9, accentBase + 5, sheet, font);
                             break;
                         }
-                        this.canvas.queueGlyph(n6 + 1, n7 - 9, n10 + 5, n3, n5);
+                        this.canvas.queueGlyph(penX + 1, glyphY - 9, accentBase + 5, sheet, font);
                         break;
                     }
                     case 3: {
                         if (c == 'I') {
-                            this.canvas.queueGlyph(n6 - 1, n7 - 9, n10 + 2, n3, n5);
+                            this.canvas.queueGlyph(penX - 1, glyphY - 9, accentBase + 2, sheet, font);
                             break;
                         }
-                        this.canvas.queueGlyph(n6, n7 - 9, n10 + 2, n3, n5);
+                        this.canvas.queueGlyph(penX, glyphY - 9, accentBase + 2, sheet, font);
                         break;
                     }
                     case 4: {
                         if (c == 'I') {
-                            this.canvas.queueGlyph(n6 - 1, n7 - 10, n10 + 6, n3, n5);
+                            this.canvas.queueGlyph(penX - 1, glyphY - 10, accentBase + 6, sheet, font);
                             break;
                         }
-                        this.canvas.queueGlyph(n6, n7 - 10, n10 + 6, n3, n5);
+                        this.canvas.queueGlyph(penX, glyphY - 10, accentBase + 6, sheet, font);
                         break;
                     }
                     case 5: {
-                        this.canvas.queueGlyph(n6 - 1, n7 - 9, n10 + 9, n3, n5);
+                        this.canvas.queueGlyph(penX - 1, glyphY - 9, accentBase + 9, sheet, font);
                         break;
                     }
                     case 6: {
-                        this.canvas.queueGlyph(n6 + 1, n7 + 3, n10 + 4, n3, n5);
+                        this.canvas.queueGlyph(penX + 1, glyphY + 3, accentBase + 4, sheet, font);
                         break;
                     }
                 }
             }
-            n6 += this.charWidths[c - ' '];
+            penX += this.charWidths[c - ' '];
         }
     }
 
-    int measureText(final String s) {
-        int n = 0;
-        final int n2 = 135;
-        for (int i = 0; i < s.length(); ++i) {
-            char c = s.charAt(i);
+    int measureText(final String text) {
+        int width = 0;
+        final int maxChar = 135;
+        for (int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
             if (c == '\\') {
-                c = s.charAt(++i);
+                c = text.charAt(++i);
                 if (c >= 'a' && c <= 'j') {
                     continue;
                 }
@@ -7737,12 +7737,12 @@ private void updateDropper() {
             else if (c == '\u00BF') {
                 c = '\u0086';
             }
-            if (c < ' ' || c > n2) {
+            if (c < ' ' || c > maxChar) {
                 c = this.stripAccent(c);
             }
-            n += this.charWidths[c - ' '];
+            width += this.charWidths[c - ' '];
         }
-        return n;
+        return width;
     }
 
     private void drawScrollingList(String[] lines, int visibleCount, int x, int y, int anchor) {
@@ -7810,66 +7810,66 @@ private void updateDropper() {
         }
     }
 
-    private static byte[] readBytes(final DataInputStream dataInputStream, final int n) throws IOException {
-        final byte[] array = new byte[n];
-        dataInputStream.readFully(array);
-        return array;
+    private static byte[] readBytes(final DataInputStream dataInputStream, final int length) throws IOException {
+        final byte[] bytes = new byte[length];
+        dataInputStream.readFully(bytes);
+        return bytes;
     }
 
-    private byte[] loadResourceBytes(final String s, final int n) {
-        byte[] readBytes = null;
+    private byte[] loadResourceBytes(final String path, final int length) {
+        byte[] bytes = null;
         try {
-            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(s));
-            readBytes = readBytes(dataInputStream, n);
+            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(path));
+            bytes = readBytes(dataInputStream, length);
             dataInputStream.close();
         }
         catch (IOException ex) {}
-        return readBytes;
+        return bytes;
     }
 
     private void updateInput() {
         context.paintFrame();
     }
 
-    void setTitles(final int n) {
+    void setTitles(final int titleId) {
         try {
-            if (n == 0) {
+            if (titleId == 0) {
                 GameScreen.headerText = menuText[9][9][0];
                 GameScreen.footerText = "";
             }
-            else if (n == 1) {
+            else if (titleId == 1) {
                 GameScreen.headerText = menuText[9][8][0];
                 GameScreen.footerText = "";
             }
-            else if (n == 2) {
+            else if (titleId == 2) {
                 GameScreen.headerText = menuText[9][12][0];
                 GameScreen.footerText = "";
             }
-            else if (n == 3) {
+            else if (titleId == 3) {
                 GameScreen.headerText = menuText[9][15][0];
                 GameScreen.footerText = "";
             }
-            else if (n == 6) {
+            else if (titleId == 6) {
                 GameScreen.headerText = "";
                 GameScreen.footerText = menuText[9][14][0];
             }
-            else if (n == 5) {
+            else if (titleId == 5) {
                 GameScreen.headerText = "";
                 GameScreen.footerText = menuText[9][10][0];
             }
-            else if (n == 4) {
+            else if (titleId == 4) {
                 GameScreen.headerText = menuText[9][13][0];
                 GameScreen.footerText = "";
             }
-            else if (n == 7) {
+            else if (titleId == 7) {
                 GameScreen.headerText = menuText[9][0][0];
                 GameScreen.footerText = menuText[9][1][0];
             }
-            else if (n == 8) {
+            else if (titleId == 8) {
                 GameScreen.headerText = menuText[9][8][0];
                 GameScreen.footerText = menuText[9][10][0];
             }
-            else if (n == 10) {
+            else if (titleId == 10) {
                 GameScreen.headerText = menuText[9][8][0];
                 GameScreen.footerText = menuText[9][13][0];
             }
