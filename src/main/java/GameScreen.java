@@ -456,7 +456,7 @@ public class GameScreen
         canvas = sceneRenderer;
     }
 
-    private void loadTileSheet(int i)
+    private void loadTileSheet(int mapNumber)
     {
         try
         {
@@ -466,11 +466,11 @@ public class GameScreen
             try
             {
                 System.gc();
-                canvas.tileSheet = Image.createImage((new StringBuffer()).append("/til").append(i).append(".png").toString());
+                canvas.tileSheet = Image.createImage((new StringBuffer()).append("/til").append(mapNumber).append(".png").toString());
             }
             catch(Exception exception) { }
             // map size in tiles, then one tile index per cell
-            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(i).toString()));
+            DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream((new StringBuffer()).append("/").append(mapNumber).toString()));
             // The old map is released before the new one is allocated, so two maps are never held
             // at once.
             canvas.mapData = null;
@@ -620,8 +620,8 @@ public class GameScreen
             if(context.exitFlag != 0)
                 break;
             canvas.clearCommands();
-            long l = System.currentTimeMillis();
-            int i = screenState;
+            long frameStart = System.currentTimeMillis();
+            int startState = screenState;
             if(screenState == 13)
             {
                 // In gameMode 1 the music is restarted whenever the player exists but is not in
@@ -702,16 +702,16 @@ public class GameScreen
             }
             // The frame counter advances once per loop pass, in every screen state.
             tick = (short)(tick < 65535 ? tick + 1 : 0);
-            // i holds screenState from the start of the frame, so a frame that switches screens
-            // skips updateInput; input is read again only once a frame ends in the same state it
-            // began in.
-            if(i == screenState)
+            // startState holds screenState from the start of the frame, so a frame that switches
+            // screens skips updateInput; input is read again only once a frame ends in the same
+            // state it began in.
+            if(startState == screenState)
                 updateInput();
             // Frame pacing: this spins, yielding, until the frame has taken at least
             // GameScreen2.mode milliseconds from the time taken at the top of the loop. That is 40
             // ms in screen state 13 and 50 ms in every other state. A frame that already ran
             // longer is not shortened.
-            while(System.currentTimeMillis() - l < (long)GameScreen2.mode)
+            while(System.currentTimeMillis() - frameStart < (long)GameScreen2.mode)
                 Thread.yield();
         } while(true);
     }
@@ -1233,19 +1233,19 @@ public class GameScreen
             {
                 // This applies the same 3<->6 and 4<->5 swap as the stage menu; the swap is its
                 // own inverse. It turns the stage back into the number the menu lists.
-                int stage1 = stage;
+                int menuStage = stage;
                 if(stage == 6)
-                    stage1 = 3;
+                    menuStage = 3;
                 else
                 if(stage == 3)
-                    stage1 = 6;
+                    menuStage = 6;
                 else
                 if(stage == 4)
-                    stage1 = 5;
+                    menuStage = 5;
                 else
                 if(stage == 5)
-                    stage1 = 4;
-                drawText((new StringBuffer()).append(menuText[9][50][0]).append("  ").append(stage1).toString(), 120, 50, 0, 17, 1);
+                    menuStage = 4;
+                drawText((new StringBuffer()).append(menuText[9][50][0]).append("  ").append(menuStage).toString(), 120, 50, 0, 17, 1);
                 drawText(menuText[9][51][0], 120, 65, 0, 17, 1);
                 drawText(menuText[9][49][0], 120, 90, 0, 17, 1);
                 for(byte i = 0; i < menuText[9][54].length; i++)
@@ -1329,13 +1329,13 @@ public class GameScreen
                 {
                     // currentTimeMillis() % 2 is 0 or 1, so the arrow shifts by one pixel with the
                     // clock's parity.
-                    int yy = 120 + (int)(System.currentTimeMillis() % 2L);
+                    int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
-                    canvas.queueSprite(canvas.camX + yy - 5, canvas.camY + 310 - 2, 0, 0, 20);
+                    canvas.queueSprite(canvas.camX + upArrowX - 5, canvas.camY + 310 - 2, 0, 0, 20);
                 }
                 if(lGoDown)
                 {
-                    int yy = 120 + (int)(System.currentTimeMillis() % 2L);
+                    int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
                     canvas.queueSprite(canvas.camX + (y + 5) - 13, canvas.camY + 310 - 2, 2, 0, 20);
                 }
@@ -1391,13 +1391,13 @@ public class GameScreen
                 lGoDown = j < menuText[9][k].length;
                 if(lGoUp)
                 {
-                    int yy = 120 + (int)(System.currentTimeMillis() % 2L);
+                    int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
-                    canvas.queueSprite(canvas.camX + yy - 5, canvas.camY + 310 - 2, 0, 0, 20);
+                    canvas.queueSprite(canvas.camX + upArrowX - 5, canvas.camY + 310 - 2, 0, 0, 20);
                 }
                 if(lGoDown)
                 {
-                    int yy = 120 + (int)(System.currentTimeMillis() % 2L);
+                    int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
                     canvas.queueSprite(canvas.camX + (y + 5) - 13, canvas.camY + 310 - 2, 2, 0, 20);
                 }
@@ -1481,21 +1481,21 @@ public class GameScreen
                     canvas.queueImage(canvas.camX + x - 5, canvas.camY + 55, 2, 17, 0);
                 } else
                 {
-                    int g = 0;
+                    int textEntry = 0;
                     y = 70;
                     if(menuCursor == 0)
                     {
                         x = menuX;
                         y = 120;
-                        g = 22;
+                        textEntry = 22;
                     } else
                     if(menuCursor == 1)
                     {
-                        g = 22;
+                        textEntry = 22;
                     } else
                     if(menuCursor == 2)
                     {
-                        g = 21;
+                        textEntry = 21;
                         for(i = 0; i < menuText[9][55].length; i++)
                         {
                             // authorNo ^ 1 turns style 1 into 0, so these lines are drawn in the
@@ -1505,9 +1505,9 @@ public class GameScreen
                         }
 
                     }
-                    for(i = 0; i < menuText[9][g].length; i++)
+                    for(i = 0; i < menuText[9][textEntry].length; i++)
                     {
-                        drawText(menuText[9][g][i], x, y + lineOffset, authorNo, 17, 1);
+                        drawText(menuText[9][textEntry][i], x, y + lineOffset, authorNo, 17, 1);
                         lineOffset += 11;
                     }
 
@@ -1523,21 +1523,21 @@ public class GameScreen
                 if(blinkFrame++ > 10)
                     blinkFrame = 0;
                 int p = 0;
-                byte l = 0;
+                byte cursorStage = 0;
                 if(coinCount == 3)
-                    l = 6;
+                    cursorStage = 6;
                 else
                 if(coinCount == 6)
-                    l = 3;
+                    cursorStage = 3;
                 else
                 if(coinCount == 4)
-                    l = 5;
+                    cursorStage = 5;
                 else
                 if(coinCount == 5)
-                    l = 4;
+                    cursorStage = 4;
                 else
-                    l = coinCount;
-                if(levelFlags[l] == 0)
+                    cursorStage = coinCount;
+                if(levelFlags[cursorStage] == 0)
                     drawText(menuText[9][47][0], 120, 20, blinkFrame % 2 == 0 ? 0 : 1, 17, 1);
             }
             int lineHeight = 11;
@@ -1554,13 +1554,13 @@ public class GameScreen
             if(totalItems > capacity)
             {
                 int columns = 0;
-                int g = 0;
+                int linesUsed = 0;
                 // Counts the leading rows that fit, up to the first row that would overflow.
                 for(i = 0; i < word.length; i++)
                 {
-                    if(g + word[i].length <= capacity)
+                    if(linesUsed + word[i].length <= capacity)
                     {
-                        g += word[i].length;
+                        linesUsed += word[i].length;
                         columns++;
                     }
                     else
@@ -1588,19 +1588,19 @@ public class GameScreen
                         int wiggle = (byte)(random.nextInt() % 2);
                         drawText(word[i][k], 120, y + lineOffset, isSelected ? 1 : 0, 17, 1);
                         int half = measureText(word[i][k]) >> 1;
-                        int j = (canvas.camY + y + lineOffset) - 6 + 11;
+                        int arrowY = (canvas.camY + y + lineOffset) - 6 + 11;
                         // For a multi-line entry the arrows are spaced by the widest line and drop
                         // to the second line's y. A single-line entry puts them at camY + y +
                         // lineOffset + 5.
                         for(int m = 1; m < word[i].length; m++)
                         {
                             half = Math.max(half, measureText(word[i][m]) >> 1);
-                            j = (canvas.camY + y + lineOffset) + lineHeight;
+                            arrowY = (canvas.camY + y + lineOffset) + lineHeight;
                         }
 
                         // The arrows sit half + 8 pixels either side of the centre column 120.
-                        canvas.queueSprite(((canvas.camX + 120) - half - 8) + wiggle, j, 3, 0, 20);
-                        canvas.queueSprite(((canvas.camX + 120) + half + 8) - wiggle, j, 1, 0, 20);
+                        canvas.queueSprite(((canvas.camX + 120) - half - 8) + wiggle, arrowY, 3, 0, 20);
+                        canvas.queueSprite(((canvas.camX + 120) + half + 8) - wiggle, arrowY, 1, 0, 20);
                     } else
                     {
                         drawText(word[i][k], 120, y + lineOffset, isSelected ? 1 : 0, 17, 1);
