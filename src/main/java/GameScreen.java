@@ -711,7 +711,7 @@ public class GameScreen
             // GameScreen2.mode milliseconds from the time taken at the top of the loop. That is 40
             // ms in screen state 13 and 50 ms in every other state. A frame that already ran
             // longer is not shortened.
-            while(System.currentTimeMillis() - frameStart < (long)GameScreen2.mode)
+            while(System.currentTimeMillis() - frameStart < GameScreen2.mode)
                 Thread.yield();
         } while(true);
     }
@@ -1255,7 +1255,7 @@ public class GameScreen
                 drawText("1000", 215, 205, 0, 40, 1);
                 drawText(menuText[9][53][0], 25, 220, 0, 36, 1);
                 // Each coin is shown as 100 points, so 7 coins give 700.
-                drawText((new StringBuffer()).append("").append((int)coins2 * 100).toString(), 215, 220, 0, 40, 1);
+                drawText((new StringBuffer()).append("").append(coins2 * 100).toString(), 215, 220, 0, 40, 1);
                 drawText("-------------------------------------", 25, 230, 0, 36, 1);
                 drawText(menuText[9][30][0], 25, 240, 0, 36, 1);
                 drawText((new StringBuffer()).append("").append(menuPage).toString(), 215, 240, 0, 40, 1);
@@ -1691,9 +1691,9 @@ public class GameScreen
 			updateInput();
 			// All level data is dropped and collected before any new sprites load, so old and new
 			// level data are not held at once.
-			enemyTable = (short[][]) null;
+			enemyTable = null;
 			stateBuffer = null;
-			levelData = (short[][]) null;
+			levelData = null;
 			canvas.tileSheet = null;
 			canvas.mapData = null;
 			rawBuffer = null;
@@ -2350,7 +2350,7 @@ private void updateCharacter() {
                 alive = false;
                 //step to the next frame once the counter passes 10, wrapping after 20
                 frame += (animCounter > 10)? 1 : 0;
-                animCounter = (animCounter > 20)? (byte)1 : (byte)(++animCounter);
+                animCounter = (animCounter > 20)? 1 : ++animCounter;
                 if (stepCount == stateBuffer[0]) {
                     clearKeys();
                 }
@@ -2364,7 +2364,7 @@ private void updateCharacter() {
             if (!crouching) {
                 if (actionKey && ((stage == 0) || (fireHeld))) {
                     frame += (animCounter > 10)? 1 : 0;
-                    animCounter = (animCounter > 20)? (byte)1 : (byte)(++animCounter);
+                    animCounter = (animCounter > 20)? 1 : ++animCounter;
                     canvas.queueSprite(posX2, posY, frame, 1, 0);
                 }
             } 
@@ -3031,13 +3031,13 @@ private void updateBounce() {
         // changes it, setting it to 15.
         short savedTimer = stateBuffer[4];
         if (state == 0) {
-            if (isPlayerInside(((int) stateBuffer[1]) + 38 - canvas.spriteData[80][3], ((int) stateBuffer[2]) - canvas.spriteData[80][4], canvas.spriteData[80][1], canvas.spriteData[80][2])) {
+            if (isPlayerInside(stateBuffer[1] + 38 - canvas.spriteData[80][3], stateBuffer[2] - canvas.spriteData[80][4], canvas.spriteData[80][1], canvas.spriteData[80][2])) {
                 if (isFirePressed()) {
                     animId = 2;
-                    animCounter = (byte) 0;
-                    state = (short) 2;
-                    savedTimer = (short) 15;
-                    levelData[5][4] = (short) 15;
+                    animCounter = 0;
+                    state = 2;
+                    savedTimer = 15;
+                    levelData[5][4] = 15;
                 } else {
                     alive = false;
                     if (stepCount == 8) {
@@ -3048,8 +3048,8 @@ private void updateBounce() {
                 // player is inside and actionKey is also set, both blocks advance the counter on
                 // the same tick.
                 if ((!crouching && !blocked)) {
-                    if (animCounter >= (byte) 16) {
-                        animCounter = (byte) 1;
+                    if (animCounter >= 16) {
+                        animCounter = 1;
                     } else {
                         animCounter = (byte) (animCounter + 1);
                     }
@@ -3059,8 +3059,8 @@ private void updateBounce() {
             if (actionKey) {
                 frame += animCounter > 10 ? 0 : 1;
                if (!crouching) {
-                    if (animCounter >= (byte) 16) {
-                        animCounter = (byte) 1;
+                    if (animCounter >= 16) {
+                        animCounter = 1;
                     } else {
                         animCounter = (byte) (animCounter + 1);
                     }
@@ -3071,27 +3071,20 @@ private void updateBounce() {
             // Moves down 2 px a tick until stateBuffer[2] plus this offset reaches levelData[5][2]
             // less twice the height of sprite 71. State 1 then hides the moving sprite.
             bounceOffset += 2;
-            if (((int) stateBuffer[2]) + bounceOffset >= levelData[5][2] - (canvas.spriteData[71][2] * 2)) {
-                state = (short) 1;
-                levelData[5][3] = (short) 4;
-                levelData[5][4] = (short) 5;
+            if (stateBuffer[2] + bounceOffset >= levelData[5][2] - (canvas.spriteData[71][2] * 2)) {
+                state = 1;
+                levelData[5][3] = 4;
+                levelData[5][4] = 5;
             }
         } else {
             frame++;
         }
         // Two fixed copies of sprite 80, at x 147 and 163, are drawn in every state.
         for (int idx = 0; idx < 2; idx++) {
-            SceneRenderer renderer = canvas;
-            SceneRenderer unusedRenderer = canvas;
-            renderer.queueSprite(((idx * 16) + 147), 140, 80, 1, 0);
+            canvas.queueSprite(idx * 16 + 147, 140, 80, 1, 0);
         }
         if (state != 1) {
-            SceneRenderer renderer = canvas;
-            int drawX = ((int) stateBuffer[1]) + 31;
-            int drawY = ((int) stateBuffer[2]) + bounceOffset;
-            int drawFrame = frame;
-            SceneRenderer unusedRenderer = canvas;
-            renderer.queueSprite(drawX, drawY, drawFrame, 1, 0);
+            canvas.queueSprite(stateBuffer[1] + 31, stateBuffer[2] + bounceOffset, frame, 1, 0);
         }
         stateBuffer[4] = savedTimer;
         stateBuffer[3] = state;
@@ -3110,22 +3103,22 @@ private void updateSlider() {
         }
         // This check runs before the state-0 block. On the tick fire is pressed the state is
         // already 1, so the alive = false branch below is skipped for that tick.
-        if (state == 0 && isFirePressed() && isPlayerInside(((int) stateBuffer[1]) - canvas.spriteData[82][3], ((int) stateBuffer[2]) - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
+        if (state == 0 && isFirePressed() && isPlayerInside(stateBuffer[1] - canvas.spriteData[82][3], stateBuffer[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
             animId = 2;
-            animCounter = (byte) 0;
-            state = (short) 1;
+            animCounter = 0;
+            state = 1;
             // This value is only stored into stateBuffer[4]; this method never counts it down.
-            stateTimer = (short) 80;
+            stateTimer = 80;
         }
         if (state == 0) {
-            if (isPlayerInside(((int) stateBuffer[1]) - canvas.spriteData[82][3], ((int) stateBuffer[2]) - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
+            if (isPlayerInside(stateBuffer[1] - canvas.spriteData[82][3], stateBuffer[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
                 alive = false;
                 frame += animCounter > 8 ? 1 : 0;
                 if (!crouching) {
                     // The post-increment compares the old value, so 16 becomes 1 and the counter
                     // cycles 1..16. Frame 83 shows while it is above 8.
                     if (animCounter++ >= 16) {
-                        animCounter = (byte) 1;
+                        animCounter = 1;
                     }
                 }
                 if (stepCount == 6) {
@@ -3136,19 +3129,14 @@ private void updateSlider() {
                 frame += animCounter > 8 ? 1 : 0;
                 if (!crouching) {
                     if (animCounter++ >= 16) {
-                        animCounter = (byte) 1;
+                        animCounter = 1;
                     }
                 }
             }
         } else if (state == 1) {
             frame += 2;
         }
-        SceneRenderer renderer = canvas;
-        short px = stateBuffer[1];
-        short py = stateBuffer[2];
-        int drawFrame = frame;
-        SceneRenderer unusedRenderer = canvas;
-        renderer.queueSprite(px, py, drawFrame, 1, 0);
+        canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
         stateBuffer[4] = stateTimer;
         stateBuffer[3] = state;
 }
@@ -3168,12 +3156,12 @@ private void updateCycler() {
                     }
                 }
             }
-            if (isPlayerInside(((int) stateBuffer[1]) - canvas.spriteData[85][3], ((int) stateBuffer[2]) - canvas.spriteData[85][4], canvas.spriteData[85][1], canvas.spriteData[85][2])) {
+            if (isPlayerInside(stateBuffer[1] - canvas.spriteData[85][3], stateBuffer[2] - canvas.spriteData[85][4], canvas.spriteData[85][1], canvas.spriteData[85][2])) {
                 if (isFirePressed()) {
                     animId = 6;
-                    animCounter = (byte) 0;
-                    state = (short) 2;
-                    stateTimer = (short) 5;
+                    animCounter = 0;
+                    state = 2;
+                    stateTimer = 5;
                     goingUp = false;
                 } else {
                     alive = false;
@@ -3183,8 +3171,8 @@ private void updateCycler() {
                 }
                 frame += animCounter > 8 ? 1 : 0;
                 if (!crouching) {
-                    if (animCounter >= (byte) 16) {
-                        animCounter = (byte) 1;
+                    if (animCounter >= 16) {
+                        animCounter = 1;
                     } else {
                         animCounter = (byte) (animCounter + 1);
                     }
@@ -3193,8 +3181,8 @@ private void updateCycler() {
             if (actionKey) {
                 frame += animCounter > 8 ? 1 : 0;
                 if (!crouching) {
-                    if (animCounter >= (byte) 16) {
-                        animCounter = (byte) 1;
+                    if (animCounter >= 16) {
+                        animCounter = 1;
                     } else {
                         animCounter = (byte) (animCounter + 1);
                     }
@@ -3208,7 +3196,7 @@ private void updateCycler() {
             stateTimer--;
             if (stateTimer == 0) {
                 state = (short) (goingUp ? 0 : 3);
-                stateTimer = (short) 5;
+                stateTimer = 5;
             }
         } else if (state == 3) {
             stateTimer--;
@@ -3219,9 +3207,9 @@ private void updateCycler() {
         } else if (state == 1) {
             stateTimer--;
             if (stateTimer == 0) {
-                state = (short) 3;
+                state = 3;
                 goingUp = true;
-                stateTimer = (short) 5;
+                stateTimer = 5;
             }
         }
         if (state == 2) {
@@ -3231,12 +3219,7 @@ private void updateCycler() {
         } else if (state == 1) {
             frame = 89;
         }
-        SceneRenderer renderer = canvas;
-        short px = stateBuffer[1];
-        short py = stateBuffer[2];
-        int drawFrame = frame;
-        SceneRenderer unusedRenderer = canvas;
-        renderer.queueSprite(px, py, drawFrame, 1, 0);
+        canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
         stateBuffer[4] = stateTimer;
         stateBuffer[3] = state;
 }
@@ -3373,26 +3356,13 @@ private void updateGrabber() {
                 clearKeys();
             }
 
-            SceneRenderer clipRenderer = canvas;
-            short px = stateBuffer[1];
-            short py = stateBuffer[2];
-            SceneRenderer unusedClipRenderer = canvas;
             // Limits the swinging sprite to the 22x32 box at the anchor. The second clip restores
             // the 240x320 camera rectangle so later sprites are not cut.
-            clipRenderer.queueClip(px, py, 22, 32, 1);
+            canvas.queueClip(stateBuffer[1], stateBuffer[2], 22, 32, 1);
             canvas.queueSprite(swingX, swingY, frame, 1, blendMode);
-            SceneRenderer restoreClipRenderer = canvas;
-            int camX = canvas.camX;
-            int camY = canvas.camY;
-            SceneRenderer unusedRestoreClipRenderer = canvas;
-            restoreClipRenderer.queueClip(camX, camY, 240, 320, 2);
+            canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
 
-            SceneRenderer spriteRenderer = canvas;
-            px = stateBuffer[1];
-            py = stateBuffer[2];
-            int frameNo = frameOffset;
-            SceneRenderer unusedSpriteRenderer = canvas;
-            spriteRenderer.queueSprite(px, py, frameNo, 1, 0);
+            canvas.queueSprite(stateBuffer[1], stateBuffer[2], frameOffset, 1, 0);
         }
     }
 
@@ -3486,42 +3456,22 @@ private void updateLift() {
     }
 
     if (state == 1) {
-        SceneRenderer colourRenderer = canvas;
-        SceneRenderer unusedColourRenderer = canvas;
-        colourRenderer.queueGraphicsOp(255, 159, 197, 240, 0);
-        SceneRenderer rectRenderer = canvas;
-        int liftX = stateBuffer[1] - 3;
-        int liftY = stateBuffer[2] - 108;
-        SceneRenderer unusedRectRenderer = canvas;
-        rectRenderer.queueGraphicsOp(liftX, liftY, 6, 108, 5);
-        SceneRenderer chainRenderer = canvas;
-        int chainX = stateBuffer[1] - 3;
-        int chainY = stateBuffer[2] - 108;
+        canvas.queueGraphicsOp(255, 159, 197, 240, 0);
+        canvas.queueGraphicsOp(stateBuffer[1] - 3, stateBuffer[2] - 108, 6, 108, 5);
         int chainFrame;
         // alternate the chain's transform every tick
         if (stateTimer % 2 == 0) {
-            SceneRenderer unusedChainRenderer = canvas;
             chainFrame = 0;
         } else {
-            SceneRenderer unusedChainRenderer = canvas;
             chainFrame = 4;
         }
-        chainRenderer.queueSprite(chainX, chainY, 105, 1, chainFrame);
+        canvas.queueSprite(stateBuffer[1] - 3, stateBuffer[2] - 108, 105, 1, chainFrame);
     }
 
-    SceneRenderer spriteRenderer = canvas;
-    short px = stateBuffer[1];
-    short py = stateBuffer[2];
-    int drawFrame = frame;
-    SceneRenderer unusedSpriteRenderer = canvas;
-    spriteRenderer.queueSprite(px, py, drawFrame, 1, 0);
+    canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
 
-    SceneRenderer sprite120Renderer = canvas;
-    SceneRenderer unusedSprite120Renderer = canvas;
-    sprite120Renderer.queueSprite(83, 192, 120, 1, 0);
-    SceneRenderer sprite119Renderer = canvas;
-    SceneRenderer unusedSprite119Renderer = canvas;
-    sprite119Renderer.queueSprite(60, 150, 119, 1, 0);
+    canvas.queueSprite(83, 192, 120, 1, 0);
+    canvas.queueSprite(60, 150, 119, 1, 0);
 }
 
 private void updateSinker() {
@@ -3546,7 +3496,7 @@ private void updateSinker() {
         }
     }
     if (state == 0) {
-        if (isPlayerInside(((int) posX2) - canvas.spriteData[frame][3], ((int) posY) - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+        if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
             if (isFirePressed()) {
                 animId = 6;
                 state = 2;
@@ -3556,11 +3506,11 @@ private void updateSinker() {
             }
             frame += animCounter > 10 ? 1 : 0;
             // The counter cycles 0..21. Frame 122 shows while it is above 10.
-            animCounter = animCounter > 20 ? (byte) 0 : (byte) (((int) animCounter) + 1);
+            animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
         }
         if (actionKey && fireHeld) {
             frame += animCounter > 10 ? 1 : 0;
-            animCounter = animCounter > 20 ? (byte) 0 : (byte) (((int) animCounter) + 1);
+            animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
         }
     } else if (state == 2) {
         frame += 2;
@@ -3577,41 +3527,24 @@ private void updateSinker() {
             }
         }
         if (onScreen) {
-            canvas.queueImage(((int) posX2) - 56, ((int) posY) - 12, 7, 20, 0);
-            SceneRenderer clipRenderer = canvas;
-            int bubbleX = ((int) posX2) - 68;
+            canvas.queueImage(posX2 - 56, posY - 12, 7, 20, 0);
             // As stateTimer runs from 1 to 50, the clip's top rises from posY + 96 + bobH toward
             // posY + 96. With bobH 20 it sits 10 rows down at tick 25 and reaches posY + 96 at
             // tick 50. The later clip restores the 240x320 camera rectangle.
-            int bubbleY = (((int) posY) + 96) + bobH - ((bobH * (stateTimer << 1)) / 100);
-            byte bubbleImg = canvas.spriteData[125][1];
-            SceneRenderer unusedClipRenderer = canvas;
-            clipRenderer.queueClip(bubbleX, bubbleY, bubbleImg, bobH, 1);
-            canvas.queueSprite(((int) posX2) - 68, ((int) posY) + 96, 125, 1, 0);
-            SceneRenderer restoreClipRenderer = canvas;
-            int camX = canvas.camX;
-            int camY = canvas.camY;
-            SceneRenderer unusedRestoreClipRenderer = canvas;
-            restoreClipRenderer.queueClip(camX, camY, 240, 320, 2);
+            int bubbleY = (posY + 96) + bobH - ((bobH * (stateTimer << 1)) / 100);
+            canvas.queueClip(posX2 - 68, bubbleY, canvas.spriteData[125][1], bobH, 1);
+            canvas.queueSprite(posX2 - 68, posY + 96, 125, 1, 0);
+            canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
         }
     } else {
         frame += 2;
         if (onScreen) {
-            canvas.queueSprite(((int) posX2) - 68, ((int) posY) + 96, 125, 1, 0);
+            canvas.queueSprite(posX2 - 68, posY + 96, 125, 1, 0);
         }
     }
     if (onScreen) {
-        SceneRenderer spriteRenderer = canvas;
-        short px = posX2;
-        short py = posY;
-        int drawFrame = frame;
-        SceneRenderer unusedSpriteRenderer = canvas;
-        spriteRenderer.queueSprite(px, py, drawFrame, 1, 0);
-        SceneRenderer overlayRenderer = canvas;
-        short overlayX = posX2;
-        short overlayY = posY;
-        SceneRenderer unusedOverlayRenderer = canvas;
-        overlayRenderer.queueSprite(overlayX, overlayY, 124, 1, 0);
+        canvas.queueSprite(posX2, posY, frame, 1, 0);
+        canvas.queueSprite(posX2, posY, 124, 1, 0);
     }
     if (collides(120, 272, 32, 8, posX - 10, posY2 + bodyHeight - 10, 10, 10, 15)
         && stepCount == 15 - levelOffsets[stage] && state == 1 && action != 15) {
@@ -3644,7 +3577,7 @@ private void updateVerticalMover() {
         }
         if (state == 0) {
             if (onScreen) {
-                if (isPlayerInside(((int) posX2) - canvas.spriteData[frame][3], ((int) posY) - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                     if (isFirePressed()) {
                         animId = 4;
                         canJump = true;
@@ -3661,11 +3594,11 @@ private void updateVerticalMover() {
                         alive = false;
                     }
                     frame += animCounter > 10 ? 1 : 0;
-                    animCounter = animCounter > 20 ? (byte) 0 : (byte) (((int) animCounter) + 1);
+                    animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
                 if (actionKey && fireHeld) {
                     frame += animCounter > 10 ? 1 : 0;
-                    animCounter = animCounter > 20 ? (byte) 0 : (byte) (((int) animCounter) + 1);
+                    animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
             }
         } else {
@@ -3722,7 +3655,7 @@ private void updateVerticalMover() {
                 falling = false;
             }
         }
-        if (collides(((int) posX2) - canvas.spriteData[frame][3], ((int) posY) - canvas.spriteData[frame][4],
+        if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4],
                      canvas.spriteData[frame][1] - 20, canvas.spriteData[frame][2], posX - 5, posY2 + bodyHeight - 5, 10, 5, 16)
             && action != 15) {
             hovered = true;
@@ -3746,12 +3679,7 @@ private void updateVerticalMover() {
             }
         }
         if (onScreen) {
-            SceneRenderer renderer = canvas;
-            short px = posX2;
-            short py = posY;
-            int drawFrame = frame;
-            SceneRenderer unusedRenderer = canvas;
-            renderer.queueSprite(px, py, drawFrame, 1, 0);
+            canvas.queueSprite(posX2, posY, frame, 1, 0);
         }
         // Touching the pad at 168,272 resets the tiles that updateSinker set to type 1.
         if (collides(168, 272, 8, 8, posX - 5, posY2 + bodyHeight - 5, 5, 5, 16)) {
@@ -3811,11 +3739,11 @@ private void updateDropper() {
                         alive = false;
                     }
                     frame += animCounter > 10 ? 1 : 0;
-                    animCounter = animCounter > 20 ? (byte) 0 : (byte) (animCounter + 1);
+                    animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
                 if (actionKey && fireHeld) {
                     frame += animCounter > 10 ? 1 : 0;
-                    animCounter = animCounter > 20 ? (byte) 0 : (byte) (animCounter + 1);
+                    animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
             }
         } else {
@@ -3833,7 +3761,7 @@ private void updateDropper() {
                     state = 0;
                     // The compound assignment moves the stored base height in stateBuffer[2] by
                     // 104 and copies the result to posY in one step.
-                    posY = (short) (stateBuffer[2] -= 104 * gameSpeed);
+                    posY = stateBuffer[2] -= 104 * gameSpeed;
                     if (falling && !alive2 && !hovered) {
                         posY2 -= 106;
                     }
@@ -5732,20 +5660,20 @@ private void updateDropper() {
             if (state % 3 == 0 && state != 0) {
                 frame = 232;
                 if (++stateTimer == 5) {
-                    // ++state has already stored the new value, and the cast keeps the short type.
-                    state = (short) (state < 20 ? ++state : state);
+                    // ++state has already stored the new value.
+                    state = state < 20 ? ++state : state;
                     stateTimer = 0;
                 }
             } else if (state % 3 == 1 && state != 1) {
                 frame = 233;
                 if (++stateTimer == 8) {
-                    state = (short) (state < 20 ? ++state : 1);
+                    state = state < 20 ? ++state : 1;
                     stateTimer = 0;
                 }
             } else if (state % 3 == 2) {
                 frame = 230;
                 if (++stateTimer == 5) {
-                    state = (short) (state < 5 ? ++state : 0);
+                    state = state < 5 ? ++state : 0;
                     stateTimer = 0;
                     // Ending the sequence high on the left moves the player to a fixed point and
                     // restarts the step count at 1.
@@ -6330,7 +6258,7 @@ private void updateDropper() {
         flip = 4;
       }
       // Idle animation counter cycles through 0..11
-     cameraMode = cameraMode > 10 ? (byte) 0 : ++cameraMode;
+     cameraMode = cameraMode > 10 ? 0 : ++cameraMode;
       x = posX2;
       y = posY;
       if (posX > posX2 - 20) {
@@ -6972,9 +6900,7 @@ private void updateDropper() {
                 // the camera position.
                 canvas.queueClip(168, 248, 48, 46, 1);
                 canvas.queueSprite(posX, posY2, playerFrame, 0, this.blendMode);
-                int camX = canvas.camX;
-                int camY = canvas.camY;
-                canvas.queueClip(camX, camY, 240, 320, 2);
+                canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
             }
             else {
                 canvas.queueSprite(posX, posY2, playerFrame, 0, this.blendMode);
