@@ -488,7 +488,6 @@ public class GameScreen
                 canvas.mapData[k] = (byte)datainputstream.readShort();
 
             datainputstream.close();
-            Object obj = null;
             System.gc();
         }
         catch(Exception e) { }
@@ -537,7 +536,6 @@ public class GameScreen
             }
 
             datainputstream.close();
-            Object obj = null;
             context.loadProgress++;
             updateInput();
             canvas.allocateArrays();
@@ -602,7 +600,6 @@ public class GameScreen
                 }
             }
             datainputstream.close();
-            Object obj = null;
             context.loadProgress++;
             updateInput();
         }
@@ -1522,7 +1519,6 @@ public class GameScreen
             {
                 if(blinkFrame++ > 10)
                     blinkFrame = 0;
-                int p = 0;
                 byte cursorStage = 0;
                 if(coinCount == 3)
                     cursorStage = 6;
@@ -2506,8 +2502,6 @@ private void updateCharacter() {
             // offset move together. Example: 100 px away gives 25 per step, while 400 px gives 100
             // and is clamped to 48.
             if ((animFrame2 > 99) && (animFrame2 < 110)){
-                int x = 0;
-                int y = 0;
                 //scroll towards the player, at most 48 per step
                 int dx = (posX - offsetX) >> 2;
                 int dy = (posY2+bodyHeight - offsetY) >> 2;
@@ -2909,7 +2903,6 @@ private void updateCharacter() {
 
     private void updateBoss() {
         frame  = 0;
-        int bodyFrame  = 0;
         blendMode = 0;
         // The height of frame 71 is used to lift the overlay sprite.
         byte deltaY = canvas.spriteData[71][2];
@@ -3320,7 +3313,7 @@ private void updateGrabber() {
                 lastKey = 0;
                 noKey = (noKey == 1 ? -1 : 1);
             }
-            int dx = 0, swingY = stateBuffer[2] + 32, swingX;
+            int swingY = stateBuffer[2] + 32, swingX;
             if (grabState == 0) {
                 frame = 95 + ((lastKey >> 2) % 5);
                 if (noKey == 1) {
@@ -3336,7 +3329,7 @@ private void updateGrabber() {
 
             if (grabState == 1 && lastKey < 8) {
                 // shift toward the player's position, clamped to 48 per step
-                int pad1 = 0, pad2 = 0, dxStep = (posX - offsetX) >> 2, dyStep = (posY2 + bodyHeight - offsetY) >> 2;
+                int dxStep = (posX - offsetX) >> 2, dyStep = (posY2 + bodyHeight - offsetY) >> 2;
                 if (dxStep > 48) {
                     dxStep = 48;
                 }
@@ -3831,8 +3824,6 @@ private void updateDropper() {
     private void updateJumping() {
 
         int frameIndex = 0;
-
-        int defaultIndex = 2;
 
         boolean active = isNearScreen(offsetX,offsetY);
 
@@ -5427,7 +5418,6 @@ private void updateDropper() {
                     finished2 = true;
                 } else {
                     // Pull the view towards the player, at most 48 per step
-                    int dx = 0, dy = 0;
                     // The shift divides by 4 and rounds toward negative infinity. A distance of
                     // 100 moves 25; 300 gives 75, which is clamped to 48; -3 gives -1.
                     int stepX = ((posX - offsetX) >> 2);
@@ -7848,7 +7838,7 @@ private void updateDropper() {
     public void stopMusic() {
         if (gameMode != 0 && this.music != null) {
             try {
-                if (this.music.getState() == 400) {
+                if (this.music.getState() == Player.STARTED) {
                     this.music.stop();
                 }
                 Thread.sleep(100L);

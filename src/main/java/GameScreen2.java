@@ -128,8 +128,6 @@ public class GameScreen2 extends GameCanvas implements Runnable {
       return;
     }
     if (this.gameReady) {
-      int counter = 0;
-
       // The footer hint sprites are chosen by comparing string identity with menu entries, not
       // content.
       if ((this.gameLogic.headerText == this.gameLogic.menuText[9][8][0]) || (this.gameLogic.headerText == this.gameLogic.menuText[9][0][0]) || (this.gameLogic.headerText == this.gameLogic.menuText[9][9][0]) || (this.gameLogic.headerText == this.gameLogic.menuText[9][12][0]) || (this.gameLogic.headerText == this.gameLogic.menuText[9][15][0])) {

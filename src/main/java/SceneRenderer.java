@@ -239,7 +239,6 @@ public class SceneRenderer {
   }
 
   public void loadSprites(int start, int end) {
-    int spare1 = 0, spare2 = 0;
     try {
       int index;
       // frameStarts holds the first sprite index of each sprPng pack; this finds the last pack
@@ -282,7 +281,6 @@ public class SceneRenderer {
         spriteIndex++;
       }
       stream.close();
-      Object placeholder = null;
       System.gc();
     }
     catch (Exception ex) {
