@@ -782,37 +782,37 @@ public class GameScreen
                 {
                     switch(coinCount)
                     {
-                    case 0: // '\0'
+                    case 0:
                         screenState = 2;
                         coinCount = 0;
                         clearTitles();
                         setTitles(8);
                         break;
-                    case 1: // '\001'
+                    case 1:
                         holdTime = 0;
                         screenState = 6;
                         setTitles(5);
                         break;
-                    case 2: // '\002'
+                    case 2:
                         screenState = 11;
                         setTitles(5);
                         break;
-                    case 3: // '\003'
+                    case 3:
                         coinCount = 0;
                         screenState = 3;
                         setTitles(8);
                         break;
-                    case 4: // '\004'
+                    case 4:
                         holdTime = 0;
                         screenState = 5;
                         setTitles(5);
                         break;
-                    case 5: // '\005'
+                    case 5:
                         holdTime = 0;
                         screenState = 7;
                         setTitles(5);
                         break;
-                    case 6: // '\006'
+                    case 6:
                         coinCount = 1;
                         screenState = 8;
                         menuCursor = 0;
@@ -824,7 +824,7 @@ public class GameScreen
                 {
                     switch(coinCount)
                     {
-                    case 0: // '\0'
+                    case 0:
                         screenState = 13;
                         if(actionKey)
                             setTitles(4);
@@ -835,7 +835,7 @@ public class GameScreen
                             playMusic(1, -1);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         animId = 0;
                         // gameMode cycles 0, 1, 2, 0.
                         gameMode++;
@@ -843,11 +843,11 @@ public class GameScreen
                             gameMode = 0;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         fireHeld = !fireHeld;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         coinCount = 1;
                         screenState = 8;
                         menuCursor = 1;
@@ -955,12 +955,12 @@ public class GameScreen
                     if(coinCount == 0)
                         switch(menuCursor)
                         {
-                        case 0: // '\0'
+                        case 0:
                             GameScreen2.exitFlag = 1;
                             exitFlag = 1;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             clearTitles();
                             screenState = 23;
                             stopMusic();
@@ -997,7 +997,7 @@ public class GameScreen
                             setTitles(3);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             screenState = 11;
                             coinCount = 0;
                             resetData();
@@ -1006,7 +1006,7 @@ public class GameScreen
                             setTitles(5);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             screenState = 14;
                             clearTitles();
                             setTitles(2);
@@ -1018,25 +1018,25 @@ public class GameScreen
                     if(coinCount == 1)
                         switch(menuCursor)
                         {
-                        case 0: // '\0'
+                        case 0:
                             screenState = 0;
                             coinCount = 0;
                             setTitles(1);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             screenState = 1;
                             coinCount = 0;
                             setTitles(1);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             screenState = 3;
                             coinCount = 1;
                             setTitles(8);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             screenState = 14;
                             coinCount = 0;
                             clearTitles();
@@ -6397,7 +6397,7 @@ private void updateDropper() {
         this.tileBelow = this.getTile(posX, posY2 + bodyHeight);
         this.groundType = this.getTileType(posX, posY2 + bodyHeight);
         if (this.state == 0) {
-            // The box is placed using frameData, with columns 3 and 4 as anchor offsets and
+            // The box is placed using canvas.spriteData, with columns 3 and 4 as anchor offsets and
             // columns 1 and 2 as width and height.
             if (this.isPlayerInside(this.posX2 - canvas.spriteData[this.frame][3], this.posY - canvas.spriteData[this.frame][4], canvas.spriteData[this.frame][1], canvas.spriteData[this.frame][2])) {
                 if (this.isFirePressed()) {
