@@ -30,7 +30,7 @@ public class MakeResources {
     /** Sprite count that loadResources allocates. */
     static final int SPRITES = 293;
 
-    /** First sprite of each sprPng pack: one pack a sprite area (areaBounds), 0 to 51 first. */
+    /** First sprite of each sprPng pack: one pack a sprite area (areaSpriteRanges), 0 to 51 first. */
     static final int[] PACKS = {0, 51, 90, 121, 145, 183, 228, 255, 290};
 
     /** Sprite sizes: from, to (exclusive), width, height, reference x, reference y, colour. */

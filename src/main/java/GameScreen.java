@@ -16,11 +16,11 @@ import javax.microedition.rms.RecordStore;
 public class GameScreen
 {
     int menuType = 0;
-    boolean toggled = false;
-    int keys;
-    int keysx;
-    boolean lGoUp = false;
-    boolean lGoDown = false;
+    boolean languageFromOptions = false;
+    int textScroll;
+    int textScrollMax;
+    boolean canScrollUp = false;
+    boolean canScrollDown = false;
     static SceneRenderer canvas;
     private static GameScreen2 context;
     public static int screenState;
@@ -28,82 +28,82 @@ public class GameScreen
     public static int menuCursor;
     public static String menuText[][][];
     public static Random random;
-    public static int gameMode = 0;
-    public static boolean fireHeld;
-    boolean isLoaded;
+    public static int soundMode = 0;
+    public static boolean hintsOn;
+    boolean upPressed;
     boolean downPressed;
-    boolean isPaused;
-    boolean isSelected;
-    boolean isDirty;
-    boolean active;
+    boolean rightPressed;
+    boolean leftPressed;
+    boolean firePressed;
+    boolean leftSoftPressed;
     boolean backPressed;
     private static int stage;
     private static int scrollX;
     private static int scrollY;
-    public int hudAlpha = 0;
+    public int cursorSpeed = 0;
     public final int bufferSize;
-    public int frameTick;
-    private static int posX = 0;
-    private static int posY2 = 1;
-    private static int hitMargin = 2;
-    private static int bodyHeight = 3;
+    public int cursorAccel;
+    private static int walkerX = 0;
+    private static int walkerY = 1;
+    private static int walkerWidth = 2;
+    private static int walkerHeight = 3;
     private static int action = 6;
     public byte moveSpeed;
     public byte fallSpeed;
-    public int offsetX;
-    public int offsetY;
+    public int cursorX;
+    public int cursorY;
     public int stepCount;
     public int tileBelow;
     public int groundType;
-    boolean active3;
+    boolean walkerStepped;
     byte levelFlags[];
-    byte difficulty;
-    private static short imgWidth;
-    private static short imgHeight;
+    byte reachedStage;
+    private static short mapCols;
+    private static short mapRows;
     public byte exitFlag;
     short tick;//counter for animations
-    byte coins2;
+    byte lives;
     private static int frameCounter = 0;
-    public static byte coinCount = 0;
+    public static byte menuSelection = 0;
     private static int speedLimit = 90;
-    private static int menuX = 120;
+    private static int menuCenterX = 120;
     byte areaId;
     byte animFrame;
     public static int lineOffset;
     public byte blinkFrame;
-    int tileX;
-    int tileY;
-    int mapOffset;
-    int energy2;
-    int level;
-    int offsetX2;
-    int offsetY2;
-    int counter;
-    int spawnIndex;
-    int killCount;
-    private static byte rawBuffer[];
-    static boolean actionKey = false;
-    short areaBounds[][];
-    boolean needsUpdate;
-    byte actorKind;
-    boolean boxDrawn;
+    int starBrightness;
+    int meteorMaxLength;
+    int meteorLength;
+    int meteorShade;
+    int meteorStepX;
+    int meteorStepY;
+    int meteorX;
+    int meteorY;
+    int starX;
+    int starY;
+    private static byte tileTypes[];
+    static boolean introRunning = false;
+    short areaSpriteRanges[][];
+    boolean levelLoaded;
+    byte hintTimer;
+    boolean hintShown;
     /**
      * Static, so every object that steps it in a tick advances the same shared counter.
      */
     static byte animCounter; //has to fill up to a certain value to toggle animation
-    short stateBuffer[];
+    short objectRow[];
     short stateTimer;
     short state;
     int frame;
-    short posX2;
-    short posY;
-    short blendMode;
+    short objectX;
+    short objectY;
+    short spriteTransform;
     boolean dying;
-    boolean finished2;
+    boolean walkerHidden;
     boolean isMoving;
     boolean isAttacking;
     boolean hurt;
-    byte animFrame2;
+    byte dyingTicks;
     int animTick;
     boolean chaseStarted;
     boolean failed;
@@ -118,56 +118,56 @@ public class GameScreen
     int introTicks;
     int bounceOffset;
     private boolean goingUp;
-    private static int lastKey = 0;
-    private static int noKey = -1;
+    private static int swingClock = 0;
+    private static int swingDirection = -1;
     private static int grabState = 0;
-    boolean exitArmed;
-    private static byte difficulty2 = 1;
-    private static byte soundLevel = 1;
+    boolean liftStepTaken;
+    private static byte moverStop = 1;
+    private static byte moverDirection = 1;
     boolean hovered;
     boolean falling;
     boolean canJump;
-    private static byte gameSpeed = 1;
+    private static byte dropperDirection = 1;
     short hitX;
     short hitY;
-    short energy;
+    short dropperStep;
     short lastFrame;
-    boolean blocked2;
+    boolean touchingDropper;
     boolean bonusTaken;
     int shieldTime;
     boolean climbing;
-    boolean alive2;
-    int bonusScore;
-    int comboCount;
-    int hitCount;
+    boolean inJumperZone;
+    int jumperX;
+    int jumperY;
+    int jumperFrame;
     boolean hasItem;
     boolean isTimed;
     boolean frozen;
-    int spawnTimer;
+    int slideOffsetY;
     boolean hasPortal;
     int blinkTimer;
-    boolean finished;
+    boolean climbFinished;
     int sinkTimer;
     int chainCount;
-    boolean isBlinking;
+    boolean effectRunning;
     boolean isRolling;
     int rollTicks;
-    boolean attacking2;
+    boolean chargerActive;
     boolean isStuck;
     boolean crashed;
-    byte script[][];
+    byte introPath[][];
     byte tickCounter;
-    byte segment;
-    byte segmentStep;
-    int scrollDx;
-    int scrollDy;
+    byte introSegment;
+    byte introSegmentStep;
+    int introDx;
+    int introDy;
     boolean isCollected;
     boolean isSpawned;
     boolean isExploding;
     boolean attacking;
-    boolean crouching2;
+    boolean inTurretZone;
     byte chargeLevel;
-    boolean blocked3;
+    boolean touchingBoss2;
     boolean isBouncing;
     byte bobOffset;
     boolean isReversed;
@@ -178,37 +178,37 @@ public class GameScreen
     int hopCount;
     int bodyFrame;
     boolean isSinking;
-    public int screenX;
-    public int rowY;
-    public int rowX;
-    int cameraX;
-    int cameraY;
-    byte cameraMode;
-    int deadX;
-    int deadY;
+    public int movingStep;
+    public int movingX;
+    public int movingY;
+    int slideOffset;
+    int explosionTimer;
+    byte jumpSpriteTimer;
+    int projectileX;
+    int projectileY;
     boolean debugDraw;
-    int dashing;
-    boolean crouching;
+    int walkFrame;
+    boolean walkerWaiting;
     boolean airborne;
     boolean blockedRight;
     boolean blockedUp;
     boolean blockedDown;
-    boolean blocked;
+    boolean tutorialActive;
     boolean isEnabled;
     byte lastDirection;
-    byte hits;
+    byte panRowCalls;
     boolean isQueued;
     byte jumpCount;
-    int bulletCount;
-    int bulletTimer;
-    int lastX;
-    int coins;
+    int targetX;
+    int targetY;
+    int cursorLastX;
+    int cursorLastY;
     int deltaX;
     int deltaY;
     int direction;
-    int enemyCount;
-    boolean alive;
-    short enemyTable[][];
+    int directionGroup;
+    boolean cursorIdle;
+    short panRows[][];
     public static byte lastLevel = -1;
     public static int scores[] = {
         0, 0, 0, 0, 0
@@ -216,8 +216,8 @@ public class GameScreen
     public static String playerNames[] = {
         "JACK", "KATE", "DAVE", "SEAN", "JOHN"
     };
-    int menuPage;
-    int bonusScore2;
+    int totalScore;
+    int stageBonus;
     byte blinkTick;
     private static byte cursorColumn = 0;
     /**
@@ -233,22 +233,22 @@ public class GameScreen
      * the action taken when a step completes and 8 the action used when falling back a step.
      */
     private static short levelData[][];
-    byte pending;
-    int baseX;
-    int baseY;
-    int dropCount;
-    int resetX;
-    int resetY;
+    byte levelRowCount;
+    int walkerStartX;
+    int walkerStartY;
+    int walkerStartAction;
+    int startScrollX;
+    int startScrollY;
     byte tileBuffer[];
     byte charWidths[];
-    int holdTime;
-    int lastMenu;
+    int listScrollY;
+    int listScrollSpeed;
     int highlight;
     static String headerText = "";
     static String footerText = "";
     static byte fontSize = 1;
     static byte animStep = 1;
-    boolean dirty;
+    boolean keysDirty;
     Player music;
     int musicId;
 
@@ -259,33 +259,33 @@ public class GameScreen
     public GameScreen(GameScreen2 gameCanvas, SceneRenderer sceneRenderer)
     {
         bufferSize = 2048;
-        frameTick = 0;
+        cursorAccel = 0;
         moveSpeed = 10;
         fallSpeed = 8;
         stepCount = 0;
-        active3 = false;
+        walkerStepped = false;
         levelFlags = (new byte[] {
             1, 0, 0, 0, 0, 0, 0, 0
         });
-        difficulty = 0;
+        reachedStage = 0;
         exitFlag = 0;
-        coins2 = 10;
+        lives = 10;
         areaId = 0;
         animFrame = 0;
         blinkFrame = 0;
-        tileX = 0;
-        tileY = 8;
-        mapOffset = 0;
-        energy2 = 100;
-        level = 1;
-        offsetX2 = 0;
-        offsetY2 = 0;
-        counter = 0;
-        spawnIndex = 0;
-        killCount = 0;
+        starBrightness = 0;
+        meteorMaxLength = 8;
+        meteorLength = 0;
+        meteorShade = 100;
+        meteorStepX = 1;
+        meteorStepY = 0;
+        meteorX = 0;
+        meteorY = 0;
+        starX = 0;
+        starY = 0;
         // Each pair is a start and end, and each end is the next start, so the pairs cover 51 to
         // 290 without gaps.
-        areaBounds = new short[][] {
+        areaSpriteRanges = new short[][] {
             {
                 51, 90
             }, {
@@ -302,22 +302,22 @@ public class GameScreen
                 255, 290
             }
         };
-        needsUpdate = false;
-        actorKind = 0;
-        boxDrawn = false;
-        stateBuffer = null;
+        levelLoaded = false;
+        hintTimer = 0;
+        hintShown = false;
+        objectRow = null;
         stateTimer = 0;
         state = 0;
         frame = 0;
-        posX2 = 0;
-        posY = 0;
-        blendMode = 0;
+        objectX = 0;
+        objectY = 0;
+        spriteTransform = 0;
         dying = false;
-        finished2 = false;
+        walkerHidden = false;
         isMoving = false;
         isAttacking = false;
         hurt = false;
-        animFrame2 = 0;
+        dyingTicks = 0;
         animTick = 0;
         chaseStarted = false;
         failed = false;
@@ -332,38 +332,38 @@ public class GameScreen
         introTicks = 0;
         bounceOffset = 0;
         goingUp = false;
-        exitArmed = false;
+        liftStepTaken = false;
         hovered = false;
         falling = false;
         canJump = true;
         hitX = 0;
         hitY = 0;
-        energy = 0;
+        dropperStep = 0;
         lastFrame = 0;
-        blocked2 = false;
+        touchingDropper = false;
         bonusTaken = false;
         shieldTime = 0;
         climbing = false;
-        alive2 = false;
-        bonusScore = 0;
-        comboCount = 0;
-        hitCount = 0;
+        inJumperZone = false;
+        jumperX = 0;
+        jumperY = 0;
+        jumperFrame = 0;
         hasItem = false;
         isTimed = false;
         frozen = false;
-        spawnTimer = 0;
+        slideOffsetY = 0;
         hasPortal = false;
         blinkTimer = 0;
-        finished = false;
+        climbFinished = false;
         sinkTimer = 0;
         chainCount = 0;
-        isBlinking = false;
+        effectRunning = false;
         isRolling = false;
         rollTicks = 0;
-        attacking2 = false;
+        chargerActive = false;
         isStuck = false;
         crashed = false;
-        script = (new byte[][] {
+        introPath = (new byte[][] {
             {
                 -2, 0, 42, 1
             }, {
@@ -375,17 +375,17 @@ public class GameScreen
             }
         });
         tickCounter = 0;
-        segment = 0;
-        segmentStep = 0;
-        scrollDx = 16;
-        scrollDy = 0;
+        introSegment = 0;
+        introSegmentStep = 0;
+        introDx = 16;
+        introDy = 0;
         isCollected = false;
         isSpawned = false;
         isExploding = false;
         attacking = false;
-        crouching2 = false;
+        inTurretZone = false;
         chargeLevel = 0;
-        blocked3 = false;
+        touchingBoss2 = false;
         isBouncing = false;
         bobOffset = 0;
         isReversed = false;
@@ -396,32 +396,32 @@ public class GameScreen
         hopCount = 0;
         bodyFrame = 230;
         isSinking = false;
-        screenX = 0;
-        rowY = 474;
-        rowX = 115;
-        cameraX = 0;
-        cameraY = 0;
-        cameraMode = 0;
-        deadX = -100;
-        deadY = -100;
+        movingStep = 0;
+        movingX = 474;
+        movingY = 115;
+        slideOffset = 0;
+        explosionTimer = 0;
+        jumpSpriteTimer = 0;
+        projectileX = -100;
+        projectileY = -100;
         debugDraw = false;
-        dashing = 0;
-        crouching = false;
+        walkFrame = 0;
+        walkerWaiting = false;
         airborne = false;
         blockedRight = false;
         blockedUp = false;
         blockedDown = false;
-        blocked = false;
+        tutorialActive = false;
         isEnabled = false;
         lastDirection = 0;
-        hits = 0;
+        panRowCalls = 0;
         isQueued = false;
         jumpCount = 0;
-        alive = true;
-        menuPage = 0;
-        bonusScore2 = 0;
+        cursorIdle = true;
+        totalScore = 0;
+        stageBonus = 0;
         blinkTick = 0;
-        pending = 0;
+        levelRowCount = 0;
         tileBuffer = (new byte[] {
             5, 5, 8, 8, 8, 10, 9, 5, 6, 6, 
             7, 9, 5, 6, 5, 6, 9, 6, 9, 9, 
@@ -448,10 +448,10 @@ public class GameScreen
             6, 6, 6, 6, 4, 4, 6, 6, 8, 9, 
             5, 3, 7, 7
         });
-        holdTime = 0;
-        lastMenu = 0;
+        listScrollY = 0;
+        listScrollSpeed = 0;
         highlight = 0;
-        dirty = false;
+        keysDirty = false;
         context = gameCanvas;
         canvas = sceneRenderer;
     }
@@ -474,15 +474,15 @@ public class GameScreen
             // The old map is released before the new one is allocated, so two maps are never held
             // at once.
             canvas.mapData = null;
-            imgWidth = datainputstream.readShort();
-            imgHeight = datainputstream.readShort();
-            canvas.mapWidth = imgWidth;
-            canvas.tileTotal = imgHeight;
+            mapCols = datainputstream.readShort();
+            mapRows = datainputstream.readShort();
+            canvas.mapWidth = mapCols;
+            canvas.tileTotal = mapRows;
             // The map size is read in tiles and each tile is 8 pixels, e.g. 40 x 30 tiles gives a
             // level of 320 x 240 pixels.
-            canvas.levelWidth = imgWidth << 3;
-            canvas.levelHeight = imgHeight << 3;
-            int j = imgWidth * imgHeight;
+            canvas.levelWidth = mapCols << 3;
+            canvas.levelHeight = mapRows << 3;
+            int j = mapCols * mapRows;
             canvas.mapData = new byte[j];
             for(int k = 0; k < j; k++)
                 canvas.mapData[k] = (byte)datainputstream.readShort();
@@ -501,7 +501,7 @@ public class GameScreen
             // the sequence silently with the remaining steps not done.
             accessRecords((byte)0);
             context.loadProgress++;
-            updateInput();
+            repaintNow();
             SceneRenderer.imageCount = 12;
             SceneRenderer.totalBlocks = 7;
             canvas.fontWidthB = 11;
@@ -510,10 +510,10 @@ public class GameScreen
             canvas.fontHeightA = 11;
             canvas.fontFrameA = 0;
             context.loadProgress++;
-            updateInput();
+            repaintNow();
             canvas.spriteData = new byte[293][];
             context.loadProgress++;
-            updateInput();
+            repaintNow();
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/pngAtt"));
             canvas.lastY = datainputstream.readShort();
             canvas.frameStarts = new short[canvas.lastY];
@@ -532,20 +532,20 @@ public class GameScreen
                     canvas.spriteData[i][j + 1] = datainputstream.readByte();
 
                 context.loadProgress++;
-                updateInput();
+                repaintNow();
             }
 
             datainputstream.close();
             context.loadProgress++;
-            updateInput();
+            repaintNow();
             canvas.allocateArrays();
             context.loadProgress++;
-            updateInput();
+            repaintNow();
             for(i = 0; i < 6; i++)
             {
                 canvas.loadImage(i);
                 context.loadProgress++;
-                updateInput();
+                repaintNow();
             }
             canvas.loadSprites(0, 28);
             onHide();
@@ -554,7 +554,7 @@ public class GameScreen
 
             random = new Random();
             context.loadProgress++;
-            updateInput();
+            repaintNow();
         }
         catch(Exception exception)
         {
@@ -601,16 +601,16 @@ public class GameScreen
             }
             datainputstream.close();
             context.loadProgress++;
-            updateInput();
+            repaintNow();
         }
         catch(Exception exception) { }
     }
 
     public void runLoop()
     {
-        // Play begins in screen state 4 with coinCount taken from menuType.
+        // Play begins in screen state 4 with menuSelection taken from menuType.
         screenState = 4;
-        coinCount = (byte)menuType;
+        menuSelection = (byte)menuType;
         setTitles(1);
         do
         {
@@ -621,30 +621,30 @@ public class GameScreen
             int startState = screenState;
             if(screenState == 13)
             {
-                // In gameMode 1 the music is restarted whenever the player exists but is not in
+                // In soundMode 1 the music is restarted whenever the player exists but is not in
                 // the STARTED state, e.g. after the midlet was interrupted.
-                if(gameMode == 1 && music != null && music.getState() != Player.STARTED)
+                if(soundMode == 1 && music != null && music.getState() != Player.STARTED)
                     playMusic(1, -1);
                 GameScreen2.mode = 40;
-                // key 14 or an interruption leaves for screen state 1, unless key 14 comes while actionKey is set
-                if((actionKey || !context.keyStates[14]) && !GameScreen2.midlet.interrupted)
+                // key 14 or an interruption leaves for screen state 1, unless key 14 comes while introRunning is set
+                if((introRunning || !context.keyStates[14]) && !GameScreen2.midlet.interrupted)
                 {
-                    if(actionKey && context.keyStates[14])
+                    if(introRunning && context.keyStates[14])
                     {
-                        // Restart at the saved reset point: the scroll returns to resetX/resetY
-                        // and the offsets are placed relative to it, e.g. resetX 0, resetY 0 gives
-                        // offsetX 120 and offsetY 135 (160 - 25).
+                        // Restart at the saved reset point: the scroll returns to startScrollX/startScrollY
+                        // and the offsets are placed relative to it, e.g. startScrollX 0, startScrollY 0 gives
+                        // cursorX 120 and cursorY 135 (160 - 25).
                         clearKeys();
                         setTitles(6);
-                        actionKey = false;
+                        introRunning = false;
                         isQueued = false;
-                        scrollX = resetX;
-                        scrollY = resetY;
-                        offsetX = scrollX + 120;
-                        offsetY = scrollY + 160 - 25;
-                        // Only stage 0 with blocked set restarts with all four of these flags
+                        scrollX = startScrollX;
+                        scrollY = startScrollY;
+                        cursorX = scrollX + 120;
+                        cursorY = scrollY + 160 - 25;
+                        // Only stage 0 with tutorialActive set restarts with all four of these flags
                         // raised; every other restart clears all four.
-                        if(stage == 0 && blocked)
+                        if(stage == 0 && tutorialActive)
                         {
                             airborne = true;
                             blockedRight = true;
@@ -657,41 +657,41 @@ public class GameScreen
                             blockedUp = false;
                             blockedDown = false;
                         }
-                        crouching = false;
+                        walkerWaiting = false;
                         jumpCount = 0;
-                        boxDrawn = false;
+                        hintShown = false;
                         isQueued = false;
-                        actorKind = 0;
+                        hintTimer = 0;
                     }
                 } else
                 {
                     clearKeys();
                     screenState = 1;
-                    coinCount = 0;
+                    menuSelection = 0;
                     setTitles(1);
-                    // actionKey survives the return to state 1 only when the exit came from an
+                    // introRunning survives the return to state 1 only when the exit came from an
                     // interruption; the interruption flag is then cleared so it is acted on once.
-                    if(actionKey)
+                    if(introRunning)
                     {
                         if(GameScreen2.midlet.interrupted)
-                            actionKey = true;
+                            introRunning = true;
                         else
-                            actionKey = false;
+                            introRunning = false;
                     } else
                     {
-                        actionKey = false;
+                        introRunning = false;
                     }
                     GameScreen2.midlet.interrupted = false;
-                    lastMenu = 0;
+                    listScrollSpeed = 0;
                     stopMusic();
                 }
-                // update() runs only in screen state 13 and only while needsUpdate is set.
-                if(needsUpdate)
+                // update() runs only in screen state 13 and only while levelLoaded is set.
+                if(levelLoaded)
                     update();
             } else
             {
                 GameScreen2.mode = 50;
-                render2();
+                runMenuFrame();
                 // exitFlag on this object is checked only outside state 13; context.exitFlag is
                 // checked at the top of every frame.
                 if(exitFlag == 1)
@@ -700,10 +700,10 @@ public class GameScreen
             // The frame counter advances once per loop pass, in every screen state.
             tick = (short)(tick < 65535 ? tick + 1 : 0);
             // startState holds screenState from the start of the frame, so a frame that switches
-            // screens skips updateInput; input is read again only once a frame ends in the same
+            // screens skips repaintNow; input is read again only once a frame ends in the same
             // state it began in.
             if(startState == screenState)
-                updateInput();
+                repaintNow();
             // Frame pacing: this spins, yielding, until the frame has taken at least
             // GameScreen2.mode milliseconds from the time taken at the top of the loop. That is 40
             // ms in screen state 13 and 50 ms in every other state. A frame that already ran
@@ -714,59 +714,59 @@ public class GameScreen
     }
 
     /**
-     * Menu, intro and result screen flow, driven by screenState. coinCount serves as the menu cursor,
+     * Menu, intro and result screen flow, driven by screenState. menuSelection serves as the menu cursor,
      * and menuText[9] holds shared strings picked by index.
      */
 
     /**
      * Any exception, such as an index past the end of a menuText row, ends this update silently.
      */
-    private void updateState()
+    private void updateMenuState()
     {
         try
         {
-            isLoaded = isUpPressed();
+            upPressed = isUpPressed();
             downPressed = isDownPressed();
-            isPaused = isRightPressed();
-            isSelected = isLeftPressed();
-            // Screen 4 counts as a menu here for Up and Down, though render2 draws it in its own
+            rightPressed = isRightPressed();
+            leftPressed = isLeftPressed();
+            // Screen 4 counts as a menu here for Up and Down, though runMenuFrame draws it in its own
             // branch.
             boolean isMenuScreen = screenState == 1 || screenState == 2 ||
                 screenState == 3 || screenState == 8 || screenState == 0 || screenState == 4;
-            isDirty = context.keyStates[8];
-            active = context.keyStates[13];
+            firePressed = context.keyStates[8];
+            leftSoftPressed = context.keyStates[13];
             backPressed = context.keyStates[14];
             if(screenState == 17 || screenState == 18)
             {
-                // lGoUp and lGoDown are set while the text is drawn in render2. Scrolling works only
-                // when there is text above or below. keys stays within 0..keysx.
-                if(isLoaded && lGoUp)
+                // canScrollUp and canScrollDown are set while the text is drawn in runMenuFrame. Scrolling works only
+                // when there is text above or below. textScroll stays within 0..textScrollMax.
+                if(upPressed && canScrollUp)
                 {
-                    if(keys > 0)
-                        keys--;
+                    if(textScroll > 0)
+                        textScroll--;
                     clearKeys();
-                } if(downPressed && lGoDown)
+                } if(downPressed && canScrollDown)
                 {
-                    if(keys < keysx)
-                        keys++;
+                    if(textScroll < textScrollMax)
+                        textScroll++;
                     clearKeys();
                 }
-            } if(isLoaded && isMenuScreen)
+            } if(upPressed && isMenuScreen)
             {
-                // On every menu screen coinCount is the highlighted entry, and it wraps: Up on
+                // On every menu screen menuSelection is the highlighted entry, and it wraps: Up on
                 // entry 0 jumps to the last row of menuText[screenState]. For a 7-row main menu
                 // that is entry 6.
-                coinCount = (byte)(coinCount > 0 ? coinCount - 1 : menuText[screenState].length - 1);
+                menuSelection = (byte)(menuSelection > 0 ? menuSelection - 1 : menuText[screenState].length - 1);
                 clearKeys();
             } else
             if(downPressed && isMenuScreen)
             {
                 // Down on the last row wraps to entry 0. The row count comes from the current
                 // screen's menuText, so each screen needs at least one row.
-                coinCount = (byte)(coinCount < menuText[screenState].length - 1 ? coinCount + 1 : 0);
+                menuSelection = (byte)(menuSelection < menuText[screenState].length - 1 ? menuSelection + 1 : 0);
                 clearKeys();
             }
-            if(isDirty  || active)
+            if(firePressed  || leftSoftPressed)
             {
                 clearKeys();
                 if(screenState == 14)
@@ -780,16 +780,16 @@ public class GameScreen
                 } else
                 if(screenState == 0)
                 {
-                    switch(coinCount)
+                    switch(menuSelection)
                     {
                     case 0:
                         screenState = 2;
-                        coinCount = 0;
+                        menuSelection = 0;
                         clearTitles();
                         setTitles(8);
                         break;
                     case 1:
-                        holdTime = 0;
+                        listScrollY = 0;
                         screenState = 6;
                         setTitles(5);
                         break;
@@ -798,22 +798,22 @@ public class GameScreen
                         setTitles(5);
                         break;
                     case 3:
-                        coinCount = 0;
+                        menuSelection = 0;
                         screenState = 3;
                         setTitles(8);
                         break;
                     case 4:
-                        holdTime = 0;
+                        listScrollY = 0;
                         screenState = 5;
                         setTitles(5);
                         break;
                     case 5:
-                        holdTime = 0;
+                        listScrollY = 0;
                         screenState = 7;
                         setTitles(5);
                         break;
                     case 6:
-                        coinCount = 1;
+                        menuSelection = 1;
                         screenState = 8;
                         menuCursor = 0;
                         setTitles(1);
@@ -822,33 +822,33 @@ public class GameScreen
                 } else
                 if(screenState == 1)
                 {
-                    switch(coinCount)
+                    switch(menuSelection)
                     {
                     case 0:
                         screenState = 13;
-                        if(actionKey)
+                        if(introRunning)
                             setTitles(4);
                         else
                             setTitles(6);
                         GameScreen2.midlet.paused = false;
-                        if(gameMode == 1)
+                        if(soundMode == 1)
                             playMusic(1, -1);
                         break;
 
                     case 1:
                         animId = 0;
-                        // gameMode cycles 0, 1, 2, 0.
-                        gameMode++;
-                        if(gameMode > 2)
-                            gameMode = 0;
+                        // soundMode cycles 0, 1, 2, 0.
+                        soundMode++;
+                        if(soundMode > 2)
+                            soundMode = 0;
                         break;
 
                     case 2:
-                        fireHeld = !fireHeld;
+                        hintsOn = !hintsOn;
                         break;
 
                     case 3:
-                        coinCount = 1;
+                        menuSelection = 1;
                         screenState = 8;
                         menuCursor = 1;
                         setTitles(1);
@@ -858,19 +858,19 @@ public class GameScreen
                 if(screenState == 2)
                 {
                     // menu entries 3..6 are listed in a different order than the stages
-                    if(coinCount == 3)
+                    if(menuSelection == 3)
                         stage = 6;
                     else
-                    if(coinCount == 6)
+                    if(menuSelection == 6)
                         stage = 3;
                     else
-                    if(coinCount == 4)
+                    if(menuSelection == 4)
                         stage = 5;
                     else
-                    if(coinCount == 5)
+                    if(menuSelection == 5)
                         stage = 4;
                     else
-                        stage = coinCount;
+                        stage = menuSelection;
                     // A locked stage swallows the press and returns at once. The return is inside
                     // the try, so the back-to-menu check at the end of this method is also skipped
                     // for this frame.
@@ -883,17 +883,17 @@ public class GameScreen
                         clearTitles();
                         canvas.camX = 0;
                         canvas.camY = 0;
-                        // screenState is set to 16 before drawTitle and updateInput, so those
+                        // screenState is set to 16 before drawTitle and repaintNow, so those
                         // calls run in that state while sprites load. It then becomes 17 for the
                         // intro pages.
                         screenState = 16;
                         drawTitle();
-                        updateInput();
+                        repaintNow();
                         canvas.loadSprites(45, 51);
-                        keys = 0;
-                        keysx = 13;
-                        lGoUp = false;
-                        lGoDown = false;
+                        textScroll = 0;
+                        textScrollMax = 13;
+                        canScrollUp = false;
+                        canScrollDown = false;
                         refreshView();
                         screenState = 17;
                         setTitles(10);
@@ -902,7 +902,7 @@ public class GameScreen
                         clearTitles();
                         screenState = 16;
                         drawTitle();
-                        updateInput();
+                        repaintNow();
                         loadLevel();
                     }
                 } else
@@ -910,8 +910,8 @@ public class GameScreen
                 {
                     screenState = 11;
                     setTitles(5);
-                    menuPage = 0;
-                    bonusScore2 = 0;
+                    totalScore = 0;
+                    stageBonus = 0;
                     lastLevel = -1;
                 } else
                 if(screenState == 17)
@@ -919,10 +919,10 @@ public class GameScreen
                     clearTitles();
                     setTitles(10);
                     tick = 0;
-                    keys = 0;
-                    keysx = 14;
-                    lGoUp = false;
-                    lGoDown = false;
+                    textScroll = 0;
+                    textScrollMax = 14;
+                    canScrollUp = false;
+                    canScrollDown = false;
                     screenState = 18;
                 } else
                 if(screenState == 18)
@@ -944,15 +944,15 @@ public class GameScreen
                     clearTitles();
                     screenState = 16;
                     drawTitle();
-                    updateInput();
+                    repaintNow();
                     loadLevel();
                 } else
                 if(screenState == 8)
                 {
-                    // Screen 8 is a two-entry dialog. coinCount 0 runs the action for the screen
-                    // that opened it, and coinCount 1 goes back there. menuCursor records the
+                    // Screen 8 is a two-entry dialog. menuSelection 0 runs the action for the screen
+                    // that opened it, and menuSelection 1 goes back there. menuCursor records the
                     // opener: 0 main menu, 1 screen 1, 2 options, 3 screen 4.
-                    if(coinCount == 0)
+                    if(menuSelection == 0)
                         switch(menuCursor)
                         {
                         case 0:
@@ -965,10 +965,10 @@ public class GameScreen
                             screenState = 23;
                             stopMusic();
                             drawTitle();
-                            updateInput();
-                            // Frees the current area's sprites, from areaBounds[areaId][0] up to
+                            repaintNow();
+                            // Frees the current area's sprites, from areaSpriteRanges[areaId][0] up to
                             // but not including [1].
-                            for(int i = areaBounds[areaId][0]; i < areaBounds[areaId][1]; i++)
+                            for(int i = areaSpriteRanges[areaId][0]; i < areaSpriteRanges[areaId][1]; i++)
                                 canvas.removeSprite(i);
 
                             // Area 0 also frees everything from 45 up to the start of its own
@@ -976,19 +976,19 @@ public class GameScreen
                             // at the stage 0 start.
                             if(areaId == 0)
                             {
-                                for(int i = 45; i < areaBounds[areaId][0]; i++)
+                                for(int i = 45; i < areaSpriteRanges[areaId][0]; i++)
                                     canvas.removeSprite(i);
 
                             }
                             canvas.loadImage(4);
-                            insertScore(menuPage);
+                            insertScore(totalScore);
                             // lastLevel -1 means there is no pending high-score entry, so the flow
                             // goes straight to the main menu. Otherwise the high-score screen
                             // opens with its column cursor reset.
                             if(lastLevel == -1)
                             {
                                 screenState = 0;
-                                coinCount = 0;
+                                menuSelection = 0;
                                 setTitles(1);
                                 break;
                             }
@@ -999,7 +999,7 @@ public class GameScreen
 
                         case 2:
                             screenState = 11;
-                            coinCount = 0;
+                            menuSelection = 0;
                             resetData();
                             accessRecords((byte)1);
                             clearTitles();
@@ -1010,38 +1010,38 @@ public class GameScreen
                             screenState = 14;
                             clearTitles();
                             setTitles(2);
-                            gameMode = 1;
+                            soundMode = 1;
                             playMusic(0, 1);
                             break;
                         }
                     else
-                    if(coinCount == 1)
+                    if(menuSelection == 1)
                         switch(menuCursor)
                         {
                         case 0:
                             screenState = 0;
-                            coinCount = 0;
+                            menuSelection = 0;
                             setTitles(1);
                             break;
 
                         case 1:
                             screenState = 1;
-                            coinCount = 0;
+                            menuSelection = 0;
                             setTitles(1);
                             break;
 
                         case 2:
                             screenState = 3;
-                            coinCount = 1;
+                            menuSelection = 1;
                             setTitles(8);
                             break;
 
                         case 3:
                             screenState = 14;
-                            coinCount = 0;
+                            menuSelection = 0;
                             clearTitles();
                             setTitles(2);
-                            gameMode = 0;
+                            soundMode = 0;
                             break;
                         }
                 } else
@@ -1051,12 +1051,12 @@ public class GameScreen
                     screenState = 23;
                     stopMusic();
                     drawTitle();
-                    updateInput();
+                    repaintNow();
                     resetState();
                     canvas.centerOn(scrollX, scrollY);
-                    // Title set 4 is loaded only when blocked or actionKey is set. The state
+                    // Title set 4 is loaded only when tutorialActive or introRunning is set. The state
                     // becomes 13 either way.
-                    if(blocked || actionKey)
+                    if(tutorialActive || introRunning)
                         setTitles(4);
                     screenState = 13;
                 } else
@@ -1068,51 +1068,51 @@ public class GameScreen
                 } else
                 if(screenState == 3)
                 {
-                    if(coinCount == 0)
+                    if(menuSelection == 0)
                     {
-                        gameMode++;
-                        if(gameMode > 2)
-                            gameMode = 0;
+                        soundMode++;
+                        if(soundMode > 2)
+                            soundMode = 0;
                     } else
-                    if(coinCount == 1)
-                        fireHeld = !fireHeld;
+                    if(menuSelection == 1)
+                        hintsOn = !hintsOn;
                     else
-                    if(coinCount == 2)
+                    if(menuSelection == 2)
                     {
-                        toggled = true;
+                        languageFromOptions = true;
                         screenState = 4;
                         // The list opens with the current menuType highlighted.
-                        coinCount = (byte)menuType;
+                        menuSelection = (byte)menuType;
                     } else
                     {
                         screenState = 8;
                         menuCursor = 2;
                         setTitles(1);
-                        coinCount = 1;
+                        menuSelection = 1;
                     }
                 } else
                 if(screenState == 4)
                 {
                     // Text is reloaded only when the selection actually changed.
-                    if(menuType != coinCount)
+                    if(menuType != menuSelection)
                     {
-                        menuType = coinCount;
+                        menuType = menuSelection;
                         loadMenuText();
                     }
                     accessRecords((byte)1);
-                    // toggled is set only on the path from the options screen (screen 3,
+                    // languageFromOptions is set only on the path from the options screen (screen 3,
                     // entry 2), which returns to the main menu. The screen 8 path goes to screen
                     // 14 instead.
-                    if(toggled)
+                    if(languageFromOptions)
                     {
                         screenState = 0;
-                        coinCount = 0;
+                        menuSelection = 0;
                         setTitles(1);
                     } else
                     {
                         screenState = 8;
                         menuCursor = 3;
-                        coinCount = 0;
+                        menuSelection = 0;
                         clearTitles();
                         setTitles(1);
                     }
@@ -1122,18 +1122,18 @@ public class GameScreen
                     clearTitles();
                     screenState = 16;
                     drawTitle();
-                    updateInput();
+                    repaintNow();
                     loadLevel();
                 } else
                 if(screenState == 24)
                 {
-                    insertScore(menuPage);
+                    insertScore(totalScore);
                     if(lastLevel == -1)
                     {
                         clearTitles();
                         screenState = 23;
                         drawTitle();
-                        updateInput();
+                        repaintNow();
                         // Sprites 290 to 292 and image 5 are the ones drawn on screen 24. They are
                         // freed whichever way that screen is left.
                         for(int i = 290; i < 293; i++)
@@ -1141,14 +1141,14 @@ public class GameScreen
 
                         canvas.unloadImage(5);
                         screenState = 0;
-                        coinCount = 0;
+                        menuSelection = 0;
                         setTitles(1);
                     } else
                     {
                         clearTitles();
                         screenState = 23;
                         drawTitle();
-                        updateInput();
+                        repaintNow();
                         cursorColumn = 0;
                         for(int i = 290; i < 293; i++)
                             canvas.removeSprite(i);
@@ -1168,18 +1168,18 @@ public class GameScreen
                 backPressed = false;
                 screenState = 16;
                 drawTitle();
-                updateInput();
+                repaintNow();
                 loadLevel();
             }
             // Back returns to the main menu except on the listed states. Screen 4 qualifies only
             // when it was opened from the options screen, and screen 11 only when lastLevel is -1.
-            if(backPressed && screenState != 24 && screenState != 14 && screenState != 8 && screenState != 1 && screenState != 15 && screenState != 22 && (screenState != 4 || screenState == 4 && toggled) && (screenState != 11 || lastLevel == -1) && screenState != 16 && screenState != 20 && screenState != 23 && screenState != 0)
+            if(backPressed && screenState != 24 && screenState != 14 && screenState != 8 && screenState != 1 && screenState != 15 && screenState != 22 && (screenState != 4 || screenState == 4 && languageFromOptions) && (screenState != 11 || lastLevel == -1) && screenState != 16 && screenState != 20 && screenState != 23 && screenState != 0)
             {
                 screenState = 0;
-                coinCount = 0;
+                menuSelection = 0;
                 setTitles(1);
-                holdTime = 0;
-                lastMenu = 0;
+                listScrollY = 0;
+                listScrollSpeed = 0;
             }
         }
         catch(Exception e) { }
@@ -1192,14 +1192,14 @@ public class GameScreen
             canvas.centerOn(0, 0);
     }
 
-    public void render2()
+    public void runMenuFrame()
     {
         try
         {
-            isDirty = context.keyStates[8];
-            active = context.keyStates[13];
+            firePressed = context.keyStates[8];
+            leftSoftPressed = context.keyStates[13];
             backPressed = context.keyStates[14];
-            updateState();
+            updateMenuState();
             // The intro pages draw their own framed background at the camera origin instead of
             // calling drawTitle.
             if(screenState == 17 || screenState == 18 || screenState == 19 || screenState == 20)
@@ -1224,7 +1224,7 @@ public class GameScreen
             if(screenState == 15)
             {
                 drawText(menuText[9][32][0], 120, 150, 1, 17, 1);
-                drawText((new StringBuffer()).append("").append(coins2).toString(), 120, 180, 1, 17, 1);
+                drawText((new StringBuffer()).append("").append(lives).toString(), 120, 180, 1, 17, 1);
             } else
             if(screenState == 22)
             {
@@ -1252,10 +1252,10 @@ public class GameScreen
                 drawText("1000", 215, 205, 0, 40, 1);
                 drawText(menuText[9][53][0], 25, 220, 0, 36, 1);
                 // Each coin is shown as 100 points, so 7 coins give 700.
-                drawText((new StringBuffer()).append("").append(coins2 * 100).toString(), 215, 220, 0, 40, 1);
+                drawText((new StringBuffer()).append("").append(lives * 100).toString(), 215, 220, 0, 40, 1);
                 drawText("-------------------------------------", 25, 230, 0, 36, 1);
                 drawText(menuText[9][30][0], 25, 240, 0, 36, 1);
-                drawText((new StringBuffer()).append("").append(menuPage).toString(), 215, 240, 0, 40, 1);
+                drawText((new StringBuffer()).append("").append(totalScore).toString(), 215, 240, 0, 40, 1);
             } else
             if(screenState == 24)
             {
@@ -1281,10 +1281,10 @@ public class GameScreen
             } else
             if(screenState == 17)
             {
-                // Skips keys lines, running through block 33 and then continuing in block 34.
+                // Skips textScroll lines, running through block 33 and then continuing in block 34.
                 int k = 33;
                 int j = 0;
-                for(int i = 0; i < keys; i++)
+                for(int i = 0; i < textScroll; i++)
                     if(++j >= menuText[9][k].length)
                     {
                         j = 0;
@@ -1303,9 +1303,9 @@ public class GameScreen
                 }
 
                 if(tick % 10 == 0)
-                    dashing = dashing >= 8 ? 0 : dashing + 1;
+                    walkFrame = walkFrame >= 8 ? 0 : walkFrame + 1;
 
-                canvas.queueSprite(185, 150, 10 + dashing, 0, 0);
+                canvas.queueSprite(185, 150, 10 + walkFrame, 0, 0);
                 int y = 190;
                 // Fills from y = 190 while y + 30 < 320, which gives lines at 190 to 280, up to 7
                 // of them. It also stops when the block runs out.
@@ -1318,11 +1318,11 @@ public class GameScreen
                     if(++j >= menuText[9][k].length)
                         break;
                 } while(true);
-                lGoUp = keys != 0;
+                canScrollUp = textScroll != 0;
                 // This is true only when the loop stopped for lack of space. Running out of text
                 // leaves j equal to the block length.
-                lGoDown = j < menuText[9][k].length;
-                if(lGoUp)
+                canScrollDown = j < menuText[9][k].length;
+                if(canScrollUp)
                 {
                     // currentTimeMillis() % 2 is 0 or 1, so the arrow shifts by one pixel with the
                     // clock's parity.
@@ -1330,21 +1330,21 @@ public class GameScreen
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
                     canvas.queueSprite(canvas.camX + upArrowX - 5, canvas.camY + 310 - 2, 0, 0, 20);
                 }
-                if(lGoDown)
+                if(canScrollDown)
                 {
                     int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
                     canvas.queueSprite(canvas.camX + (y + 5) - 13, canvas.camY + 310 - 2, 2, 0, 20);
                 }
-                dashing = dashing >= 8 ? 0 : dashing + 1;
-                canvas.queueSprite(185 + dashing, 140 - dashing - 40, 45, 0, 0);
+                walkFrame = walkFrame >= 8 ? 0 : walkFrame + 1;
+                canvas.queueSprite(185 + walkFrame, 140 - walkFrame - 40, 45, 0, 0);
             } else
             if(screenState == 18)
             {
                 // Same scrolling as screen 17, with blocks 35 then 36 and four lines from y = 45.
                 int k = 35;
                 int j = 0;
-                for(int i = 0; i < keys; i++)
+                for(int i = 0; i < textScroll; i++)
                     if(++j >= menuText[9][k].length)
                     {
                         j = 0;
@@ -1369,7 +1369,7 @@ public class GameScreen
                     canvas.queueSprite(160 - 4 * (tick % 10), 115, 4, 0, 0);
                 } else
                 {
-                    dashing = dashing >= 10 ? 0 : dashing + 1;
+                    walkFrame = walkFrame >= 10 ? 0 : walkFrame + 1;
                     canvas.queueSprite(130, 105, 48, 0, 0);
                     canvas.queueSprite(130, 115, 5, 1, 0);
                 }
@@ -1384,15 +1384,15 @@ public class GameScreen
                     if(++j >= menuText[9][k].length)
                         break;
                 } while(true);
-                lGoUp = keys != 0;
-                lGoDown = j < menuText[9][k].length;
-                if(lGoUp)
+                canScrollUp = textScroll != 0;
+                canScrollDown = j < menuText[9][k].length;
+                if(canScrollUp)
                 {
                     int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
                     canvas.queueSprite(canvas.camX + upArrowX - 5, canvas.camY + 310 - 2, 0, 0, 20);
                 }
-                if(lGoDown)
+                if(canScrollDown)
                 {
                     int upArrowX = 120 + (int)(System.currentTimeMillis() % 2L);
                     y = 135 - (int)(System.currentTimeMillis() % 2L);
@@ -1446,13 +1446,13 @@ public class GameScreen
             {
                 y = 120;
                 // The label is written into the menu row itself, which is a row of menuText, so it
-                // stays changed. gameMode 0 uses entry 2, mode 1 uses entry 5, and mode 2 uses
+                // stays changed. soundMode 0 uses entry 2, mode 1 uses entry 5, and mode 2 uses
                 // entry 4.
-                if(gameMode != 1)
-                    word[0][0] = menuText[9][2 + gameMode][0];
+                if(soundMode != 1)
+                    word[0][0] = menuText[9][2 + soundMode][0];
                 else
                     word[0][0] = menuText[9][5][0];
-                word[1][0] = menuText[9][6 + (fireHeld ? 1 : 0)][0];
+                word[1][0] = menuText[9][6 + (hintsOn ? 1 : 0)][0];
                 for(i = 0; i < menuText[0][3].length; i++)
                     drawText(menuText[0][3][i], 120, 45 + 10 * i, 1, 17, 1);
 
@@ -1460,11 +1460,11 @@ public class GameScreen
             if(screenState == 1)
             {
                 y = 107;
-                if(gameMode != 1)
-                    word[1][0] = menuText[9][2 + gameMode][0];
+                if(soundMode != 1)
+                    word[1][0] = menuText[9][2 + soundMode][0];
                 else
                     word[1][0] = menuText[9][5][0];
-                word[2][0] = menuText[9][6 + (fireHeld ? 1 : 0)][0];
+                word[2][0] = menuText[9][6 + (hintsOn ? 1 : 0)][0];
             } if(screenState == 2)
                 y = 80;
             else
@@ -1482,7 +1482,7 @@ public class GameScreen
                     y = 70;
                     if(menuCursor == 0)
                     {
-                        x = menuX;
+                        x = menuCenterX;
                         y = 120;
                         textEntry = 22;
                     } else
@@ -1514,25 +1514,25 @@ public class GameScreen
             if(screenState == 0)
                 y = 80;
             else
-                x = (menuX);
+                x = (menuCenterX);
             if(screenState == 2)
             {
                 if(blinkFrame++ > 10)
                     blinkFrame = 0;
                 byte cursorStage = 0;
-                if(coinCount == 3)
+                if(menuSelection == 3)
                     cursorStage = 6;
                 else
-                if(coinCount == 6)
+                if(menuSelection == 6)
                     cursorStage = 3;
                 else
-                if(coinCount == 4)
+                if(menuSelection == 4)
                     cursorStage = 5;
                 else
-                if(coinCount == 5)
+                if(menuSelection == 5)
                     cursorStage = 4;
                 else
-                    cursorStage = coinCount;
+                    cursorStage = menuSelection;
                 if(levelFlags[cursorStage] == 0)
                     drawText(menuText[9][47][0], 120, 20, blinkFrame % 2 == 0 ? 0 : 1, 17, 1);
             }
@@ -1565,7 +1565,7 @@ public class GameScreen
 
                 // If the selection is in or past the last fitting row, the list shows from that
                 // row to the end. Otherwise it shows only rows 0 to columns - 1.
-                if(coinCount >= columns - 1)
+                if(menuSelection >= columns - 1)
                     start = columns - 1;
                 else
                     end = columns;
@@ -1574,15 +1574,15 @@ public class GameScreen
             {
                 // This local shadows the field of the same name and holds only for the row being
                 // drawn.
-                boolean isSelected = i == coinCount;
+                boolean selected = i == menuSelection;
                 for(int k = 0; k < word[i].length; k++)
                 {
-                    if(i == coinCount && k == 0)
+                    if(i == menuSelection && k == 0)
                     {
                         // Java's % keeps the sign, so wiggle is -1, 0 or 1. The two arrows jitter
                         // by up to one pixel in opposite directions.
                         int wiggle = (byte)(random.nextInt() % 2);
-                        drawText(word[i][k], 120, y + lineOffset, isSelected ? 1 : 0, 17, 1);
+                        drawText(word[i][k], 120, y + lineOffset, selected ? 1 : 0, 17, 1);
                         int half = measureText(word[i][k]) >> 1;
                         int arrowY = (canvas.camY + y + lineOffset) - 6 + 11;
                         // For a multi-line entry the arrows are spaced by the widest line and drop
@@ -1599,7 +1599,7 @@ public class GameScreen
                         canvas.queueSprite(((canvas.camX + 120) + half + 8) - wiggle, arrowY, 1, 0, 20);
                     } else
                     {
-                        drawText(word[i][k], 120, y + lineOffset, isSelected ? 1 : 0, 17, 1);
+                        drawText(word[i][k], 120, y + lineOffset, selected ? 1 : 0, 17, 1);
                     }
                     lineOffset += lineHeight;
                 }
@@ -1633,43 +1633,43 @@ public class GameScreen
 			canvas.queueImage(canvas.camX, canvas.camY, 3, 20, 0);
 			// A new meteor starts only once the timer has passed the delay and tick is a multiple
 			// of 200.
-			if (mapOffset++ > tileY && tick % 200 == 0) {
-				mapOffset = 0;
-				// % binds before >>, so nextInt() % 240 >> 1 lies in -119..119 and offsetY2 in
+			if (meteorLength++ > meteorMaxLength && tick % 200 == 0) {
+				meteorLength = 0;
+				// % binds before >>, so nextInt() % 240 >> 1 lies in -119..119 and meteorX in
 				// 20..139.
-				offsetY2 = 20 + Math.abs(random.nextInt() % 240 >> 1);
-				counter = 40 + Math.abs(random.nextInt() % 80);
-				level = 1;
-				offsetX2 = Math.abs(random.nextInt() % 2) == 0 ? 1 : -1;
+				meteorX = 20 + Math.abs(random.nextInt() % 240 >> 1);
+				meteorY = 40 + Math.abs(random.nextInt() % 80);
+				meteorStepX = 1;
+				meteorStepY = Math.abs(random.nextInt() % 2) == 0 ? 1 : -1;
 			}
-			if (mapOffset <= tileY) {
-				for (int i = 0; i < mapOffset; ++i) {
-					// The loop runs only when mapOffset is at least 1, so the division is safe;
-					// with energy2 55 and a timer of 4, segment 2 gets shade 55 + 2*200/4 =
+			if (meteorLength <= meteorMaxLength) {
+				for (int i = 0; i < meteorLength; ++i) {
+					// The loop runs only when meteorLength is at least 1, so the division is safe;
+					// with meteorShade 55 and a timer of 4, segment 2 gets shade 55 + 2*200/4 =
 					// 155.
-					int shade = energy2 + i * (255 - energy2) / mapOffset;
+					int shade = meteorShade + i * (255 - meteorShade) / meteorLength;
 					canvas.queueGraphicsOp(255, shade, shade, shade, 0);
-					canvas.queueGraphicsOp(offsetY2 + i * 3 * level, counter + i * 3 * offsetX2, 2, 2, 5);
+					canvas.queueGraphicsOp(meteorX + i * 3 * meteorStepX, meteorY + i * 3 * meteorStepY, 2, 2, 5);
 				}
 			}
 			if ((tick & 8) != 0) {
-				spawnIndex = Math.abs(random.nextInt() % 240);
-				killCount = Math.abs(random.nextInt() % 160);
-				tileX = 0;
+				starX = Math.abs(random.nextInt() % 240);
+				starY = Math.abs(random.nextInt() % 160);
+				starBrightness = 0;
 			} else {
 				// Over the eight ticks with bit 8 clear, the steps are 0, 20, 40, 60, 0, -20, -40,
 				// -60, so brightness runs 0, 20, 60, 120, 120, 100, 60, 0 and the colour peaks at
 				// 246.
-				tileX += tick % 8 < 4 ? tick % 8 * 20 : (4 - tick % 8) * 20;
-				canvas.queueGraphicsOp(255, 126 + tileX, 126 + tileX, 126 + tileX, 0);
-				canvas.queueGraphicsOp(canvas.camX + spawnIndex, canvas.camY + killCount, 2 + Math.abs(random.nextInt() % 2), 2 + Math.abs(random.nextInt() % 2), 5);
+				starBrightness += tick % 8 < 4 ? tick % 8 * 20 : (4 - tick % 8) * 20;
+				canvas.queueGraphicsOp(255, 126 + starBrightness, 126 + starBrightness, 126 + starBrightness, 0);
+				canvas.queueGraphicsOp(canvas.camX + starX, canvas.camY + starY, 2 + Math.abs(random.nextInt() % 2), 2 + Math.abs(random.nextInt() % 2), 5);
 			}
 			if (tick % 5 == 0) {
-				// dashing cycles 0 to 8, moving on every 5 ticks, which selects sprites 10 to
+				// walkFrame cycles 0 to 8, moving on every 5 ticks, which selects sprites 10 to
 				// 18.
-				dashing = dashing < 8 ? dashing + 1 : 0;
+				walkFrame = walkFrame < 8 ? walkFrame + 1 : 0;
 			}
-			canvas.queueSprite(140, 280, 10 + dashing, 0, 4);
+			canvas.queueSprite(140, 280, 10 + walkFrame, 0, 4);
 		}
 	}
 
@@ -1677,43 +1677,43 @@ public class GameScreen
 		try {
 			// Each increment moves the loading dots, which cycle on loadProgress % 3.
 			++GameScreen2.loadProgress;
-			updateInput();
-			needsUpdate = true;
-			if (difficulty < stage) {
-				difficulty = (byte) stage;
+			repaintNow();
+			levelLoaded = true;
+			if (reachedStage < stage) {
+				reachedStage = (byte) stage;
 			}
-			bonusScore2 = 0;
+			stageBonus = 0;
 			++GameScreen2.loadProgress;
-			updateInput();
+			repaintNow();
 			// All level data is dropped and collected before any new sprites load, so old and new
 			// level data are not held at once.
-			enemyTable = null;
-			stateBuffer = null;
+			panRows = null;
+			objectRow = null;
 			levelData = null;
 			canvas.tileSheet = null;
 			canvas.mapData = null;
-			rawBuffer = null;
+			tileTypes = null;
 			System.gc();
 			canvas.unloadImage(4);
 			// Sprites of the previously loaded level are removed using areaId, and the new
 			// level's range is loaded further down; areaId changes only after that load.
-			for (int i = areaBounds[areaId][0]; i < areaBounds[areaId][1]; ++i) {
+			for (int i = areaSpriteRanges[areaId][0]; i < areaSpriteRanges[areaId][1]; ++i) {
 				canvas.removeSprite(i);
 				++GameScreen2.loadProgress;
-				updateInput();
+				repaintNow();
 			}
 			// Shared sprites 28 to 44 are always removed, and only levels 0, 1 and 6 load them
 			// again below.
 			for (int i = 28; i < 45; ++i) {
 				canvas.removeSprite(i);
 				++GameScreen2.loadProgress;
-				updateInput();
+				repaintNow();
 			}
 			if (stage == 2) {
 				for (int i = 6; i < 12; ++i) {
 					canvas.loadImage(i);
 					++GameScreen2.loadProgress;
-					updateInput();
+					repaintNow();
 				}
 			}
 			if (stage == 0) {
@@ -1725,18 +1725,18 @@ public class GameScreen
 			if (stage == 1 || stage == 6) {
 				canvas.loadSprites(31, 32);
 			}
-			canvas.loadSprites(areaBounds[stage][0], areaBounds[stage][1]);
+			canvas.loadSprites(areaSpriteRanges[stage][0], areaSpriteRanges[stage][1]);
 			areaId = (byte) stage;
 		} catch (Exception ex) {
 		}
 		canvas.zoomLevel = stage;
 		++GameScreen2.loadProgress;
-		updateInput();
+		repaintNow();
 		loadTileSheet(canvas.zoomLevel);
-		// resetState turns on the tutorial only for level 0 with coins2 10, so this must be set
+		// resetState turns on the tutorial only for level 0 with lives 10, so this must be set
 		// before resetState is called.
-		coins2 = 10;
-		actionKey = true;
+		lives = 10;
+		introRunning = true;
 		// wait until the display shows the canvas again
 		while (!context.isShown()) {
 		}
@@ -1745,23 +1745,23 @@ public class GameScreen
 		// view.
 		canvas.centerOn(scrollX, scrollY);
 		screenState = 13;
-		if (blocked || actionKey) {
+		if (tutorialActive || introRunning) {
 			setTitles(4);
 		}
-		needsUpdate = true;
+		levelLoaded = true;
 	}
 
 	private void resetState() {
 		try {
 			animId = 0;
-			posX = 0;
-			posY2 = 0;
+			walkerX = 0;
+			walkerY = 0;
 			chargeLevel = 0;
 			sinkTimer = 0;
-			isBlinking = false;
+			effectRunning = false;
 			isRolling = false;
 			attacking = false;
-			attacking2 = false;
+			chargerActive = false;
 			isStunned = false;
 			hasItem = false;
 			isBouncing = false;
@@ -1771,39 +1771,39 @@ public class GameScreen
 			isExploding = false;
 			spriteFrame = 0;
 			blinkCount = 0;
-			screenX = 0;
+			movingStep = 0;
 			bodyFrame = 230;
 			hopCount = 0;
 			isSinking = false;
 			++GameScreen2.loadProgress;
-			updateInput();
+			repaintNow();
 			// The byte index limits this to 127 collectibles.
-			for (byte i = 0; i < script.length; ++i) {
-				script[i][3] = 1;
+			for (byte i = 0; i < introPath.length; ++i) {
+				introPath[i][3] = 1;
 			}
 			tickCounter = 0;
-			segment = 0;
-			segmentStep = 0;
-			scrollDx = 0;
-			scrollDy = 0;
+			introSegment = 0;
+			introSegmentStep = 0;
+			introDx = 0;
+			introDy = 0;
 			isCollected = false;
 			isSpawned = false;
-			finished = false;
+			climbFinished = false;
 			blinkTimer = 0;
-			spawnTimer = 0;
+			slideOffsetY = 0;
 			hasPortal = false;
-			deadX = -100;
-			deadY = -100;
-			boxDrawn = false;
-			actorKind = 0;
+			projectileX = -100;
+			projectileY = -100;
+			hintShown = false;
+			hintTimer = 0;
 			++GameScreen2.loadProgress;
-			updateInput();
+			repaintNow();
 			lastDirection = 0;
-			hits = 0;
+			panRowCalls = 0;
 			isQueued = false;
-			cameraX = 0;
+			slideOffset = 0;
 			jumpCount = 0;
-			blocked2 = false;
+			touchingDropper = false;
 			canJump = true;
 			failed = false;
 			chaseStarted = false;
@@ -1811,57 +1811,57 @@ public class GameScreen
 			int dataSize = 0;
 			shieldTime = 0;
 			climbing = false;
-			gameSpeed = 1;
+			dropperDirection = 1;
 			hovered = false;
 			falling = false;
-			noKey = -1;
-			lastKey = 0;
+			swingDirection = -1;
+			swingClock = 0;
 			grabState = 0;
-			finished2 = false;
+			walkerHidden = false;
 			dying = false;
 			isMoving = false;
-			animFrame2 = 0;
-			difficulty2 = 1;
-			soundLevel = 1;
+			dyingTicks = 0;
+			moverStop = 1;
+			moverDirection = 1;
 			hovered = false;
 			falling = false;
 			stepCount = 0;
 			++GameScreen2.loadProgress;
-			updateInput();
-			if (stage == 0 && coins2 == 10) {
-				blocked = true;
+			repaintNow();
+			if (stage == 0 && lives == 10) {
+				tutorialActive = true;
 				airborne = true;
 				blockedRight = true;
 				blockedUp = true;
 				blockedDown = true;
-				crouching = false;
-				boxDrawn = true;
+				walkerWaiting = false;
+				hintShown = true;
 			} else {
 				airborne = false;
 				blockedRight = false;
 				blockedUp = false;
 				blockedDown = false;
-				blocked = false;
-				boxDrawn = true;
-				crouching = false;
+				tutorialActive = false;
+				hintShown = true;
+				walkerWaiting = false;
 			}
 			// Input stays locked during the data load, so update skips movement and isPlayerInside
 			// reports no hit.
-			actionKey = true;
+			introRunning = true;
 			loadLevelData(canvas.zoomLevel);
-			scrollX = resetX;
-			scrollY = resetY;
-			posX = baseX;
-			posY2 = baseY;
-			action = dropCount;
-			hitMargin = 24;
-			bodyHeight = 24;
+			scrollX = startScrollX;
+			scrollY = startScrollY;
+			walkerX = walkerStartX;
+			walkerY = walkerStartY;
+			action = walkerStartAction;
+			walkerWidth = 24;
+			walkerHeight = 24;
 			// The target sits at the horizontal centre of the 240 wide view and 25 pixels above
-			// its vertical middle; scrollX 100 gives offsetX 220.
-			offsetX = scrollX + 120;
-			offsetY = scrollY + 160 - 25;
+			// its vertical middle; scrollX 100 gives cursorX 220.
+			cursorX = scrollX + 120;
+			cursorY = scrollY + 160 - 25;
 			++GameScreen2.loadProgress;
-			updateInput();
+			repaintNow();
 			// Levels not listed keep dataSize 0.
 			switch (stage) {
 			case 0:
@@ -1889,18 +1889,18 @@ public class GameScreen
 				break;
 			}
 			try {
-				rawBuffer = loadResourceBytes("/alt" + canvas.zoomLevel, dataSize);
+				tileTypes = loadResourceBytes("/alt" + canvas.zoomLevel, dataSize);
 			} catch (Exception ex) {
 			}
 			++GameScreen2.loadProgress;
-			updateInput();
-			if (blocked || actionKey) {
+			repaintNow();
+			if (tutorialActive || introRunning) {
 				setTitles(4);
 			}
 			canvas.camX = 0;
 			canvas.camY = 0;
 			canvas.centerOn(0, 0);
-			if (gameMode == 1) {
+			if (soundMode == 1) {
 				playMusic(1, -1);
 			}
 			// The loader is marked idle only when no exception was thrown above.
@@ -1915,17 +1915,17 @@ public class GameScreen
 		checkPhaseEnd();
 		if (!isEnabled) {
 			updateScrolling();
-			if (!actionKey) {
+			if (!introRunning) {
 				updateMovement();
 			}
 			canvas.scrollTo(scrollX, scrollY);
 			drawObjects();
-			render();
+			drawWalker();
 			renderSprites();
 		}
 		isEnabled = false;
-		alive = true;
-		active3 = false;
+		cursorIdle = true;
+		walkerStepped = false;
 		// These labels are compared by reference, so they match only when they hold the very
 		// String object taken from texts.
 		if (footerText == menuText[9][14][0]) {
@@ -1933,7 +1933,7 @@ public class GameScreen
 		} else if (headerText == menuText[9][13][0]) {
 			canvas.queueSprite(canvas.camX + 240 - 30, canvas.camY + 320 - 4, 8, 1, 0);
 		}
-		if (blocked && tick % 20 > 10) {
+		if (tutorialActive && tick % 20 > 10) {
 			// The text is drawn twice, offset by one pixel, to give it a shadow.
 			drawText(menuText[9][45][0], 119, 59, 0, 17, 1);
 			drawText(menuText[9][45][0], 120, 60, 1, 17, 1);
@@ -1948,12 +1948,12 @@ public class GameScreen
 		// On level 2 the last two objects are neither updated nor drawn.
 		for (int i = 0; i < levelData.length - skipped; ++i) {
 			// Object rows hold type, x, y, frame and state at indices 0 to 4.
-			stateBuffer = levelData[i];
-			stateTimer = stateBuffer[4];
-			state = stateBuffer[3];
-			posX2 = stateBuffer[1];
-			posY = stateBuffer[2];
-			switch (stateBuffer[0]) {
+			objectRow = levelData[i];
+			stateTimer = objectRow[4];
+			state = objectRow[3];
+			objectX = objectRow[1];
+			objectY = objectRow[2];
+			switch (objectRow[0]) {
 			case 0:
 			case 2:
 			case 9:
@@ -2069,33 +2069,33 @@ public class GameScreen
 				updateFallSprite();
 				break;
 			case 46:
-				updateState2();
+				updateTileSwitch();
 				break;
 			default:
 				break;
 			}
 		}
 		// A queued sound plays once, and only in sound mode 2.
-		if (animId != 0 && gameMode == 2) {
+		if (animId != 0 && soundMode == 2) {
 			playMusic(animId, 1);
 			animId = 0;
 		}
-		if (crouching && jumpCount == 1 && tick % 20 < 10) {
-			canvas.queueSprite(offsetX, offsetY - 30, 46, 1, 0);
+		if (walkerWaiting && jumpCount == 1 && tick % 20 < 10) {
+			canvas.queueSprite(cursorX, cursorY - 30, 46, 1, 0);
 		}
-		if (boxDrawn) {
+		if (hintShown) {
 			isQueued = false;
 			// Outside level 0 the hint is dropped at once when hints are off; on level 0 it always
 			// stays for about 50 frames.
-			if (!fireHeld && stage != 0) {
+			if (!hintsOn && stage != 0) {
 				isQueued = true;
-				actorKind = 0;
-				boxDrawn = false;
+				hintTimer = 0;
+				hintShown = false;
 			} else {
-				if (actorKind++ > 50) {
+				if (hintTimer++ > 50) {
 					isQueued = true;
-					actorKind = 0;
-					boxDrawn = false;
+					hintTimer = 0;
+					hintShown = false;
 				}
 				// framed box holding the hint lines
 				int boxHeight = 12 * menuText[9][44].length;
@@ -2120,20 +2120,20 @@ public class GameScreen
 	}
 
 	public boolean collidesWith(int x, int y, int width, int height) {
-		int px = posX;
-		// Hits are tested at the player's feet (posY2 + bodyHeight), with a 20 pixel margin
+		int px = walkerX;
+		// Hits are tested at the player's feet (walkerY + walkerHeight), with a 20 pixel margin
 		// around the rectangle.
-		int py = posY2 + bodyHeight;
+		int py = walkerY + walkerHeight;
 		return px > x - 20 && x + width + 20 > px && py > y - 20 && y + height + 20 > py;
 	}
 
 	public boolean isPlayerInside(int x, int y, int width, int height) {
-		if (actionKey) {
+		if (introRunning) {
 			return false;
 		}
 		// There are 4 pixels of slack horizontally but none vertically, and no hit at all while
 		// input is locked.
-		return offsetX > x - 4 && offsetX < x + width + 4 && offsetY > y && offsetY < y + height;
+		return cursorX > x - 4 && cursorX < x + width + 4 && cursorY > y && cursorY < y + height;
 	}
 
 	private boolean collides(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight, int unused) {
@@ -2143,7 +2143,7 @@ public class GameScreen
 		return x + width > otherX && otherX + otherWidth > x && y + height > otherY && otherY + otherHeight > y;
 	}
 
-	int getTypeSize(int type) {
+	int activationSound(int type) {
 		// Types 0 and 13 give 6 and type 34 gives 5; every other type gives 2.
 		switch (type) {
 		case 0:
@@ -2211,11 +2211,11 @@ private void updateCharacter() {
     // Only objects whose id lies in the current stage's range are handled, e.g. stage 1 covers ids
     // 9 to 14. Stage 5 has the empty range 36 to 36, so no object is updated there. Stage must
     // stay below 7 for the stage+1 lookup.
-    if ((stateBuffer[0] >= levelOffsets[stage]) && (stateBuffer[0] < levelOffsets[stage+1])) { 
-        boolean isOnScreen = isNearScreen(offsetX, offsetY);
-        if (active3) {
-                    tileBelow = getTile(posX, posY2 + bodyHeight);
-                    groundType = getTileType(posX, posY2 + bodyHeight);
+    if ((objectRow[0] >= levelOffsets[stage]) && (objectRow[0] < levelOffsets[stage+1])) { 
+        boolean isOnScreen = isNearScreen(cursorX, cursorY);
+        if (walkerStepped) {
+                    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+                    groundType = getTileType(walkerX, walkerY + walkerHeight);
                     if ((stage == 1) && (action == 25)) {
                         if (groundType == 0) {
                             return;
@@ -2228,22 +2228,22 @@ private void updateCharacter() {
                         if ((groundType == 0) && ((action == 0) || (action == 1))) {
                             // stepCount counts from the stage's first object, so in stage 1 object
                             // 9 is step 0 and object 13 is step 4.
-                            if (stepCount == (stateBuffer[0] - levelOffsets[stage]))  {
-                                if ((stateBuffer[0] == 9) && (action != 15)) {
+                            if (stepCount == (objectRow[0] - levelOffsets[stage]))  {
+                                if ((objectRow[0] == 9) && (action != 15)) {
                                     action = 24;// start climb
-                                }else if ((!isReversed) && (stateBuffer[0] != 13) && (stateBuffer[0] != 17) && (!blocked2)) {
+                                }else if ((!isReversed) && (objectRow[0] != 13) && (objectRow[0] != 17) && (!touchingDropper)) {
                                     action = 15;
                                 }
                             }
                         }
-                        else if ((groundType == 1) && (action != 0) && (action != 1) && (action != 16) && (stepCount == (stateBuffer[0] - levelOffsets[stage]) - 1) && (stepCount != (13 - levelOffsets[stage])) && (action != 15)) {
+                        else if ((groundType == 1) && (action != 0) && (action != 1) && (action != 16) && (stepCount == (objectRow[0] - levelOffsets[stage]) - 1) && (stepCount != (13 - levelOffsets[stage])) && (action != 15)) {
                                 if (!isMoving) {
                                     action = levelData[stepCount - 1][8];
                         }
                     }
                 }
         }
-        switch (stateBuffer[0]) {
+        switch (objectRow[0]) {
             case 0:
             frame = 47;
             break;
@@ -2264,8 +2264,8 @@ private void updateCharacter() {
             break;
             case 17:
             frame = 128;
-            canvas.queueSprite(posX2 - 38, posY + 21, frame, 1, 0);
-            canvas.queueSprite(posX2 - 38, posY + 32, frame, 1, 0);
+            canvas.queueSprite(objectX - 38, objectY + 21, frame, 1, 0);
+            canvas.queueSprite(objectX - 38, objectY + 32, frame, 1, 0);
             break;
             case 19:
             frame = 135;
@@ -2278,20 +2278,20 @@ private void updateCharacter() {
             break;
         }
         if ((state == 0) && (isFirePressed())) {
-            // While blocked, only the object whose id equals stepCount reacts to fire.
-            if ((((blocked) && (stepCount == stateBuffer[0])) || (!blocked)) 
-                && (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {
+            // While tutorialActive is set, only the object whose id equals stepCount reacts to fire.
+            if ((((tutorialActive) && (stepCount == objectRow[0])) || (!tutorialActive)) 
+                && (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {
                 if ((stage == 0)
-                    && ((stepCount == 2 ) || (posX2 != levelData[2][1]))
+                    && ((stepCount == 2 ) || (objectX != levelData[2][1]))
                     && ((stepCount != 2 ) || (jumpCount == 1))) {
                         state = 1;
                         stateTimer = 0;
                         animCounter = 0;
                         idleTimer = 0;
-                        animId = getTypeSize( stateBuffer[3]);
+                        animId = activationSound( objectRow[3]);
                 } else {
                     state = 1;
-                        animId = getTypeSize(stateBuffer[3]);
+                        animId = activationSound(objectRow[3]);
                         stateTimer = 0;
                 }
                 if ((stage == 0) && ((stepCount == 0)|| (stepCount == 2))) {
@@ -2299,10 +2299,10 @@ private void updateCharacter() {
                     blockedRight = false;
                     blockedUp = false;
                     blockedDown = false;
-                    crouching = false;
+                    walkerWaiting = false;
                     jumpCount = 0;
                     if (stepCount == 2) {
-                        blocked = false;
+                        tutorialActive = false;
                     }
                 }
                 
@@ -2315,11 +2315,11 @@ private void updateCharacter() {
             // The timer only advances for ids outside this list, because && stops before
             // ++stateTimer is reached, so those ids stay in state 1 here. While hurt, the
             // decrement above cancels the increment and holds off the 80-tick timeout.
-            if (((stateBuffer[0] != 2) && (stateBuffer[0] != 25) && (stateBuffer[0] != 28) && (stateBuffer[0] != 17) && (stateBuffer[0] != 19) && (stateBuffer[0] != 14) && ((action != 21) || (stateBuffer[0] != 0)))
+            if (((objectRow[0] != 2) && (objectRow[0] != 25) && (objectRow[0] != 28) && (objectRow[0] != 17) && (objectRow[0] != 19) && (objectRow[0] != 14) && ((action != 21) || (objectRow[0] != 0)))
                 && (++stateTimer == 80)) {
                 state = 0; //inactive
                 
-                if ((stage == 1) && (stateBuffer[0] == 14)) {
+                if ((stage == 1) && (objectRow[0] == 14)) {
                     for (int y = 8*35; y < 8*36; y+= 8) {
                          for (int x = 8*21; x < 8*25; x+= 8) {
                             setTileType(x, y, 1);
@@ -2329,39 +2329,39 @@ private void updateCharacter() {
             }
         }
         if (state == 0) {
-            if ((isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {//inside the objects area
-                if (((stepCount == 0) && (posX2 == levelData[0][1])) ||
-                    ((stepCount == 2) && (posX2 == levelData[2][1]))){
-                    if (blocked) {
+            if ((isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {//inside the objects area
+                if (((stepCount == 0) && (objectX == levelData[0][1])) ||
+                    ((stepCount == 2) && (objectX == levelData[2][1]))){
+                    if (tutorialActive) {
                         airborne = true;
                         blockedRight = true;
                         blockedUp = true;
                         blockedDown = true;
                     }
-                    if (!actionKey) {
+                    if (!introRunning) {
                         jumpCount = 1;
                     }
                 }
                 
-                alive = false;
+                cursorIdle = false;
                 //step to the next frame once the counter passes 10, wrapping after 20
                 frame += (animCounter > 10)? 1 : 0;
                 animCounter = (animCounter > 20)? 1 : ++animCounter;
-                if (stepCount == stateBuffer[0]) {
+                if (stepCount == objectRow[0]) {
                     clearKeys();
                 }
             }
                       
             if (isOnScreen) {
-                canvas.queueSprite(posX2, posY, frame, 1, 0);
+                canvas.queueSprite(objectX, objectY, frame, 1, 0);
             }
             
 
-            if (!crouching) {
-                if (actionKey && ((stage == 0) || (fireHeld))) {
+            if (!walkerWaiting) {
+                if (introRunning && ((stage == 0) || (hintsOn))) {
                     frame += (animCounter > 10)? 1 : 0;
                     animCounter = (animCounter > 20)? 1 : ++animCounter;
-                    canvas.queueSprite(posX2, posY, frame, 1, 0);
+                    canvas.queueSprite(objectX, objectY, frame, 1, 0);
                 }
             } 
             else {
@@ -2383,56 +2383,56 @@ private void updateCharacter() {
             }
         }
         else if (state == 1) {
-            if ((stateBuffer[0] != 2) && (stateBuffer[0] != 17) && (stateBuffer[0] != 19) && (stateBuffer[0] != 28)) {
+            if ((objectRow[0] != 2) && (objectRow[0] != 17) && (objectRow[0] != 19) && (objectRow[0] != 28)) {
                 // Active frames sit two after the idle ones. Id 0 adds one more, so 47 becomes 50.
                 frame +=2;
             }
-            if (stateBuffer[0] == 0){
+            if (objectRow[0] == 0){
                 frame ++;
             }
 
-            // In state 1 the object moves each tick by the velocity in stateBuffer[9] and [10].
-            posX2 += stateBuffer[9];
-            posY += stateBuffer[10];
+            // In state 1 the object moves each tick by the velocity in objectRow[9] and [10].
+            objectX += objectRow[9];
+            objectY += objectRow[10];
         }      
         if (isOnScreen) {
-            if (posX2 != levelData[2][1]) {
-            canvas.queueSprite(posX2, posY, frame, 1, 0);
+            if (objectX != levelData[2][1]) {
+            canvas.queueSprite(objectX, objectY, frame, 1, 0);
             }
-            if (stateBuffer[0] == 28) {
-                canvas.queueSprite(posX2 + 20, posY + 0, 182, 1, 0);
+            if (objectRow[0] == 28) {
+                canvas.queueSprite(objectX + 20, objectY + 0, 182, 1, 0);
             }
         }
 
-        if (stateBuffer[0] == 34){
-            // The object's box loses its top 10 px. The player box is 5 by 5, just left of posX at
-            // posY2.
-            if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4]+10, canvas.spriteData[frame][1], canvas.spriteData[frame][2]-10,
-                posX - 5, posY2, 5, 5, 34)) {
+        if (objectRow[0] == 34){
+            // The object's box loses its top 10 px. The player box is 5 by 5, just left of walkerX at
+            // walkerY.
+            if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4]+10, canvas.spriteData[frame][1], canvas.spriteData[frame][2]-10,
+                walkerX - 5, walkerY, 5, 5, 34)) {
                 hurt = true;
                 if (state == 0) {
                     action = 16;
-                    if (gameMode == 2) {
+                    if (soundMode == 2) {
                         playMusic(5, 1);
                     }
                 }
             }
         }
 
-        if (stateBuffer[0] == 28){
-            if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4]+10, canvas.spriteData[frame][1], canvas.spriteData[frame][2]-10,
-                posX - 5, posY2 + bodyHeight - 5, 5, 5, 28)) {
+        if (objectRow[0] == 28){
+            if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4]+10, canvas.spriteData[frame][1], canvas.spriteData[frame][2]-10,
+                walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 28)) {
                 hit = true;
             } else {
                 hit = false;
             }
         }
 
-        if (stateBuffer[0] == 19){
+        if (objectRow[0] == 19){
             // This is a fixed box at x 224, y 38, 8 px high. Only step 4 with the object active
             // advances the step.
             if (collides(28 * 8, 152/4, canvas.spriteData[frame][1], 8, 
-                 posX-10, posY2 + bodyHeight-10, 10, 10, 19)){
+                 walkerX-10, walkerY + walkerHeight-10, 10, 10, 19)){
                 if ((stepCount == 4) && (state == 1)) {
                     isAttacking = true;
                     action = levelData[stepCount][5];
@@ -2444,10 +2444,10 @@ private void updateCharacter() {
             }
         }
 
-        if (stateBuffer[0] == 17){
+        if (objectRow[0] == 17){
             //narrow hit box: a quarter of the sprite width
-            if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4]  ,
-                canvas.spriteData[frame][1]>>2, canvas.spriteData[frame][2] , posX - 5, posY2 + bodyHeight-10, 5,10, 17)) {
+            if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4]  ,
+                canvas.spriteData[frame][1]>>2, canvas.spriteData[frame][2] , walkerX - 5, walkerY + walkerHeight-10, 5,10, 17)) {
                 if ((action != 8) && (stepCount == (17 - levelOffsets[stage]))) {
                     action = levelData[stepCount][5];
                     stepCount++;
@@ -2455,56 +2455,56 @@ private void updateCharacter() {
                 }
             }
             // At the step for id 17, ground type 0 past x 315 sets action 15.
-            if ((groundType == 0) && (stepCount == 17 - levelOffsets[stage]) && (posX > 315)){
+            if ((groundType == 0) && (stepCount == 17 - levelOffsets[stage]) && (walkerX > 315)){
                 action = 15;
             }
         }
         if ((tileBelow == 21) && (stepCount == (18 - levelOffsets[stage])) && (action == 8) && (isMoving)) {
             isMoving = false;
         }
-        if ((stateBuffer[0] == 9) && (action != 3)) {
+        if ((objectRow[0] == 9) && (action != 3)) {
 
-            if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], 
-                posX-hitMargin, posY2 + bodyHeight-10, 32, 10, 9)) {
+            if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], 
+                walkerX-walkerWidth, walkerY + walkerHeight-10, 32, 10, 9)) {
                 if (state == 1) {
                     action = levelData[stepCount][5];
                     stepCount++;  //progress next in flow
                     animId = 4;
-                } else if ((posY2 > 190) && (action == 24)) {
+                } else if ((walkerY > 190) && (action == 24)) {
                     action = 15;
                 }
             }
         }
-        else if ((stateBuffer[0] == 12)  && (action != 6)) {
+        else if ((objectRow[0] == 12)  && (action != 6)) {
         if (collides(198, 128, 6, 8, 
-            posX, posY2 + bodyHeight-8, 6, 8, 12) && (state == 1) && (stepCount == 3)) {
+            walkerX, walkerY + walkerHeight-8, 6, 8, 12) && (state == 1) && (stepCount == 3)) {
                     action = levelData[stepCount][5];
                     stepCount++;
                     hurt = true;
                 }
-        } else if (stateBuffer[0] == 13) {
+        } else if (objectRow[0] == 13) {
             if (dying) {
-                animFrame2++;
+                dyingTicks++;
             }
-            if ((animFrame2 == 30) && (dying)) {
-                finished2 = true;
+            if ((dyingTicks == 30) && (dying)) {
+                walkerHidden = true;
             }
-            // animFrame2 is a byte; it only counts while dying and is reset at 121, so it stays
+            // dyingTicks is a byte; it only counts while dying and is reset at 121, so it stays
             // below the byte limit of 127.
-            if (animFrame2 > 120) {
-                animFrame2 = 0;
-                finished2 = false;
+            if (dyingTicks > 120) {
+                dyingTicks = 0;
+                walkerHidden = false;
                 dying = false;
                 action = levelData[stepCount][5];
                 stepCount++;
             }
-            // The camera pans only while animFrame2 is 100 to 109, ten steps, and scroll and
+            // The camera pans only while dyingTicks is 100 to 109, ten steps, and scroll and
             // offset move together. Example: 100 px away gives 25 per step, while 400 px gives 100
             // and is clamped to 48.
-            if ((animFrame2 > 99) && (animFrame2 < 110)){
+            if ((dyingTicks > 99) && (dyingTicks < 110)){
                 //scroll towards the player, at most 48 per step
-                int dx = (posX - offsetX) >> 2;
-                int dy = (posY2+bodyHeight - offsetY) >> 2;
+                int dx = (walkerX - cursorX) >> 2;
+                int dy = (walkerY+walkerHeight - cursorY) >> 2;
                 if (dx > 48) {
                 dx = 48;
                 }
@@ -2519,24 +2519,24 @@ private void updateCharacter() {
                 }
 
                 scrollX += dx;
-                offsetX += dx;
+                cursorX += dx;
                 scrollY += dy;
-                offsetY += dy;
+                cursorY += dy;
             
                 clearKeys();
             }
             // At count 99 the player is moved to one of two fixed spots, chosen by the state saved
-            // in stateBuffer[3] on the previous update.
-            if ((stateBuffer[3] == 1) && (animFrame2 == 99)) {
-                posX = 190;
-                posY2 = 218;
-            } else if ((stateBuffer[3] == 0) && (animFrame2 == 99)) {
-                posX = 440;
-                posY2 = 218;
+            // in objectRow[3] on the previous update.
+            if ((objectRow[3] == 1) && (dyingTicks == 99)) {
+                walkerX = 190;
+                walkerY = 218;
+            } else if ((objectRow[3] == 0) && (dyingTicks == 99)) {
+                walkerX = 440;
+                walkerY = 218;
             }
-        } else if (stateBuffer[0] == 14) {
-            if ((active3) && (tileBelow == 106) && (action == 14) && (posX < 250)){
-                if (stateBuffer[3] == 1) {
+        } else if (objectRow[0] == 14) {
+            if ((walkerStepped) && (tileBelow == 106) && (action == 14) && (walkerX < 250)){
+                if (objectRow[3] == 1) {
                     // Row 35, columns 21 to 24, i.e. y 280 and x 168 to 192.
                     for (int y = 8*35; y < 8*36; y+= 8) {
                          for (int x = 8*21; x < 8*25; x+= 8) {
@@ -2549,7 +2549,7 @@ private void updateCharacter() {
                             setTileType(x, y, 1);
                          }
                     }
-                    if (posY2 > 260) {
+                    if (walkerY > 260) {
                         action = levelData[stepCount][5];
                         stepCount++;
                     }
@@ -2558,13 +2558,13 @@ private void updateCharacter() {
                     failed = true;
                 }
             }
-            if ((collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], 
-            posX, posY2 + bodyHeight-10, 8, 10, 14)) && (state == 1)) {
+            if ((collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], 
+            walkerX, walkerY + walkerHeight-10, 8, 10, 14)) && (state == 1)) {
                 hurt = true;
             } else if (stepCount > 4){
                 hurt = false;
             }
-            if ((posY2 + bodyHeight > 290) && (!chaseStarted) && (action != 7)) {
+            if ((walkerY + walkerHeight > 290) && (!chaseStarted) && (action != 7)) {
                 chaseStarted = true;
             }
             if (chaseStarted) {
@@ -2572,18 +2572,18 @@ private void updateCharacter() {
                 animTick++;
                 //hit box moving left by 5 per tick
                 if (collides(8 * 71 - animTick*5 + 80, 8* 33 + 6, 20, 40, 
-                    posX- (hitMargin>>1), posY2, 32, 20, 14) && (action != 19)) {
+                    walkerX- (walkerWidth>>1), walkerY, 32, 20, 14) && (action != 19)) {
                         // Once action is 19 the test above can no longer fire. The player is
                         // pushed 20 down and 10 left.
                         action = 19;
-                        posY2 += 20;
-                        posX -= 10;
-                        dashing = 1;
+                        walkerY += 20;
+                        walkerX -= 10;
+                        walkFrame = 1;
                     }
                 }
             }
             if (((hurt) && (stage == 1)) && (collides(176, 118, 24, 4, 
-                posX, posY2 + bodyHeight-4, 4, 4, 12)) &&(!dying)) {
+                walkerX, walkerY + walkerHeight-4, 4, 4, 12)) &&(!dying)) {
                     hurt = false;
                     // Requires stepCount of at least 1; the step before the current one supplies
                     // the action.
@@ -2593,25 +2593,25 @@ private void updateCharacter() {
             if ((stage == 1) && 
                 ((tileBelow == 13) || (tileBelow == 14) || (tileBelow == 116) || (tileBelow == 40) || (tileBelow == 115))) {
                 action = 7; //stop
-                stateBuffer[6] = 6;
-                stateBuffer[7] = 3;
+                objectRow[6] = 6;
+                objectRow[7] = 3;
             }
             // Timer and state are saved back into the object's buffer on every update; later reads
-            // of stateBuffer[3] see this value.
-            stateBuffer[4] = stateTimer;
-            stateBuffer[3] = state;
+            // of objectRow[3] see this value.
+            objectRow[4] = stateTimer;
+            objectRow[3] = state;
  
             if (((stage == 0)
             && (((levelData[0][3] == 0) && (stepCount == 0))
             || ((levelData[1][3] == 0) && (stepCount == 1))
             || ((levelData[2][3] == 0) && (stepCount == 2))))
-                && ((blocked) && (!crouching) && (action == 0))) {
+                && ((tutorialActive) && (!walkerWaiting) && (action == 0))) {
                 // Three fixed crouch spots for steps 0 to 2: 15x15 at (340, 45), 15x15 at (280,
                 // 80) and 12x12 at (185, 70).
-                if ((collides(340, 45, 15, 15, posX - 5, posY2 + bodyHeight-5, 5, 5, 0))
-                    ||  (collides(8*35, 8*10, 15, 15, posX - 5, posY2 + bodyHeight-5, 5, 5, 1))
-                    ||  (collides(23*8+1, 8*8+6, 12, 12, posX - 5, posY2 + bodyHeight-5, 5, 5, 2))) {
-                        crouching = true;
+                if ((collides(340, 45, 15, 15, walkerX - 5, walkerY + walkerHeight-5, 5, 5, 0))
+                    ||  (collides(8*35, 8*10, 15, 15, walkerX - 5, walkerY + walkerHeight-5, 5, 5, 1))
+                    ||  (collides(23*8+1, 8*8+6, 12, 12, walkerX - 5, walkerY + walkerHeight-5, 5, 5, 2))) {
+                        walkerWaiting = true;
                         airborne = false;
                         blockedRight = false;
                         blockedUp = false;
@@ -2629,13 +2629,13 @@ private void updateCharacter() {
      */
     private void updateDiving() {
         frame = 51;
-        blendMode = 0;
+        spriteTransform = 0;
 
 
         if (state == 0){//inactive
             if ((isFirePressed()) &&
-                ((((stepCount == 1) && (crouching) && (blocked)) || (!blocked))) &&
-                (isPlayerInside(stateBuffer[1] - canvas.spriteData[51][3], stateBuffer[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2]))) {
+                ((((stepCount == 1) && (walkerWaiting) && (tutorialActive)) || (!tutorialActive))) &&
+                (isPlayerInside(objectRow[1] - canvas.spriteData[51][3], objectRow[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2]))) {
                 state = 2;
                 stateTimer = 5;
                 animCounter = 0;
@@ -2647,11 +2647,11 @@ private void updateCharacter() {
                     blockedRight = false;
                     blockedUp = false;
                     blockedDown = false;
-                    crouching = false;
+                    walkerWaiting = false;
                     jumpCount = 0;
                 }
-                flashTicks = stateBuffer[1];
-                delay = stateBuffer[2] - canvas.spriteData[51][4];
+                flashTicks = objectRow[1];
+                delay = objectRow[2] - canvas.spriteData[51][4];
                 effectFrame = 55;
             }
         }
@@ -2686,27 +2686,27 @@ private void updateCharacter() {
             }
         }
         if (state == 0) {//inactive
-            if (isPlayerInside(stateBuffer[1] - canvas.spriteData[51][3], stateBuffer[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2] )) {//inside the objects area
+            if (isPlayerInside(objectRow[1] - canvas.spriteData[51][3], objectRow[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2] )) {//inside the objects area
                 
                 if (stepCount == 1){
-                    if (blocked) {
+                    if (tutorialActive) {
                         airborne = true;
                         blockedRight = true;
                         blockedUp = true;
                         blockedDown = true;
                     }
-                    if (!actionKey) {
+                    if (!introRunning) {
                         jumpCount = 1;
                     }
 
                     clearKeys();
                 }
 
-                alive = false;
+                cursorIdle = false;
                 // tick % 8 above 4 means 5, 6 or 7, so the alternate frame shows three ticks in
                 // eight.
                 if ((tick % 8) > 4) {
-                    if (!blocked) {
+                    if (!tutorialActive) {
                         frame = 52;
                     } else {
                         frame = 51;
@@ -2716,13 +2716,13 @@ private void updateCharacter() {
                 }
 
             }
-            if (actionKey) {
-                if (((!alive) && (animCounter> 8) && (idleTimer == 0) && (stepCount <= 1)) || ((idleTimer> 8) && (stepCount == 1) )){
+            if (introRunning) {
+                if (((!cursorIdle) && (animCounter> 8) && (idleTimer == 0) && (stepCount <= 1)) || ((idleTimer> 8) && (stepCount == 1) )){
                     frame = 52;
                 }
-                else if (blocked) frame = 51;
+                else if (tutorialActive) frame = 51;
             }
-            if ((stepCount == 1) && (crouching) && (blocked)) {
+            if ((stepCount == 1) && (walkerWaiting) && (tutorialActive)) {
                 if (idleTimer > 4) {
                     frame = 52;
                 }
@@ -2730,7 +2730,7 @@ private void updateCharacter() {
                     frame = 51;
                 }
             }
-            if ((stepCount == 1) && (crouching)) {
+            if ((stepCount == 1) && (walkerWaiting)) {
                 // idleTimer cycles 1 to 8, so frame 52 shows while it is 5 to 8.
                 idleTimer = (idleTimer >= 8)? 1 : (idleTimer+1);
             }
@@ -2743,35 +2743,35 @@ private void updateCharacter() {
             frame = 51;
             effectFrame = 58 + tick % 2;
         }
-        canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
+        canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
         if (state != 0) {
             canvas.queueSprite(flashTicks, delay, effectFrame, 1, 0);
-            // This fires once posY2 exceeds the effect's y while at step 2.
-            if ((posY2 > delay) && (stepCount == 2) && (action == 0)){
+            // This fires once walkerY exceeds the effect's y while at step 2.
+            if ((walkerY > delay) && (stepCount == 2) && (action == 0)){
                 action = 16;
-                if (gameMode == 2) {
+                if (soundMode == 2) {
                     playMusic(5, 1);
                 }
                 printDebug("setting snoozleAction to die in riund chimney !!");
             }
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }//updateDiving
 
 
     private void updateFlyer() {
         frame = 62;
-        blendMode = 0;
+        spriteTransform = 0;
         // Actions 1 and 9 slide the object left 15 px a tick until x is -200 or less, keeping it
-        // 15 below posY2. While this runs, the state branches are skipped.
-        if ((((action == 1) || (action == 9)) && (stateBuffer[1] > -200))) {
-            stateBuffer[1] -= 15;
-            stateBuffer[2] = (short) (posY2 + 15);
+        // 15 below walkerY. While this runs, the state branches are skipped.
+        if ((((action == 1) || (action == 9)) && (objectRow[1] > -200))) {
+            objectRow[1] -= 15;
+            objectRow[2] = (short) (walkerY + 15);
         } else if (state == 0) {
             if ((isFirePressed()) &&
-                (isPlayerInside(stateBuffer[1] - canvas.spriteData[62][3], stateBuffer[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))
-                && (posX >= 71)) {
+                (isPlayerInside(objectRow[1] - canvas.spriteData[62][3], objectRow[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))
+                && (walkerX >= 71)) {
                 animCounter = 0;
                 state = 1;
                 animId = 2;
@@ -2788,18 +2788,18 @@ private void updateCharacter() {
             }
         }
         if (state == 0) {
-            if ((isPlayerInside(stateBuffer[1] - canvas.spriteData[62][3], stateBuffer[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))) {
-                alive = false;
+            if ((isPlayerInside(objectRow[1] - canvas.spriteData[62][3], objectRow[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))) {
+                cursorIdle = false;
                 
                 if (stepCount == 3){
                     clearKeys();
                 }
 
-                // The ternary binds loosest and alive was just set false, so the first operand is
+                // The ternary binds loosest and cursorIdle was just set false, so the first operand is
                 // always false and this adds 1 exactly when animCounter is above 8.
-                frame += ((!actionKey) && (alive)) || (animCounter <= 8)? 0 : 1;
+                frame += ((!introRunning) && (cursorIdle)) || (animCounter <= 8)? 0 : 1;
             }
-            if (actionKey) {
+            if (introRunning) {
                frame += (animCounter > 8)? 1 : 0;
             }
         }
@@ -2811,14 +2811,14 @@ private void updateCharacter() {
         // Action 2 draws the object two frames on, at the player's position.
         if (action == 2) {
             frame +=2;
-            canvas.queueSprite(posX + 5, posY2 + 15, frame, 1, 0);
+            canvas.queueSprite(walkerX + 5, walkerY + 15, frame, 1, 0);
         } else if (action == 1) {
-            canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 3);
+            canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 3);
         } else {
-            canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
+            canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     /**
@@ -2828,15 +2828,15 @@ private void updateCharacter() {
     private void updateSpitter() {
         frame = 0;
         int bodyFrame = 69;
-        blendMode = 0;
+        spriteTransform = 0;
          if (state == 0) {//"inactive"
             introTicks = 0;
             // Fires only when the player is at x 64 or more and y 140 or less away from step 4, or
             // at step 4 with x below 64.
             if ((isFirePressed()) && (tileBelow != 110)
-                && (isPlayerInside(stateBuffer[1] - canvas.spriteData[65][3], stateBuffer[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))
-                && (((posX >= 64) && (posY2 <= 140) && (stepCount != 4)) 
-                || ((stepCount == 4) && (posX < 64)))) {
+                && (isPlayerInside(objectRow[1] - canvas.spriteData[65][3], objectRow[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))
+                && (((walkerX >= 64) && (walkerY <= 140) && (stepCount != 4)) 
+                || ((stepCount == 4) && (walkerX < 64)))) {
                 animId = 3;
                 state = 2;
                 stateTimer = 2;
@@ -2865,15 +2865,15 @@ private void updateCharacter() {
             }
 
         if (state == 0){//"inactive"
-            if ((actionKey) && (animCounter > 8) && (tileBelow != 110) && ((tileBelow != 41) || (action != 1))){
+            if ((introRunning) && (animCounter > 8) && (tileBelow != 110) && ((tileBelow != 41) || (action != 1))){
                 frame = 65 + 1;
                 bodyFrame = 65 + 5;
             }else {
                 frame = 65;
                 bodyFrame = 65 + 4;
             }
-            if ((isPlayerInside(stateBuffer[1] - canvas.spriteData[65][3], stateBuffer[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))) {
-                alive = false;
+            if ((isPlayerInside(objectRow[1] - canvas.spriteData[65][3], objectRow[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))) {
+                cursorIdle = false;
                 if (stepCount == 4){
                     clearKeys();
                 }
@@ -2882,8 +2882,8 @@ private void updateCharacter() {
                     bodyFrame = 65 + 5;
                 }
             }
-            if (!crouching) {
-                // animCounter cycles 1 to 16 unless crouching.
+            if (!walkerWaiting) {
+                // animCounter cycles 1 to 16 unless walkerWaiting.
                 if (animCounter >= 16) {
                     animCounter = 1;
                 } else {animCounter++;}
@@ -2894,19 +2894,19 @@ private void updateCharacter() {
             frame = 68;
         }
 
-        canvas.queueSprite(stateBuffer[1] + 50, stateBuffer[2]+8 + introTicks, bodyFrame, 1, 0);
-        canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
+        canvas.queueSprite(objectRow[1] + 50, objectRow[2]+8 + introTicks, bodyFrame, 1, 0);
+        canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
 
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     private void updateBoss() {
         frame  = 0;
-        blendMode = 0;
+        spriteTransform = 0;
         // The height of frame 71 is used to lift the overlay sprite.
         byte deltaY = canvas.spriteData[71][2];
-        tileBelow = getTile(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
         int frameOffset = 71;
         frame = frameOffset;
         // The boss timer lives in levelData[5][4]. It is loaded here and written back at the end,
@@ -2948,13 +2948,13 @@ private void updateCharacter() {
                 state = 2;
             // With the player on those tiles between x 160 and 189, the boss resets and action 16
             // is set; music 5 plays only in mode 2.
-            if (((tileBelow == 30) || (tileBelow == 31) || (tileBelow == 140) || (tileBelow == 139)|| (tileBelow == 141)) && (posX > 159) && (posX < 190)) {
+            if (((tileBelow == 30) || (tileBelow == 31) || (tileBelow == 140) || (tileBelow == 139)|| (tileBelow == 141)) && (walkerX > 159) && (walkerX < 190)) {
                 state = 0;
                 stateTimer = 0;
                 //move back slightly
-                posX-=10;
+                walkerX-=10;
                 action = 16;
-                if (gameMode == 2) {
+                if (soundMode == 2) {
                     playMusic(5, 1);
                 }
             }
@@ -2997,21 +2997,21 @@ private void updateCharacter() {
         }
         
         if (state <= 3) {
-            canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
+            canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
             // The overlay frame is 72 to 75 for states 0 to 3, raised by the sprite height less 7.
-            canvas.queueSprite(stateBuffer[1] - 10, stateBuffer[2] - deltaY + 7, frameOffset + state + 1, 1, 0);
+            canvas.queueSprite(objectRow[1] - 10, objectRow[2] - deltaY + 7, frameOffset + state + 1, 1, 0);
         }else{
             // From state 4 on a single sprite is drawn, frames 76 to 79.
-            canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame + state + 1, 1, 0); 
+            canvas.queueSprite(objectRow[1], objectRow[2], frame + state + 1, 1, 0); 
         }
         levelData[5][4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[3] = state;
     }
 
     /**
-     * Each update method drives one level object. stateBuffer[1] and [2] hold the object's anchor
-     * position. Each method ends by writing its state to stateBuffer[3] and its timer to
-     * stateBuffer[4], so both survive to the next tick. To advance the level script, a method reads
+     * Each update method drives one level object. objectRow[1] and [2] hold the object's anchor
+     * position. Each method ends by writing its state to objectRow[3] and its timer to
+     * objectRow[4], so both survive to the next tick. To advance the level script, a method reads
      * column 5 of levelData's current row and then increments stepCount; to step back, it reads column
      * 8 of the previous row.
      */
@@ -3019,12 +3019,12 @@ private void updateCharacter() {
 
 private void updateBounce() {
         frame = 80;
-        blendMode = 0;
-        // The timer lives in stateBuffer[4] and is written back at the end. Only the fire branch
+        spriteTransform = 0;
+        // The timer lives in objectRow[4] and is written back at the end. Only the fire branch
         // changes it, setting it to 15.
-        short savedTimer = stateBuffer[4];
+        short savedTimer = objectRow[4];
         if (state == 0) {
-            if (isPlayerInside(stateBuffer[1] + 38 - canvas.spriteData[80][3], stateBuffer[2] - canvas.spriteData[80][4], canvas.spriteData[80][1], canvas.spriteData[80][2])) {
+            if (isPlayerInside(objectRow[1] + 38 - canvas.spriteData[80][3], objectRow[2] - canvas.spriteData[80][4], canvas.spriteData[80][1], canvas.spriteData[80][2])) {
                 if (isFirePressed()) {
                     animId = 2;
                     animCounter = 0;
@@ -3032,15 +3032,15 @@ private void updateBounce() {
                     savedTimer = 15;
                     levelData[5][4] = 15;
                 } else {
-                    alive = false;
+                    cursorIdle = false;
                     if (stepCount == 8) {
                         clearKeys();
                     }
                 }
                 // animCounter cycles 1..16, and frame 81 shows while it is 10 or less. If the
-                // player is inside and actionKey is also set, both blocks advance the counter on
+                // player is inside and introRunning is also set, both blocks advance the counter on
                 // the same tick.
-                if ((!crouching && !blocked)) {
+                if ((!walkerWaiting && !tutorialActive)) {
                     if (animCounter >= 16) {
                         animCounter = 1;
                     } else {
@@ -3049,9 +3049,9 @@ private void updateBounce() {
                     frame += animCounter > 10 ? 0 : 1;
                 }
             }
-            if (actionKey) {
+            if (introRunning) {
                 frame += animCounter > 10 ? 0 : 1;
-               if (!crouching) {
+               if (!walkerWaiting) {
                     if (animCounter >= 16) {
                         animCounter = 1;
                     } else {
@@ -3061,10 +3061,10 @@ private void updateBounce() {
             }
             bounceOffset = 0;
         } else if (state == 2) {
-            // Moves down 2 px a tick until stateBuffer[2] plus this offset reaches levelData[5][2]
+            // Moves down 2 px a tick until objectRow[2] plus this offset reaches levelData[5][2]
             // less twice the height of sprite 71. State 1 then hides the moving sprite.
             bounceOffset += 2;
-            if (stateBuffer[2] + bounceOffset >= levelData[5][2] - (canvas.spriteData[71][2] * 2)) {
+            if (objectRow[2] + bounceOffset >= levelData[5][2] - (canvas.spriteData[71][2] * 2)) {
                 state = 1;
                 levelData[5][3] = 4;
                 levelData[5][4] = 5;
@@ -3077,16 +3077,16 @@ private void updateBounce() {
             canvas.queueSprite(idx * 16 + 147, 140, 80, 1, 0);
         }
         if (state != 1) {
-            canvas.queueSprite(stateBuffer[1] + 31, stateBuffer[2] + bounceOffset, frame, 1, 0);
+            canvas.queueSprite(objectRow[1] + 31, objectRow[2] + bounceOffset, frame, 1, 0);
         }
-        stateBuffer[4] = savedTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = savedTimer;
+        objectRow[3] = state;
 }
 
 private void updateSlider() {
         frame = 82;
-        blendMode = 0;
-        tileBelow = getTile(posX, posY2 + bodyHeight);
+        spriteTransform = 0;
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
         // Standing on tile 141 while the slider is in state 1 raises stepCount to at least 6 and
         // never lowers it.
         if (tileBelow == 141) {
@@ -3095,19 +3095,19 @@ private void updateSlider() {
             }
         }
         // This check runs before the state-0 block. On the tick fire is pressed the state is
-        // already 1, so the alive = false branch below is skipped for that tick.
-        if (state == 0 && isFirePressed() && isPlayerInside(stateBuffer[1] - canvas.spriteData[82][3], stateBuffer[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
+        // already 1, so the cursorIdle = false branch below is skipped for that tick.
+        if (state == 0 && isFirePressed() && isPlayerInside(objectRow[1] - canvas.spriteData[82][3], objectRow[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
             animId = 2;
             animCounter = 0;
             state = 1;
-            // This value is only stored into stateBuffer[4]; this method never counts it down.
+            // This value is only stored into objectRow[4]; this method never counts it down.
             stateTimer = 80;
         }
         if (state == 0) {
-            if (isPlayerInside(stateBuffer[1] - canvas.spriteData[82][3], stateBuffer[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
-                alive = false;
+            if (isPlayerInside(objectRow[1] - canvas.spriteData[82][3], objectRow[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
+                cursorIdle = false;
                 frame += animCounter > 8 ? 1 : 0;
-                if (!crouching) {
+                if (!walkerWaiting) {
                     // The post-increment compares the old value, so 16 becomes 1 and the counter
                     // cycles 1..16. Frame 83 shows while it is above 8.
                     if (animCounter++ >= 16) {
@@ -3118,9 +3118,9 @@ private void updateSlider() {
                     clearKeys();
                 }
             }
-            if (actionKey) {
+            if (introRunning) {
                 frame += animCounter > 8 ? 1 : 0;
-                if (!crouching) {
+                if (!walkerWaiting) {
                     if (animCounter++ >= 16) {
                         animCounter = 1;
                     }
@@ -3129,27 +3129,27 @@ private void updateSlider() {
         } else if (state == 1) {
             frame += 2;
         }
-        canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
 }
 
 private void updateCycler() {
         frame = 85;
-        blendMode = 0;
-        tileBelow = getTile(posX, posY2 + bodyHeight);
+        spriteTransform = 0;
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
         if (state == 0) {
-            if (tileBelow == 41 && posX > 275 && posY2 > 200) {
+            if (tileBelow == 41 && walkerX > 275 && walkerY > 200) {
                 // The action != 16 guard starts the music only once per entry, and only in
-                // gameMode 2.
+                // soundMode 2.
                 if (action != 16) {
                     action = 16;
-                    if (gameMode == 2) {
+                    if (soundMode == 2) {
                         playMusic(5, 1);
                     }
                 }
             }
-            if (isPlayerInside(stateBuffer[1] - canvas.spriteData[85][3], stateBuffer[2] - canvas.spriteData[85][4], canvas.spriteData[85][1], canvas.spriteData[85][2])) {
+            if (isPlayerInside(objectRow[1] - canvas.spriteData[85][3], objectRow[2] - canvas.spriteData[85][4], canvas.spriteData[85][1], canvas.spriteData[85][2])) {
                 if (isFirePressed()) {
                     animId = 6;
                     animCounter = 0;
@@ -3157,13 +3157,13 @@ private void updateCycler() {
                     stateTimer = 5;
                     goingUp = false;
                 } else {
-                    alive = false;
+                    cursorIdle = false;
                     if (stepCount == 7) {
                         clearKeys();
                     }
                 }
                 frame += animCounter > 8 ? 1 : 0;
-                if (!crouching) {
+                if (!walkerWaiting) {
                     if (animCounter >= 16) {
                         animCounter = 1;
                     } else {
@@ -3171,9 +3171,9 @@ private void updateCycler() {
                     }
                 }
             }
-            if (actionKey) {
+            if (introRunning) {
                 frame += animCounter > 8 ? 1 : 0;
-                if (!crouching) {
+                if (!walkerWaiting) {
                     if (animCounter >= 16) {
                         animCounter = 1;
                     } else {
@@ -3212,18 +3212,18 @@ private void updateCycler() {
         } else if (state == 1) {
             frame = 89;
         }
-        canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
 }
 
 private void updateGrabber() {
-    boolean onScreen = isNearScreen(offsetX, offsetY);
-    blendMode = 0;
+    boolean onScreen = isNearScreen(cursorX, cursorY);
+    spriteTransform = 0;
     frameOffset = 93;
 
-    if (active3) {
-        groundType = getTileType(posX, posY2 + bodyHeight);
+    if (walkerStepped) {
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
         if (groundType == 0 && (action == 0 || action == 1)) {
             if (stepCount == 10 - levelOffsets[stage]) {
                 action = 15;
@@ -3237,8 +3237,8 @@ private void updateGrabber() {
     }
 
     if (state == 0) {
-        if (isPlayerInside(stateBuffer[1] - canvas.spriteData[93][3],
-                           stateBuffer[2] - canvas.spriteData[93][4],
+        if (isPlayerInside(objectRow[1] - canvas.spriteData[93][3],
+                           objectRow[2] - canvas.spriteData[93][4],
                            canvas.spriteData[93][1],
                            canvas.spriteData[93][2])) {
             // While grabState is 1, fire cannot start state 1.
@@ -3248,7 +3248,7 @@ private void updateGrabber() {
                 stateTimer = 0;
                 animCounter = 0;
             } else {
-                alive = false;
+                cursorIdle = false;
             }
             frameOffset += (animCounter > 8 ? 0 : 1);
             // This counter resets to 0, so it cycles 0..16. Frame 94 shows while it is 8 or less.
@@ -3256,7 +3256,7 @@ private void updateGrabber() {
                 animCounter = 0;
             }
         }
-        if (actionKey && fireHeld) {
+        if (introRunning && hintsOn) {
             frameOffset += (animCounter > 8 ? 0 : 1);
             if (animCounter++ >= 16) {
                 animCounter = 0;
@@ -3274,14 +3274,14 @@ private void updateGrabber() {
 
     if (onScreen) {
         if (collides(312, 112, 32, 8,
-                     posX, posY2 + bodyHeight - 10,
+                     walkerX, walkerY + walkerHeight - 10,
                      10, 10, 10)) {
             if (state == 0 && action != 16) {
                 if (grabState != 1) {
-                    // Resetting lastKey restarts the clock, which gives 8 ticks of pull below and
+                    // Resetting swingClock restarts the clock, which gives 8 ticks of pull below and
                     // the dash at tick 15.
                     grabState = 1;
-                    lastKey = 0;
+                    swingClock = 0;
                 }
             }
             if (state == 1) {
@@ -3291,12 +3291,12 @@ private void updateGrabber() {
                 }
             }
             stateTimer--;
-            if (lastKey == 15 && grabState == 1) {
+            if (swingClock == 15 && grabState == 1) {
                 action = 16;
-                if (gameMode == 2) {
+                if (soundMode == 2) {
                     playMusic(5, 1);
                 }
-                dashing = 1;
+                walkFrame = 1;
             }
         } else {
             grabState = 0;
@@ -3305,31 +3305,31 @@ private void updateGrabber() {
 
     if (onScreen) {
         if (state == 0) {
-            // Here lastKey is the swing clock. An old value of 199 wraps to 0, giving a 200-tick
-            // period, and noKey flips the swing direction on each wrap. lastKey >> 2 runs 0..49,
+            // Here swingClock is the swing clock. An old value of 199 wraps to 0, giving a 200-tick
+            // period, and swingDirection flips the swing direction on each wrap. swingClock >> 2 runs 0..49,
             // so swingX spans +0..+49 from the anchor one way and +22..-27 the other; the frames
             // used are 95..99.
-            if (lastKey++ > 198) {
-                lastKey = 0;
-                noKey = (noKey == 1 ? -1 : 1);
+            if (swingClock++ > 198) {
+                swingClock = 0;
+                swingDirection = (swingDirection == 1 ? -1 : 1);
             }
-            int swingY = stateBuffer[2] + 32, swingX;
+            int swingY = objectRow[2] + 32, swingX;
             if (grabState == 0) {
-                frame = 95 + ((lastKey >> 2) % 5);
-                if (noKey == 1) {
-                    swingX = stateBuffer[1] + (lastKey >> 2);
-                    blendMode = 4;
+                frame = 95 + ((swingClock >> 2) % 5);
+                if (swingDirection == 1) {
+                    swingX = objectRow[1] + (swingClock >> 2);
+                    spriteTransform = 4;
                 } else {
-                    swingX = stateBuffer[1] + (22 - (lastKey >> 2));
+                    swingX = objectRow[1] + (22 - (swingClock >> 2));
                 }
             } else {
-                frame = 100 + ((lastKey >> 2) % 2);
-                swingX = stateBuffer[1];
+                frame = 100 + ((swingClock >> 2) % 2);
+                swingX = objectRow[1];
             }
 
-            if (grabState == 1 && lastKey < 8) {
+            if (grabState == 1 && swingClock < 8) {
                 // shift toward the player's position, clamped to 48 per step
-                int dxStep = (posX - offsetX) >> 2, dyStep = (posY2 + bodyHeight - offsetY) >> 2;
+                int dxStep = (walkerX - cursorX) >> 2, dyStep = (walkerY + walkerHeight - cursorY) >> 2;
                 if (dxStep > 48) {
                     dxStep = 48;
                 }
@@ -3343,36 +3343,36 @@ private void updateGrabber() {
                     dyStep = -48;
                 }
                 scrollX += dxStep;
-                offsetX += dxStep;
+                cursorX += dxStep;
                 scrollY += dyStep;
-                offsetY += dyStep;
+                cursorY += dyStep;
                 clearKeys();
             }
 
             // Limits the swinging sprite to the 22x32 box at the anchor. The second clip restores
             // the 240x320 camera rectangle so later sprites are not cut.
-            canvas.queueClip(stateBuffer[1], stateBuffer[2], 22, 32, 1);
-            canvas.queueSprite(swingX, swingY, frame, 1, blendMode);
+            canvas.queueClip(objectRow[1], objectRow[2], 22, 32, 1);
+            canvas.queueSprite(swingX, swingY, frame, 1, spriteTransform);
             canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
 
-            canvas.queueSprite(stateBuffer[1], stateBuffer[2], frameOffset, 1, 0);
+            canvas.queueSprite(objectRow[1], objectRow[2], frameOffset, 1, 0);
         }
     }
 
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
 }
 
 
 private void updateLift() {
-    boolean onScreen = isNearScreen(offsetX, offsetY);
-    blendMode = 0;
+    boolean onScreen = isNearScreen(cursorX, cursorY);
+    spriteTransform = 0;
     frame = 102;
 
-    if (active3) {
-        groundType = getTileType(posX, posY2 + bodyHeight);
+    if (walkerStepped) {
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
         if (groundType == 0 && (action == 0 || action == 1)) {
-            if ((stepCount == 11 - levelOffsets[stage]) && state == 0 && !exitArmed) {
+            if ((stepCount == 11 - levelOffsets[stage]) && state == 0 && !liftStepTaken) {
                 action = 15;
             }
         } else if (groundType == 1 && action != 0 && action != 1 && action != 16) {
@@ -3383,8 +3383,8 @@ private void updateLift() {
     }
 
     if (state == 0) {
-        if (isPlayerInside(stateBuffer[1] - canvas.spriteData[102][3],
-                           stateBuffer[2] - canvas.spriteData[102][4],
+        if (isPlayerInside(objectRow[1] - canvas.spriteData[102][3],
+                           objectRow[2] - canvas.spriteData[102][4],
                            canvas.spriteData[102][1],
                            canvas.spriteData[102][2])) {
             if (isFirePressed()) {
@@ -3393,47 +3393,47 @@ private void updateLift() {
                 stateTimer = 0;
                 animCounter = 0;
             } else {
-                alive = false;
+                cursorIdle = false;
             }
             frame += (animCounter > 8 ? 0 : 1);
             if (animCounter++ >= 16) {
                 animCounter = 0;
             }
         }
-        if (actionKey && fireHeld) {
+        if (introRunning && hintsOn) {
             frame += (animCounter > 8 ? 0 : 1);
             if (animCounter++ >= 16) {
                 animCounter = 0;
             }
         }
     } else if (state == 1) {
-        // While exitArmed holds, the timer is pulled back to 5 each time it passes 30. The lift
-        // therefore stays in state 1 until the player leaves the top box and exitArmed clears.
-        if (exitArmed && stateTimer > 30) {
+        // While liftStepTaken holds, the timer is pulled back to 5 each time it passes 30. The lift
+        // therefore stays in state 1 until the player leaves the top box and liftStepTaken clears.
+        if (liftStepTaken && stateTimer > 30) {
             stateTimer = 5;
         }
         stateTimer++;
         if (stateTimer >= 90) {
             state = 0;
-            exitArmed = false;
+            liftStepTaken = false;
         }
     }
 
     // The box is 15 px tall and sits 108 px above the anchor, at the top of the chain drawn below.
-    if (collides(stateBuffer[1] - canvas.spriteData[105][3] + 12,
-                 stateBuffer[2] - canvas.spriteData[105][4] - 108,
+    if (collides(objectRow[1] - canvas.spriteData[105][3] + 12,
+                 objectRow[2] - canvas.spriteData[105][4] - 108,
         canvas.spriteData[105][1], 15,
-                 posX - 10, posY2 + bodyHeight - 10, 10, 10, 11)) {
-        // exitArmed makes this step advance happen only once per ride.
-        if (state == 1 && stepCount == 11 - levelOffsets[stage] && groundType == 0 && !exitArmed) {
+                 walkerX - 10, walkerY + walkerHeight - 10, 10, 10, 11)) {
+        // liftStepTaken makes this step advance happen only once per ride.
+        if (state == 1 && stepCount == 11 - levelOffsets[stage] && groundType == 0 && !liftStepTaken) {
             if (action != 15) {
                 action = levelData[stepCount][5];
                 stepCount += 1;
-                exitArmed = true;
+                liftStepTaken = true;
             }
         }
     } else {
-        exitArmed = false;
+        liftStepTaken = false;
     }
 
     if (groundType == 0 && state == 0 && stepCount == 12 - levelOffsets[stage]) {
@@ -3441,8 +3441,8 @@ private void updateLift() {
     }
     // State is stored before the off-screen return, so the lift keeps running while it is not
     // drawn.
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
 
     if (!onScreen) {
         return;
@@ -3450,7 +3450,7 @@ private void updateLift() {
 
     if (state == 1) {
         canvas.queueGraphicsOp(255, 159, 197, 240, 0);
-        canvas.queueGraphicsOp(stateBuffer[1] - 3, stateBuffer[2] - 108, 6, 108, 5);
+        canvas.queueGraphicsOp(objectRow[1] - 3, objectRow[2] - 108, 6, 108, 5);
         int chainFrame;
         // alternate the chain's transform every tick
         if (stateTimer % 2 == 0) {
@@ -3458,10 +3458,10 @@ private void updateLift() {
         } else {
             chainFrame = 4;
         }
-        canvas.queueSprite(stateBuffer[1] - 3, stateBuffer[2] - 108, 105, 1, chainFrame);
+        canvas.queueSprite(objectRow[1] - 3, objectRow[2] - 108, 105, 1, chainFrame);
     }
 
-    canvas.queueSprite(stateBuffer[1], stateBuffer[2], frame, 1, 0);
+    canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
 
     canvas.queueSprite(83, 192, 120, 1, 0);
     canvas.queueSprite(60, 150, 119, 1, 0);
@@ -3471,13 +3471,13 @@ private void updateSinker() {
     frame = 121;
     byte bobH = 0;
     // bobH stays 0 off screen. Only the drawing code reads it.
-    boolean onScreen = isNearScreen(offsetX, offsetY);
+    boolean onScreen = isNearScreen(cursorX, cursorY);
     if (onScreen) {
         bobH = canvas.spriteData[125][2];
     }
-    if (active3) {
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+    if (walkerStepped) {
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
         if (groundType == 0 && (action == 0 || action == 1)) {
             if (stepCount == 15 - levelOffsets[stage]) {
                 action = 15;
@@ -3489,19 +3489,19 @@ private void updateSinker() {
         }
     }
     if (state == 0) {
-        if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+        if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
             if (isFirePressed()) {
                 animId = 6;
                 state = 2;
                 stateTimer = 1;
             } else {
-                alive = false;
+                cursorIdle = false;
             }
             frame += animCounter > 10 ? 1 : 0;
             // The counter cycles 0..21. Frame 122 shows while it is above 10.
             animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
         }
-        if (actionKey && fireHeld) {
+        if (introRunning && hintsOn) {
             frame += animCounter > 10 ? 1 : 0;
             animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
         }
@@ -3520,148 +3520,148 @@ private void updateSinker() {
             }
         }
         if (onScreen) {
-            canvas.queueImage(posX2 - 56, posY - 12, 7, 20, 0);
-            // As stateTimer runs from 1 to 50, the clip's top rises from posY + 96 + bobH toward
-            // posY + 96. With bobH 20 it sits 10 rows down at tick 25 and reaches posY + 96 at
+            canvas.queueImage(objectX - 56, objectY - 12, 7, 20, 0);
+            // As stateTimer runs from 1 to 50, the clip's top rises from objectY + 96 + bobH toward
+            // objectY + 96. With bobH 20 it sits 10 rows down at tick 25 and reaches objectY + 96 at
             // tick 50. The later clip restores the 240x320 camera rectangle.
-            int bubbleY = (posY + 96) + bobH - ((bobH * (stateTimer << 1)) / 100);
-            canvas.queueClip(posX2 - 68, bubbleY, canvas.spriteData[125][1], bobH, 1);
-            canvas.queueSprite(posX2 - 68, posY + 96, 125, 1, 0);
+            int bubbleY = (objectY + 96) + bobH - ((bobH * (stateTimer << 1)) / 100);
+            canvas.queueClip(objectX - 68, bubbleY, canvas.spriteData[125][1], bobH, 1);
+            canvas.queueSprite(objectX - 68, objectY + 96, 125, 1, 0);
             canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
         }
     } else {
         frame += 2;
         if (onScreen) {
-            canvas.queueSprite(posX2 - 68, posY + 96, 125, 1, 0);
+            canvas.queueSprite(objectX - 68, objectY + 96, 125, 1, 0);
         }
     }
     if (onScreen) {
-        canvas.queueSprite(posX2, posY, frame, 1, 0);
-        canvas.queueSprite(posX2, posY, 124, 1, 0);
+        canvas.queueSprite(objectX, objectY, frame, 1, 0);
+        canvas.queueSprite(objectX, objectY, 124, 1, 0);
     }
-    if (collides(120, 272, 32, 8, posX - 10, posY2 + bodyHeight - 10, 10, 10, 15)
+    if (collides(120, 272, 32, 8, walkerX - 10, walkerY + walkerHeight - 10, 10, 10, 15)
         && stepCount == 15 - levelOffsets[stage] && state == 1 && action != 15) {
         action = levelData[stepCount][5];
         stepCount++;
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
 }
 
 private void updateVerticalMover() {
-    // An exception anywhere skips the stateBuffer writes at the end, so that tick's changes to
-    // state and posY are not stored.
+    // An exception anywhere skips the objectRow writes at the end, so that tick's changes to
+    // state and objectY are not stored.
     try {
-        boolean onScreen = isNearScreen(offsetX, offsetY);
+        boolean onScreen = isNearScreen(cursorX, cursorY);
         frame = 126;
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
         if (groundType == 0 && (action == 0 || action == 1)) {
-            if (stepCount == stateBuffer[0] - levelOffsets[stage] || stepCount == 21 - levelOffsets[stage]) {
+            if (stepCount == objectRow[0] - levelOffsets[stage] || stepCount == 21 - levelOffsets[stage]) {
                 if (!hovered) {
                     action = 15;
                 }
             }
         } else if (groundType == 1 && action != 0 && action != 1
-                   && action != 16 && stepCount == stateBuffer[0] - levelOffsets[stage] - 1) {
+                   && action != 16 && stepCount == objectRow[0] - levelOffsets[stage] - 1) {
             if (action != 15) {
                 action = levelData[stepCount - 1][8];
             }
         }
         if (state == 0) {
             if (onScreen) {
-                if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                     if (isFirePressed()) {
                         animId = 4;
                         canJump = true;
                         // no start while the player stands at one of the stops
-                        if (hovered && (difficulty2 == 1 && posY2 > 155 && posY2 < 165
-                            || difficulty2 == 0 && posY2 > 90 && posY2 < 100 || difficulty2 == 2 && posX > 230
-                                    && posX < 244 && posY2 > 250 && posY2 < 266 || climbing)) {
+                        if (hovered && (moverStop == 1 && walkerY > 155 && walkerY < 165
+                            || moverStop == 0 && walkerY > 90 && walkerY < 100 || moverStop == 2 && walkerX > 230
+                                    && walkerX < 244 && walkerY > 250 && walkerY < 266 || climbing)) {
                             canJump = false;
                         }
                         if (canJump) {
                             state = 1;
                         }
                     } else {
-                        alive = false;
+                        cursorIdle = false;
                     }
                     frame += animCounter > 10 ? 1 : 0;
                     animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
-                if (actionKey && fireHeld) {
+                if (introRunning && hintsOn) {
                     frame += animCounter > 10 ? 1 : 0;
                     animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
             }
         } else {
-            // soundLevel is the direction here: +1 moves down 5 px a tick, -1 moves up.
-            // difficulty2 names the stop: 0 at posY 120, 1 at 184, 2 at 276.
-            posY += soundLevel * 5;
-            if (falling && hovered && !alive2 && !blocked2) {
+            // moverDirection is the direction here: +1 moves down 5 px a tick, -1 moves up.
+            // moverStop names the stop: 0 at objectY 120, 1 at 184, 2 at 276.
+            objectY += moverDirection * 5;
+            if (falling && hovered && !inJumperZone && !touchingDropper) {
                 // A rider moves with the platform by the same 5 px.
-                posY2 += soundLevel * 5;
+                walkerY += moverDirection * 5;
             }
-            if (posY < 120) {
-                posY = 120;
-                soundLevel = 1;
-                difficulty2 = 0;
+            if (objectY < 120) {
+                objectY = 120;
+                moverDirection = 1;
+                moverStop = 0;
                 state = 0;
                 falling = false;
             }
-            if (posY > 272) {
-                posY = 276;
-                soundLevel = -1;
-                difficulty2 = 2;
+            if (objectY > 272) {
+                objectY = 276;
+                moverDirection = -1;
+                moverStop = 2;
                 state = 0;
                 falling = false;
             }
-            if (difficulty2 == 1 && soundLevel == 1 && posY >= 272) {
-                posY = 276;
-                soundLevel = -1;
-                difficulty2 = 2;
+            if (moverStop == 1 && moverDirection == 1 && objectY >= 272) {
+                objectY = 276;
+                moverDirection = -1;
+                moverStop = 2;
                 state = 0;
                 falling = false;
             }
-            if (difficulty2 == 1 && soundLevel == -1 && posY <= 120) {
-                posY = 120;
-                soundLevel = 1;
-                difficulty2 = 0;
+            if (moverStop == 1 && moverDirection == -1 && objectY <= 120) {
+                objectY = 120;
+                moverDirection = 1;
+                moverStop = 0;
                 state = 0;
                 falling = false;
             }
             // Crossing 188 from either end parks the mover at 184 and keeps the direction, so
             // rides go 120, 184, 276, 184, 120. Example: going down from 120, the 14th tick
             // reaches 190 and snaps to 184.
-            if (difficulty2 == 2 && soundLevel == -1 && posY <= 188) {
-                posY = 184;
-                soundLevel = -1;
-                difficulty2 = 1;
+            if (moverStop == 2 && moverDirection == -1 && objectY <= 188) {
+                objectY = 184;
+                moverDirection = -1;
+                moverStop = 1;
                 state = 0;
                 falling = false;
             }
-            if (difficulty2 == 0 && soundLevel == 1 && posY >= 188) {
-                posY = 184;
-                soundLevel = 1;
-                difficulty2 = 1;
+            if (moverStop == 0 && moverDirection == 1 && objectY >= 188) {
+                objectY = 184;
+                moverDirection = 1;
+                moverStop = 1;
                 state = 0;
                 falling = false;
             }
         }
-        if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4],
-                     canvas.spriteData[frame][1] - 20, canvas.spriteData[frame][2], posX - 5, posY2 + bodyHeight - 5, 10, 5, 16)
+        if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4],
+                     canvas.spriteData[frame][1] - 20, canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 10, 5, 16)
             && action != 15) {
             hovered = true;
-            if (state == 1 && stepCount == 16 - levelOffsets[stage] && difficulty2 == 2) {
+            if (state == 1 && stepCount == 16 - levelOffsets[stage] && moverStop == 2) {
                 falling = true;
                 action = levelData[stepCount][5];
                 stepCount++;
-                posY2 += soundLevel * 5;
-            } else if (state == 0 && stepCount == 17 - levelOffsets[stage] && difficulty2 == 1) {
+                walkerY += moverDirection * 5;
+            } else if (state == 0 && stepCount == 17 - levelOffsets[stage] && moverStop == 1) {
                 if (action != 1) {
                     action = levelData[stepCount - 1][8];
                 }
-            } else if (state == 0 && stepCount == 21 - levelOffsets[stage] && action == 1 && difficulty2 == 0 ) {
+            } else if (state == 0 && stepCount == 21 - levelOffsets[stage] && action == 1 && moverStop == 0 ) {
                 action = levelData[stepCount][5];
                 stepCount++;
             }
@@ -3672,20 +3672,20 @@ private void updateVerticalMover() {
             }
         }
         if (onScreen) {
-            canvas.queueSprite(posX2, posY, frame, 1, 0);
+            canvas.queueSprite(objectX, objectY, frame, 1, 0);
         }
         // Touching the pad at 168,272 resets the tiles that updateSinker set to type 1.
-        if (collides(168, 272, 8, 8, posX - 5, posY2 + bodyHeight - 5, 5, 5, 16)) {
-            if (active3) {
+        if (collides(168, 272, 8, 8, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 16)) {
+            if (walkerStepped) {
                 for (int tx = 120; tx < 152; tx += 8) {
                     setTileType(tx, 280, 0);
                 }
             }
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
-        // posY is kept in stateBuffer[2], so the stop the mover reached persists.
-        stateBuffer[2] = posY;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
+        // objectY is kept in objectRow[2], so the stop the mover reached persists.
+        objectRow[2] = objectY;
     } catch (Exception e) {
     }
 }
@@ -3693,31 +3693,31 @@ private void updateVerticalMover() {
 private void updateDropper() {
     try {
         frame = 130;
-        boolean onScreen = isNearScreen(offsetX, offsetY);
+        boolean onScreen = isNearScreen(cursorX, cursorY);
         int step = 0;
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
         if (groundType == 0 && (action == 0 || action == 1)) {
-            if (stepCount == stateBuffer[0] - levelOffsets[stage] || stepCount == 21 - levelOffsets[stage]) {
-                if (!blocked2 && state != 1) {
+            if (stepCount == objectRow[0] - levelOffsets[stage] || stepCount == 21 - levelOffsets[stage]) {
+                if (!touchingDropper && state != 1) {
                     action = 15;
                 }
             }
         } else if (groundType == 1 && action != 0
-                   && action != 1 && action != 16 && stepCount == stateBuffer[0] - levelOffsets[stage] - 1) {
+                   && action != 1 && action != 16 && stepCount == objectRow[0] - levelOffsets[stage] - 1) {
             if (action != 15) {
                 action = levelData[stepCount - 1][8];
             }
         }
         if (state == 0) {
             if (onScreen) {
-                if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                     if (isFirePressed()) {
                         // Fire does not start the lift while the player is in one of these
                         // position bands, or stands on tile 6 or 156.
                         boolean allow = true;
-                        if (blocked2 && (posY2 > 20 && posY2 < 30 && action == 0
-                            || posY2 > 78 && posY2 < 100 && action == 1 || posY2 > 125 && posY2 < 135 && posX > 429)) {
+                        if (touchingDropper && (walkerY > 20 && walkerY < 30 && action == 0
+                            || walkerY > 78 && walkerY < 100 && action == 1 || walkerY > 125 && walkerY < 135 && walkerX > 429)) {
                             allow = false;
                         }
                         if (tileBelow == 6 || tileBelow == 156) {
@@ -3726,65 +3726,65 @@ private void updateDropper() {
                         if (allow) {
                             state = 1;
                             animId = 4;
-                            stateTimer = (short) (gameSpeed == -1 ? 103 : 0);
+                            stateTimer = (short) (dropperDirection == -1 ? 103 : 0);
                         }
                     } else {
-                        alive = false;
+                        cursorIdle = false;
                     }
                     frame += animCounter > 10 ? 1 : 0;
                     animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
-                if (actionKey && fireHeld) {
+                if (introRunning && hintsOn) {
                     frame += animCounter > 10 ? 1 : 0;
                     animCounter = animCounter > 20 ? 0 : (byte) (animCounter + 1);
                 }
             }
         } else {
             if (state == 1) {
-                // gameSpeed is the direction. Going up, the timer starts at 0 and gains 8 a tick;
+                // dropperDirection is the direction. Going up, the timer starts at 0 and gains 8 a tick;
                 // travel ends once step passes 2, which happens when the timer reaches 104 after
                 // 13 ticks. Going down, the timer starts at 103 and travel ends when it turns
                 // negative: 103 - 13 * 8 = -1.
-                stateTimer += gameSpeed * 8;
+                stateTimer += dropperDirection * 8;
                 step = (stateTimer * 3) / 104;
                 // end of travel: settle at the new height and reverse direction
-                if (step > 2 && gameSpeed == 1
-                    || (step < 0 || stateTimer < 0) && gameSpeed == -1) {
+                if (step > 2 && dropperDirection == 1
+                    || (step < 0 || stateTimer < 0) && dropperDirection == -1) {
                     step = 0;
                     state = 0;
-                    // The compound assignment moves the stored base height in stateBuffer[2] by
-                    // 104 and copies the result to posY in one step.
-                    posY = stateBuffer[2] -= 104 * gameSpeed;
-                    if (falling && !alive2 && !hovered) {
-                        posY2 -= 106;
+                    // The compound assignment moves the stored base height in objectRow[2] by
+                    // 104 and copies the result to objectY in one step.
+                    objectY = objectRow[2] -= 104 * dropperDirection;
+                    if (falling && !inJumperZone && !hovered) {
+                        walkerY -= 106;
                     }
-                    gameSpeed *= -1;
+                    dropperDirection *= -1;
                     falling = false;
-                    finished2 = false;
+                    walkerHidden = false;
                 }
                 // step is 0..2 during travel, so frames 132..134 are used.
                 frame += 2 + step;
-                if (gameSpeed == 1) {
-                    posY -= stateTimer;
+                if (dropperDirection == 1) {
+                    objectY -= stateTimer;
                 } else {
-                    posY += 104 - stateTimer;
+                    objectY += 104 - stateTimer;
                 }
                 step++;
             }
         }
-        hitX = posX2;
-        hitY = posY;
-        energy = (short) step;
+        hitX = objectX;
+        hitY = objectY;
+        dropperStep = (short) step;
         lastFrame = (short) frame;
-        if (collides(posX2 - canvas.spriteData[frame][3] - 10, posY - canvas.spriteData[frame][4],
-                     canvas.spriteData[frame][1] + 10, canvas.spriteData[frame][2], posX - 5, posY2 + bodyHeight - 5, 5, 5, 18)
+        if (collides(objectX - canvas.spriteData[frame][3] - 10, objectY - canvas.spriteData[frame][4],
+                     canvas.spriteData[frame][1] + 10, canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 18)
             && action != 15) {
             if (action != 15) {
-                blocked2 = true;
+                touchingDropper = true;
             }
             if (state == 1) {
-                if (stepCount == 18 - levelOffsets[stage] && gameSpeed == 1) {
-                    finished2 = true;
+                if (stepCount == 18 - levelOffsets[stage] && dropperDirection == 1) {
+                    walkerHidden = true;
                     falling = true;
                     action = levelData[stepCount][5];
                     stepCount++;
@@ -3793,24 +3793,24 @@ private void updateDropper() {
                 if (stepCount == 22 - levelOffsets[stage] && !bonusTaken) {
                     action = levelData[stepCount - 1][8];
                     // bonusTaken limits this nudge of the player to once.
-                    posY2 -= 14;
-                    posX += 5;
+                    walkerY -= 14;
+                    walkerX += 5;
                     bonusTaken = true;
                 }
-                if (stepCount == 19 - levelOffsets[stage] && gameSpeed != 1 && action != 0) {
+                if (stepCount == 19 - levelOffsets[stage] && dropperDirection != 1 && action != 0) {
                     action = levelData[stepCount - 1][8];
                 }
             }
         } else {
-            blocked2 = false;
+            touchingDropper = false;
             if (stepCount == 22 - levelOffsets[stage] && groundType == 0 && !hovered ) {
                 if (action != 15) {
                     action = 15;
                 }
             }
         }
-        stateBuffer[3] = state;
-        stateBuffer[4] = stateTimer;
+        objectRow[3] = state;
+        objectRow[4] = stateTimer;
     } catch (Exception e) {
     }
 }
@@ -3825,19 +3825,19 @@ private void updateDropper() {
 
         int frameIndex = 0;
 
-        boolean active = isNearScreen(offsetX,offsetY);
+        boolean onScreen = isNearScreen(cursorX,cursorY);
 
 
-        if (active3) {
+        if (walkerStepped) {
 
-            tileBelow = getTile(posX,posY2+bodyHeight);
+            tileBelow = getTile(walkerX,walkerY+walkerHeight);
 
-            groundType = getTileType(posX, posY2+bodyHeight);
+            groundType = getTileType(walkerX, walkerY+walkerHeight);
 
 
             if (groundType == 0 && (action==0 || action==1)) {
 
-                if (stepCount == stateBuffer[0] - GameScreen.levelOffsets[stage] &&
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] &&
                         stepCount !=(20 - GameScreen.levelOffsets[stage])
 
                 ) {
@@ -3848,7 +3848,7 @@ private void updateDropper() {
 
             } else if (groundType == 1 && action!=0 && action!=1 && action!=16) {
 
-                if (stepCount == stateBuffer[0] - GameScreen.levelOffsets[stage] -1 && action!=15) {
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] -1 && action!=15) {
 
                     // stepCount must be at least 1 here, since the previous row of levelData is
                     // read.
@@ -3867,16 +3867,16 @@ private void updateDropper() {
 
             if (state==0) {
 
-                if (active) {
+                if (onScreen) {
                     if (isPlayerInside(
-                            posX2 - GameScreen.canvas.spriteData[frame][3],
-                            posY - GameScreen.canvas.spriteData[frame][4],
+                            objectX - GameScreen.canvas.spriteData[frame][3],
+                            objectY - GameScreen.canvas.spriteData[frame][4],
                             GameScreen.canvas.spriteData[frame][1],
                             GameScreen.canvas.spriteData[frame][2])) {
 
                         if (isFirePressed()) {
 
-                            if (!finished2 && !climbing) {
+                            if (!walkerHidden && !climbing) {
 
                                 state = 1;
 
@@ -3888,7 +3888,7 @@ private void updateDropper() {
                         }
                         else {
 
-                            alive = false;
+                            cursorIdle = false;
 
                         }
 
@@ -3901,7 +3901,7 @@ private void updateDropper() {
 
                     }
 
-                    if (actionKey && fireHeld) {
+                    if (introRunning && hintsOn) {
 
                         frameIndex = (GameScreen.animCounter > 10 ? 1 : 0);
 
@@ -3924,10 +3924,10 @@ private void updateDropper() {
                 }
 
 
-                // While finished2 holds, this decrement and the increment below cancel once
+                // While walkerHidden holds, this decrement and the increment below cancel once
                 // stateTimer passes 10. The timer sits at 11, so state never returns to 0 until
-                // finished2 clears.
-                if (finished2 && stateTimer >10) {stateTimer--;}
+                // walkerHidden clears.
+                if (walkerHidden && stateTimer >10) {stateTimer--;}
 
 
                 if (++stateTimer == 100) { state = 0; }
@@ -3962,15 +3962,15 @@ private void updateDropper() {
             frameIndex = 2;
 
         }
-        if (active){
+        if (onScreen){
 
-            GameScreen.canvas.queueSprite(posX2-48,posY+96, 141+frameIndex,1,0);
+            GameScreen.canvas.queueSprite(objectX-48,objectY+96, 141+frameIndex,1,0);
 
-            bonusScore = posX2;
+            jumperX = objectX;
 
-            comboCount = posY;
+            jumperY = objectY;
 
-            hitCount = frame;
+            jumperFrame = frame;
 
         }
 
@@ -3983,13 +3983,13 @@ private void updateDropper() {
 
             action = levelData[stepCount][5];
 
-            posY2 +=72;
+            walkerY +=72;
 
-            posX +=45;
+            walkerX +=45;
 
-            finished2 = false;
+            walkerHidden = false;
 
-            finished2 = false;
+            walkerHidden = false;
 
             falling = false;
 
@@ -4007,9 +4007,9 @@ private void updateDropper() {
 
             action = 15;
 
-            posY2+=68;
+            walkerY+=68;
 
-            posX-=15;
+            walkerX-=15;
 
         }
 
@@ -4018,38 +4018,38 @@ private void updateDropper() {
 
         if (shieldTime < -40 &&(action==15 || action==16)){
 
-            posX--;
+            walkerX--;
 
-            // This parses as (-shieldTime) % 2, so posY2 grows on every other tick.
+            // This parses as (-shieldTime) % 2, so walkerY grows on every other tick.
             if (-1*shieldTime%2 ==0) {
 
-                posY2++;
+                walkerY++;
 
             }
 
             if (shieldTime < -44) {
                 if (action != 16) {
 
-                    posX -= 8;
-                    posY2 -= 1;
+                    walkerX -= 8;
+                    walkerY -= 1;
 
                     action = 16;
-                    if(gameMode==2){playMusic(5,1);}
+                    if(soundMode==2){playMusic(5,1);}
 
 
 
                 }
-                posX--;
+                walkerX--;
             }
 
-            finished2 = false;
+            walkerHidden = false;
 
         }
 
         // Resetting to 0 ends the sequence, so the countdown starts over on the next contact.
         if (shieldTime <-50) {
 
-            finished2 = false;
+            walkerHidden = false;
 
             falling = false;
 
@@ -4063,9 +4063,9 @@ private void updateDropper() {
 
         if (collides(
                 35,40,69,88,
-                posX-5,posY2+bodyHeight-5,5,5, 20)){
+                walkerX-5,walkerY+walkerHeight-5,5,5, 20)){
 
-            alive2=true;
+            inJumperZone=true;
 
             if (climbing) {
 
@@ -4087,13 +4087,13 @@ private void updateDropper() {
 
                     climbing = true;
 
-                    finished2 = true;
+                    walkerHidden = true;
 
                     falling = true;
 
                 } else if (shieldTime > -40){
 
-                    finished2 = true;
+                    walkerHidden = true;
 
                     falling = true;
 
@@ -4103,34 +4103,34 @@ private void updateDropper() {
 
         } else {
 
-            alive2=false;
+            inJumperZone=false;
 
         }
 
-        // stateBuffer keeps state and timer between calls. The values are stored as shorts, so
+        // objectRow keeps state and timer between calls. The values are stored as shorts, so
         // they must stay in short range.
-        stateBuffer[4] = stateTimer;
+        objectRow[4] = stateTimer;
 
-        stateBuffer[3] = state;
+        objectRow[3] = state;
     }
 
     private void updateFloating() {
 
         frame = 145;
 
-        boolean active = isNearScreen(offsetX,offsetY);
+        boolean onScreen = isNearScreen(cursorX,cursorY);
 
 
-        if (active3) {
+        if (walkerStepped) {
 
-            tileBelow = getTile(posX,posY2+bodyHeight);
+            tileBelow = getTile(walkerX,walkerY+walkerHeight);
 
-            groundType = getTileType(posX, posY2+bodyHeight);
+            groundType = getTileType(walkerX, walkerY+walkerHeight);
 
 
             if (groundType == 0 && (action==0 || action==1)) {
 
-                if (stepCount == stateBuffer[0] - GameScreen.levelOffsets[stage] &&
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] &&
                         !isTimed) {
 
                     action = 15;
@@ -4139,7 +4139,7 @@ private void updateDropper() {
 
             } else if (groundType == 1 && action!=0 && action!=1 && action!=16) {
 
-                if (stepCount == stateBuffer[0] - GameScreen.levelOffsets[stage] -1 && action!=15) {
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] -1 && action!=15) {
 
                     action = levelData[stepCount - 1][8];
 
@@ -4152,8 +4152,8 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(posX2-GameScreen.canvas.spriteData[frame][3],
-                    posY-GameScreen.canvas.spriteData[frame][4],
+            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+                    objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
@@ -4168,7 +4168,7 @@ private void updateDropper() {
                 }
                 else {
 
-                    alive = false;
+                    cursorIdle = false;
 
                 }
 
@@ -4179,7 +4179,7 @@ private void updateDropper() {
             }
 
 
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += (GameScreen.animCounter > 10 ? 1 : 0);
 
                 GameScreen.animCounter = (byte) (GameScreen.animCounter > 20 ? 0 : GameScreen.animCounter+1);
@@ -4193,18 +4193,18 @@ private void updateDropper() {
 
             // Ticks 0–9 move +5,-2 and ticks 70–79 move -5,+2, so a full run shifts the sprite 50
             // right and 20 up and then back. Changing one range without the other leaves it
-            // displaced, and stateBuffer[1] and [2] keep that offset.
+            // displaced, and objectRow[1] and [2] keep that offset.
             if (stateTimer < 10) {
 
-                posX2+=5;
+                objectX+=5;
 
-                posY-=2;
+                objectY-=2;
 
             }else if (stateTimer > 69){
 
-                posX2-=5;
+                objectX-=5;
 
-                posY+=2;
+                objectY+=2;
 
             }
 
@@ -4229,13 +4229,13 @@ private void updateDropper() {
             // Only the top half of the sprite's height (height >> 1) counts for contact, and never
             // during the descent from 69 on.
             if (collides(
-                    posX2 -(GameScreen.canvas.spriteData[frame][3]),
-                    posY-GameScreen.canvas.spriteData[frame][4],
+                    objectX -(GameScreen.canvas.spriteData[frame][3]),
+                    objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1],
                     GameScreen.canvas.spriteData[frame][2] >> 1,
 
 
-                    posX-5,posY2+bodyHeight-5,5,5 , 23)
+                    walkerX-5,walkerY+walkerHeight-5,5,5 , 23)
 
                     && stateTimer < 69              ) {
 
@@ -4260,7 +4260,7 @@ private void updateDropper() {
 
                 if (stepCount == (24 - GameScreen.levelOffsets[stage]) ) {
 
-                    if (groundType == 0 && !hasPortal && posX > 20) {
+                    if (groundType == 0 && !hasPortal && walkerX > 20) {
 
                         action = 15; // fall
 
@@ -4274,10 +4274,10 @@ private void updateDropper() {
 
             }
 
-        if (active) {
+        if (onScreen) {
             if (collides(
                     136, 95,50,120,
-                    posX-5,posY2+bodyHeight-5,5,5, 23)
+                    walkerX-5,walkerY+walkerHeight-5,5,5, 23)
 
                     && stepCount < (25 - GameScreen.levelOffsets[stage])) {
 
@@ -4289,45 +4289,45 @@ private void updateDropper() {
 
             }}
 
-        if (active){
+        if (onScreen){
 
             GameScreen.canvas.queueSprite(96,174,148,1,0);
 
 
-            GameScreen.canvas.queueSprite(posX2,posY, frame,1,0);
+            GameScreen.canvas.queueSprite(objectX,objectY, frame,1,0);
 
         }
 
 
 
-        stateBuffer[4] = stateTimer;
+        objectRow[4] = stateTimer;
 
-        stateBuffer[3] = state;
+        objectRow[3] = state;
 
-        stateBuffer[1] = posX2;
+        objectRow[1] = objectX;
 
-        stateBuffer[2] = posY;
+        objectRow[2] = objectY;
 
     }
 
     private void updateSliding() {
 
 
-        boolean active = isNearScreen(offsetX,offsetY);
+        boolean onScreen = isNearScreen(cursorX,cursorY);
 
         frame = 149;
 
 
-        if (active3) {
+        if (walkerStepped) {
 
-            tileBelow = getTile(posX,posY2+bodyHeight);
+            tileBelow = getTile(walkerX,walkerY+walkerHeight);
 
-            groundType = getTileType(posX, posY2+bodyHeight);
+            groundType = getTileType(walkerX, walkerY+walkerHeight);
 
 
             if (groundType == 0 && (action==0 || action==1)) {
 
-                if (stepCount == stateBuffer[0] - GameScreen.levelOffsets[stage] && !hasPortal) {
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] && !hasPortal) {
 
                     action = 15;
 
@@ -4335,7 +4335,7 @@ private void updateDropper() {
 
             } else if (groundType == 1 && action!=0 && action!=1 && action!=16) {
 
-                if (stepCount == stateBuffer[0] - GameScreen.levelOffsets[stage] -1 && action!=15) {
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] -1 && action!=15) {
 
                     action = levelData[stepCount - 1][8];
 
@@ -4348,8 +4348,8 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(posX2-GameScreen.canvas.spriteData[frame][3],
-                    posY-GameScreen.canvas.spriteData[frame][4],
+            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+                    objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
@@ -4358,12 +4358,12 @@ private void updateDropper() {
                     if (hasPortal) {
                         falling = true;
                         action = levelData[stepCount][5];
-                        dashing = 0;
-                        posY2 = posY2+6;
+                        walkFrame = 0;
+                        walkerY = walkerY+6;
                     }
 
 
-                    spawnTimer=0;
+                    slideOffsetY=0;
 
                     state = 1;
 
@@ -4374,7 +4374,7 @@ private void updateDropper() {
                 }
                 else {
 
-                    alive = false;
+                    cursorIdle = false;
 
                 }
 
@@ -4384,7 +4384,7 @@ private void updateDropper() {
 
             }
 
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
 
                 frame += (GameScreen.animCounter > 10 ? 1 : 0);
 
@@ -4397,9 +4397,9 @@ private void updateDropper() {
 
 
 
-            // spawnTimer climbs 4 per tick to 40 over ticks 0–9 and falls 4 per tick back to 0 over
+            // slideOffsetY climbs 4 per tick to 40 over ticks 0–9 and falls 4 per tick back to 0 over
             // ticks 50–59. It is zeroed again only when state 1 starts.
-            if (stateTimer < 10) {spawnTimer+=4;} else if(stateTimer>=50){spawnTimer-=4;}
+            if (stateTimer < 10) {slideOffsetY+=4;} else if(stateTimer>=50){slideOffsetY-=4;}
 
 
 
@@ -4408,7 +4408,7 @@ private void updateDropper() {
 
                 if (groundType == 0) {
 
-                    posY2 = posY2 + 4;
+                    walkerY = walkerY + 4;
 
                 } else {
 
@@ -4426,7 +4426,7 @@ private void updateDropper() {
 
 
             // This holds stateTimer at 10 while hasPortal, because the decrement and the increment
-            // below cancel. spawnTimer therefore stops at its peak of 40 and state stays 1.
+            // below cancel. slideOffsetY therefore stops at its peak of 40 and state stays 1.
             if (hasPortal && stateTimer >= 10  && stateTimer <=49) { stateTimer--;}
 
 
@@ -4438,7 +4438,7 @@ private void updateDropper() {
 
         if (collides(34, 196,
                 40, 8,
-                posX-5,posY2+bodyHeight-5,5,5, 24)) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 24)) {
 
             hasPortal = true;
 
@@ -4450,7 +4450,7 @@ private void updateDropper() {
 
         if (hasPortal && groundType == 0 && stateTimer > 10 && state == 1 && action!=15 && action!=16){
 
-            dashing = 0;
+            walkFrame = 0;
 
             action = 15;
 
@@ -4458,7 +4458,7 @@ private void updateDropper() {
 
         if (collides(80, 236,
                 15, 10,
-                posX-5,posY2+bodyHeight-5,5,5, 24)) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 24)) {
 
             hasPortal = false;
 
@@ -4474,7 +4474,7 @@ private void updateDropper() {
 
         if (collides(120, 310,
                 30, 20,
-                posX-5,posY2+bodyHeight-5,5,5, 24)) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 24)) {
 
             action =1;
 
@@ -4482,9 +4482,9 @@ private void updateDropper() {
 
         if (collides(182, 308,
                 30, 30,
-                posX-5,posY2+bodyHeight-5,5,5, 24)) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 24)) {
 
-            if (posY2>=306){
+            if (walkerY>=306){
 
                 action =1;
 
@@ -4506,9 +4506,9 @@ private void updateDropper() {
 
 
 
-        if (active){
+        if (onScreen){
 
-            GameScreen.canvas.queueSprite(posX2,posY+spawnTimer, frame,1,0);
+            GameScreen.canvas.queueSprite(objectX,objectY+slideOffsetY, frame,1,0);
 
             GameScreen.canvas.queueSprite(37,242, 151,1,0);
 
@@ -4518,15 +4518,15 @@ private void updateDropper() {
 
 
 
-        stateBuffer[4] = stateTimer;
+        objectRow[4] = stateTimer;
 
-        stateBuffer[3] = state;
+        objectRow[3] = state;
 
     }
 
     private void updateClimbing() {
 
-        boolean active = isNearScreen(offsetX,offsetY);
+        boolean onScreen = isNearScreen(cursorX,cursorY);
 
         frame = 152;
 
@@ -4543,8 +4543,8 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(posX2-GameScreen.canvas.spriteData[frame][3],
-                    posY-GameScreen.canvas.spriteData[frame][4],
+            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+                    objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
@@ -4559,7 +4559,7 @@ private void updateDropper() {
                 }
                 else {
 
-                    alive = false;
+                    cursorIdle = false;
 
                 }
 
@@ -4569,7 +4569,7 @@ private void updateDropper() {
 
             }
 
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
 
                 frame += (GameScreen.animCounter > 10 ? 1 : 0);
 
@@ -4582,9 +4582,9 @@ private void updateDropper() {
             frame +=2;
 
             // The compare uses the value before the increment, so state resets on the tick
-            // stateTimer reads 80, after 81 ticks in state 1. finished is not cleared in this
+            // stateTimer reads 80, after 81 ticks in state 1. climbFinished is not cleared in this
             // method, so both overlay sprites below stop after that.
-            if (stateTimer++ == 80) { state = 0; finished = true; }
+            if (stateTimer++ == 80) { state = 0; climbFinished = true; }
 
         }
 
@@ -4592,19 +4592,19 @@ private void updateDropper() {
 
 
 
-        stateBuffer[4] = stateTimer;
+        objectRow[4] = stateTimer;
 
-        stateBuffer[3] = state;
+        objectRow[3] = state;
 
 
         // Returning here when off screen also skips the step checks below, so in this method
         // stepCount and action only advance while the object is near the screen.
-        if (!active){ return; }
+        if (!onScreen){ return; }
 
-        GameScreen.canvas.queueSprite(posX2,posY, frame,1,0);
+        GameScreen.canvas.queueSprite(objectX,objectY, frame,1,0);
 
 
-        if (!finished && (state == 0 || state ==1 && stateTimer <48)) {
+        if (!climbFinished && (state == 0 || state ==1 && stateTimer <48)) {
 
             // (blinkTimer >> 2) % 3 steps through three frames every 4 ticks: blinkTimer 0–3 gives
             // 158, 4–7 gives 159 and 8–11 gives 160.
@@ -4614,7 +4614,7 @@ private void updateDropper() {
 
 
 
-        if (state == 1 && !finished && stateTimer >=48 && stateTimer <71) {
+        if (state == 1 && !climbFinished && stateTimer >=48 && stateTimer <71) {
 
             // The frame changes every 8 ticks: stateTimer 48 gives 161, 56 gives 162 and 64 gives
             // 163.
@@ -4625,29 +4625,29 @@ private void updateDropper() {
 
 
 
-        if ((tileBelow == 115 || tileBelow == 120) && !finished && stepCount == (25 - GameScreen.levelOffsets[stage]) && action !=16){
+        if ((tileBelow == 115 || tileBelow == 120) && !climbFinished && stepCount == (25 - GameScreen.levelOffsets[stage]) && action !=16){
 
             action =16;
 
-            if(gameMode==2){playMusic( 5,1);}
+            if(soundMode==2){playMusic( 5,1);}
 
         }
 
         if (collides(270, 322,
                 10, 10,
-                posX-5,posY2+bodyHeight-5,5,5, 25) && stepCount == (25 - GameScreen.levelOffsets[stage])) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 25) && stepCount == (25 - GameScreen.levelOffsets[stage])) {
 
             action = levelData[stepCount][8];
 
             stepCount++;
 
-            posY2-=6;
+            walkerY-=6;
 
         }
 
 
 
-        if (active && (state == 1) ) {
+        if (onScreen && (state == 1) ) {
 
             GameScreen.canvas.queueSprite(230,308, blinkBaseFrame + (blinkTimer >> 1) % 2,1,0);
 
@@ -4658,7 +4658,7 @@ private void updateDropper() {
 
     private void updateSwimming() {
 
-        boolean active = isNearScreen(offsetX,offsetY);
+        boolean onScreen = isNearScreen(cursorX,cursorY);
 
         frame = 164;
 
@@ -4672,12 +4672,12 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(posX2-GameScreen.canvas.spriteData[frame][3],
-                    posY-GameScreen.canvas.spriteData[frame][4],
+            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+                    objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
-                if (isFirePressed() && !isBlinking) {
+                if (isFirePressed() && !effectRunning) {
 
                     state = 1;
 
@@ -4686,13 +4686,13 @@ private void updateDropper() {
                     stateTimer = 0;
 
                 }
-                else if (!isBlinking){
+                else if (!effectRunning){
 
-                    alive = false;
+                    cursorIdle = false;
 
                 }
 
-                if (!isBlinking){
+                if (!effectRunning){
                     frame += (GameScreen.animCounter > 10 ? 1 : 0);
                 }
 
@@ -4700,8 +4700,8 @@ private void updateDropper() {
 
             }
 
-            if (actionKey && fireHeld) {
-                if (!isBlinking) {
+            if (introRunning && hintsOn) {
+                if (!effectRunning) {
                     frame += (GameScreen.animCounter > 10 ? 1 : 0);
                 }
                 GameScreen.animCounter = (byte) (GameScreen.animCounter > 20 ? 0 : GameScreen.animCounter+1);
@@ -4719,7 +4719,7 @@ private void updateDropper() {
 
                 if (stateTimer > 3) {
 
-                    isBlinking = true;
+                    effectRunning = true;
 
                     sinkTimer = 0;
 
@@ -4736,7 +4736,7 @@ private void updateDropper() {
         byte rippleStep = 0;
 
 
-        if (!isBlinking){
+        if (!effectRunning){
 
             rippleStep = (byte) ((sinkTimer /10) % 4);
 
@@ -4760,7 +4760,7 @@ private void updateDropper() {
 
             } else {
 
-                isBlinking = false;
+                effectRunning = false;
 
                 frameOffset+=4;
 
@@ -4771,11 +4771,11 @@ private void updateDropper() {
 
         if (collides(285, 308,
                 40, 20,
-                posX-5,posY2+bodyHeight-5,5,5, 26)) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 26)) {
 
-            if (!isBlinking && action!=16){
+            if (!effectRunning && action!=16){
                 action = 16;
-                if(gameMode==2){playMusic( 5,1);}
+                if(soundMode==2){playMusic( 5,1);}
 
             }
 
@@ -4793,28 +4793,28 @@ private void updateDropper() {
 
         }
 
-        stateBuffer[4] = stateTimer;
+        objectRow[4] = stateTimer;
 
-        stateBuffer[3] = state;
+        objectRow[3] = state;
 
 
-        if (!active){ return; }
+        if (!onScreen){ return; }
 
 
             // The ripple frame is drawn under the body for rippleStep 1–3 and over it for rippleStep
             // 0, so these two calls must stay on either side of the frameOffset sprite.
-            if (rippleStep > 0 && !isBlinking && sinkTimer <40){
+            if (rippleStep > 0 && !effectRunning && sinkTimer <40){
 
-                GameScreen.canvas.queueSprite(posX2,posY+69, 174+rippleStep,1,0);
-
-            }
-            GameScreen.canvas.queueSprite(posX2,posY+69, frameOffset ,1,0);
-            if (rippleStep == 0 && !isBlinking && sinkTimer <40){
-
-                GameScreen.canvas.queueSprite(posX2,posY+69, 174+rippleStep,1,0);
+                GameScreen.canvas.queueSprite(objectX,objectY+69, 174+rippleStep,1,0);
 
             }
-        GameScreen.canvas.queueSprite(posX2,posY, frame ,1,0);
+            GameScreen.canvas.queueSprite(objectX,objectY+69, frameOffset ,1,0);
+            if (rippleStep == 0 && !effectRunning && sinkTimer <40){
+
+                GameScreen.canvas.queueSprite(objectX,objectY+69, 174+rippleStep,1,0);
+
+            }
+        GameScreen.canvas.queueSprite(objectX,objectY, frame ,1,0);
 
 
     }
@@ -4823,28 +4823,28 @@ private void updateDropper() {
 
         frame = 180;
 
-        boolean active = isNearScreen(offsetX,offsetY);
+        boolean onScreen = isNearScreen(cursorX,cursorY);
 
         boolean ice= false;
 
         // ice is only true in state 0. It blocks activation while the player box overlaps the
         // 10x10 area just left of and above the sprite's hit box.
-        ice =  collides(posX2-GameScreen.canvas.spriteData[frame][3]-10,posY-GameScreen.canvas.spriteData[frame][4]-5,
+        ice =  collides(objectX-GameScreen.canvas.spriteData[frame][3]-10,objectY-GameScreen.canvas.spriteData[frame][4]-5,
                 10,10,
-                posX-5,posY2+bodyHeight-5,5,5, 27) && state == 0;
+                walkerX-5,walkerY+walkerHeight-5,5,5, 27) && state == 0;
 
 
         if (state == 0) {
 
-            if (isPlayerInside(posX2-GameScreen.canvas.spriteData[frame][3],
-                    posY-GameScreen.canvas.spriteData[frame][4],
+            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+                    objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
-                // Both sides of the || reduce to fire pressed, !attacking2 and posX < 380,
-                // whatever isStuck is. When fire is pressed but attacking2 is set or posX is 380
-                // or more, the else branch still clears alive.
-                if ((isFirePressed() && !attacking2 && !isStuck && posX < 380) || (isFirePressed() && !attacking2 && isStuck && posX < 380)) {
+                // Both sides of the || reduce to fire pressed, !chargerActive and walkerX < 380,
+                // whatever isStuck is. When fire is pressed but chargerActive is set or walkerX is 380
+                // or more, the else branch still clears cursorIdle.
+                if ((isFirePressed() && !chargerActive && !isStuck && walkerX < 380) || (isFirePressed() && !chargerActive && isStuck && walkerX < 380)) {
 
                     if (!ice) {
 
@@ -4852,7 +4852,7 @@ private void updateDropper() {
 
                         animId = 6;
 
-                        attacking2 = true;
+                        chargerActive = true;
 
                         stateTimer = 0;
 
@@ -4861,7 +4861,7 @@ private void updateDropper() {
                 }
                 else {
 
-                    alive = false;
+                    cursorIdle = false;
 
                 }
 
@@ -4872,7 +4872,7 @@ private void updateDropper() {
             }
 
 
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
 
                 frame += (GameScreen.animCounter > 10 ? 1 : 0);
 
@@ -4884,32 +4884,32 @@ private void updateDropper() {
         } else {
 
             if (falling) {
-                posX+=3;
-                posY2-=6;
+                walkerX+=3;
+                walkerY-=6;
             }
 
             // stateTimer reads 0–60 here. Ticks 0–9 move +1,-6 and ticks 51–60 move -1,+6, so the
             // sprite rises 60 and returns exactly before state resets.
             if (stateTimer < 10) {
-                posX2+=1;
-                posY-=6;
+                objectX+=1;
+                objectY-=6;
             }
 
             else if (stateTimer > 50) {
-                posX2 -=1;
-                posY+=6;
+                objectX -=1;
+                objectY+=6;
 
             }
 
             // The compare uses the value before the increment, so state 1 lasts 61 ticks. This is
             // the only place crashed is cleared.
-            if (stateTimer++ == 60) { state = 0; attacking2 = false; stateTimer = 0; crashed = false;}
+            if (stateTimer++ == 60) { state = 0; chargerActive = false; stateTimer = 0; crashed = false;}
 
         }
 
         if (collides(345, 312,
                 15, 56,
-                posX-5,posY2+bodyHeight-5,5,5, 27) && stateTimer >10 && stepCount == (27 - GameScreen.levelOffsets[stage])) {
+                walkerX-5,walkerY+walkerHeight-5,5,5, 27) && stateTimer >10 && stepCount == (27 - GameScreen.levelOffsets[stage])) {
 
             crashed = true;
 
@@ -4917,17 +4917,17 @@ private void updateDropper() {
         }
 
         // As with the platform, only the top half of the sprite's height counts for contact.
-        if (collides(posX2-GameScreen.canvas.spriteData[frame][3],
-                posY-GameScreen.canvas.spriteData[frame][4],
+        if (collides(objectX-GameScreen.canvas.spriteData[frame][3],
+                objectY-GameScreen.canvas.spriteData[frame][4],
                 GameScreen.canvas.spriteData[frame][1],
                 GameScreen.canvas.spriteData[frame][2] >> 1,
-                 posX-5,posY2+bodyHeight-5,5,5, 27) && action != 15) {
+                 walkerX-5,walkerY+walkerHeight-5,5,5, 27) && action != 15) {
 
             isStuck = true;
 
-            if (attacking2 && stepCount == (27 - GameScreen.levelOffsets[stage]) && action!=3){
+            if (chargerActive && stepCount == (27 - GameScreen.levelOffsets[stage]) && action!=3){
 
-                dashing = 0;
+                walkFrame = 0;
 
 
                 action = levelData[stepCount][8];
@@ -4944,15 +4944,15 @@ private void updateDropper() {
 
             isStuck = false;
 
-                // Past posY2 250 and posX 420 without touching the sprite, tile 222 or 223 beneath
+                // Past walkerY 250 and walkerX 420 without touching the sprite, tile 222 or 223 beneath
                 // sets action 16, and any other tile sets 15.
-                if (posY2 > 250  && posX > 420 && action !=16) {
+                if (walkerY > 250  && walkerX > 420 && action !=16) {
 
                 if (tileBelow == 222 || tileBelow == 223) {
 
                     action = 16;
 
-                    if(gameMode==2){playMusic( 5,1);}
+                    if(soundMode==2){playMusic( 5,1);}
 
                 } else {
 
@@ -5001,7 +5001,7 @@ private void updateDropper() {
 
                 action = 16;
 
-                if(gameMode==2){playMusic( 5,1);}
+                if(soundMode==2){playMusic( 5,1);}
 
             } else {
 
@@ -5014,85 +5014,85 @@ private void updateDropper() {
         }
 
 
-        if (active){
+        if (onScreen){
 
-            GameScreen.canvas.queueSprite(posX2,posY, frame,1,0);
+            GameScreen.canvas.queueSprite(objectX,objectY, frame,1,0);
 
 
             GameScreen.canvas.queueGraphicsOp(255,67,65,99,0);
 
 
 
-            GameScreen.canvas.queueGraphicsOp(posX2,posY-4+0,480,340,1);
+            GameScreen.canvas.queueGraphicsOp(objectX,objectY-4+0,480,340,1);
 
-            GameScreen.canvas.queueGraphicsOp(posX2,posY+5,480,345,1);
+            GameScreen.canvas.queueGraphicsOp(objectX,objectY+5,480,345,1);
 
             GameScreen.canvas.queueGraphicsOp(255,149,165,199,0);
 
-            // i % 3 cycles the last argument through 342, 343 and 341 for rows posY-3 to posY+4.
+            // i % 3 cycles the last argument through 342, 343 and 341 for rows objectY-3 to objectY+4.
             for (int i = 1; i < 9 ; i++){
 
-                GameScreen.canvas.queueGraphicsOp(posX2,posY-4+i,480,341+i%3,1);
+                GameScreen.canvas.queueGraphicsOp(objectX,objectY-4+i,480,341+i%3,1);
 
             }
 
         }
 
-        stateBuffer[4] = stateTimer;
+        objectRow[4] = stateTimer;
 
-        stateBuffer[3] = state;
+        objectRow[3] = state;
 
-        stateBuffer[1] = posX2;
+        objectRow[1] = objectX;
 
-        stateBuffer[2] = posY;
+        objectRow[2] = objectY;
 
     }
 
     /**
      * Per-object update routines. The static fields (position, height, action, animCounter) are shared
      * by every instance, so all objects blink in step and act on the same player state. Each routine
-     * writes its state and stateTimer back to stateBuffer[3] and stateBuffer[4] at the end.
+     * writes its state and stateTimer back to objectRow[3] and objectRow[4] at the end.
      */
 
 
     public void updateIntro() {
         frame = 183;
-        boolean inView = isNearScreen(offsetX, offsetY);
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        boolean inView = isNearScreen(cursorX, cursorY);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
         // Post-increment lets 127 overflow the byte to -128, and the reset replaces it with 0. The
         // counter therefore cycles 0..127 and never stays negative.
         if (tickCounter++ > 126) tickCounter = 0;
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2]) && !isSpawned) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2]) && !isSpawned) {
                 if (isFirePressed()) {
                     state = 1;
                     animId = 8;
                     stateTimer = 0;
                     isSpawned = true;
                 } else {
-                    alive = false;
+                    cursorIdle = false;
                 }
                 frame += animCounter > 10 ? 1 : 0;
                 // Counts 0..21 and wraps. The frame check above reads the old value, so frame is
                 // +1 on 11 of every 22 ticks.
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
         } else if (stateTimer++ == 60) state = 0;
         // Step through the scripted movement, one segment at a time, every second tick
-        if (!attacking && !actionKey && script[segment][3] == 1 && tickCounter % 2 == 0 && segment < 3) {
-            scrollDx += script[segment][0];
-            scrollDy += script[segment][1];
-            segmentStep++;
-            if (segmentStep > script[segment][2]) {
-                script[segment][3] = 0;
-                segmentStep = 0;
-                segment++;
-                if (segment > 2) {
+        if (!attacking && !introRunning && introPath[introSegment][3] == 1 && tickCounter % 2 == 0 && introSegment < 3) {
+            introDx += introPath[introSegment][0];
+            introDy += introPath[introSegment][1];
+            introSegmentStep++;
+            if (introSegmentStep > introPath[introSegment][2]) {
+                introPath[introSegment][3] = 0;
+                introSegmentStep = 0;
+                introSegment++;
+                if (introSegment > 2) {
                     isCollected = true;
                     // Restarting tickCounter lets the collection sequence below time itself from
                     // zero.
@@ -5102,13 +5102,13 @@ private void updateDropper() {
         }
         // Only a horizontal scroll strictly between -95 and -75, with no vertical scroll, switches
         // to attacking.
-        if (scrollDx < -75 && scrollDx > -95 && scrollDy == 0 && isSpawned) attacking = true;
+        if (introDx < -75 && introDx > -95 && introDy == 0 && isSpawned) attacking = true;
         if (inView) {
             canvas.queueSprite(150, 312, 192, 1, 0);
             if (isSpawned) {
                 canvas.queueSprite(144, 312, 193, 1, 0);
             } else
-                canvas.queueSprite(posX2, posY, frame, 1, 0);
+                canvas.queueSprite(objectX, objectY, frame, 1, 0);
             if (!isCollected)
                 canvas.queueSprite(67, 315, 187, 1, 0);
             canvas.queueGraphicsOp(255, 0, 0, 0, 0);
@@ -5116,76 +5116,76 @@ private void updateDropper() {
                 canvas.queueGraphicsOp(190 + i, 353 - i, 210 - i, 353 - i, 1);
             }
             if (!isCollected) {
-                canvas.queueClip(88, 303, 20, 45 + scrollDy, 1);
+                canvas.queueClip(88, 303, 20, 45 + introDy, 1);
                 canvas.queueSprite(88, 303, 188, 1, 0);
                 // Widens the clip back to the 240x320 view at the camera origin so later sprites
                 // are not cut off.
                 canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
-                if (scrollDy == 0 && scrollDx > -86) {
-                    canvas.queueClip(108, 344, 84 + scrollDx, 6, 1);
+                if (introDy == 0 && introDx > -86) {
+                    canvas.queueClip(108, 344, 84 + introDx, 6, 1);
                     canvas.queueSprite(108, 345, 189, 1, 0);
                     canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
                 }
             }
             canvas.queueGraphicsOp(255, 0, 0, 0, 0);
-            // One line per 7 units of upward scroll. A scrollDy of -21 gives 3 lines, and zero or
+            // One line per 7 units of upward scroll. A introDy of -21 gives 3 lines, and zero or
             // positive gives none.
-            for (int i = 0; i < ((scrollDy * -1) / 7); i++) {
+            for (int i = 0; i < ((introDy * -1) / 7); i++) {
                 canvas.queueGraphicsOp(98 + i, 353 - i, 118 - i, 353 - i, 1);
             }
-            if (!isCollected && !actionKey && !attacking) {
-                canvas.queueSprite(194 + scrollDx, 345 + scrollDy, 185 + tickCounter % 2, 1, 0);
+            if (!isCollected && !introRunning && !attacking) {
+                canvas.queueSprite(194 + introDx, 345 + introDy, 185 + tickCounter % 2, 1, 0);
             }
             if (isCollected) {
                 // tickCounter 0..6 gives tickCounter/4 of 0 or 1, so only frames 190 and 191
                 // appear before action changes at tick 7.
                 if (tickCounter < 7) {
-                    canvas.queueSprite(posX2 + 20, posY + 26, 190 + tickCounter / 4, 1, 0);
-                    canvas.queueSprite(posX2 + 20, posY + 26, 190 + tickCounter / 4, 1, 4);
+                    canvas.queueSprite(objectX + 20, objectY + 26, 190 + tickCounter / 4, 1, 0);
+                    canvas.queueSprite(objectX + 20, objectY + 26, 190 + tickCounter / 4, 1, 4);
                 } else {
                     action = 16;
-                    if (gameMode == 2) {
+                    if (soundMode == 2) {
                         playMusic(5, 1);
                     }
                 }
                 if (tickCounter > 4) {
-                    finished2 = true;
+                    walkerHidden = true;
                 }
             }
             canvas.queueGraphicsOp(255, 0, 0, 0, 0);
             canvas.queueGraphicsOp(1, 0, 0, 0, 9);
-            canvas.queueGraphicsOp(194, 352, 194 + scrollDx, 352, 1);
-            canvas.queueGraphicsOp(194, 352, 195 + scrollDx, 352, 1);
-            canvas.queueGraphicsOp(196, 353, 196 + scrollDx, 353, 1);
-            canvas.queueGraphicsOp(196, 353, 197 + scrollDx, 353, 1);
+            canvas.queueGraphicsOp(194, 352, 194 + introDx, 352, 1);
+            canvas.queueGraphicsOp(194, 352, 195 + introDx, 352, 1);
+            canvas.queueGraphicsOp(196, 353, 196 + introDx, 353, 1);
+            canvas.queueGraphicsOp(196, 353, 197 + introDx, 353, 1);
             canvas.queueGraphicsOp(0, 0, 0, 0, 9);
             if (state == 1) {
                 canvas.queueSprite(130, 331, 194, 1, 0);
                 canvas.queueSprite(119, 352, 195 + stateTimer % 2, 1, 0);
             }
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     public void updateTurret() {
         frame = 197;
         frameOffset = 201;
 
-        boolean inView = isNearScreen(offsetX, offsetY);
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        boolean inView = isNearScreen(cursorX, cursorY);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
 
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed() && chargeLevel <= 0) {
                     state = 1;
                     animId = 2;
                     stateTimer = 0;
                 } else
-                    alive = false;
+                    cursorIdle = false;
 
-                if (!crouching2) {
+                if (!inTurretZone) {
                     frame += animCounter > 10 ? 1 : 0;
                     frameOffset = 201;
                 } else {
@@ -5195,12 +5195,12 @@ private void updateDropper() {
 
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (crouching2) {
+            if (inTurretZone) {
                 frame += 0;
                 frameOffset = animCounter > 10 ? 199 : 201;
             }
-            if (actionKey && fireHeld) {
-                if (!crouching2) {
+            if (introRunning && hintsOn) {
+                if (!inTurretZone) {
                     frame += animCounter > 10 ? 1 : 0;
                     frameOffset = 201;
                 } else {
@@ -5209,15 +5209,15 @@ private void updateDropper() {
                 }
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (crouching2) {
+            if (inTurretZone) {
                 frame += 0;
                 frameOffset = animCounter > 10 ? 199 : 201;
             }
         } else {
             frame += 3;
             frameOffset = 201;
-            if (crouching2) {
-                // While crouching2 holds, the timer is pulled back to 40 each time it passes 50.
+            if (inTurretZone) {
+                // While inTurretZone holds, the timer is pulled back to 40 each time it passes 50.
                 // It never reaches 80, so state 1 persists.
                 if (stateTimer > 50) {
                     stateTimer = 40;
@@ -5226,15 +5226,15 @@ private void updateDropper() {
             if (stateTimer++ == 80) state = 0;
         }
 
-        // The last four box values appear to be a 5x5 box ending at (posX, posY2 + bodyHeight).
-        if (collides(145, 292, 20, 15, posX - 5, posY2 + bodyHeight - 5, 5, 5, 30) && action == 8) {
+        // The last four box values appear to be a 5x5 box ending at (walkerX, walkerY + walkerHeight).
+        if (collides(145, 292, 20, 15, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 30) && action == 8) {
             action = 1;
-            posY2 += 3;
+            walkerY += 3;
         }
         // The step checks across these routines form a chain (29, 30, 31, 32, 33, 34). Each object
         // advances stepCount only at its own value, which forces the order.
-        if (collides(125, 308, 10, 10, posX - 5, posY2 + bodyHeight - 5, 5, 5, 30) && stepCount == 29 - levelOffsets[stage]) {
-            dashing = 0;
+        if (collides(125, 308, 10, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 30) && stepCount == 29 - levelOffsets[stage]) {
+            walkFrame = 0;
             action = 8;
             stepCount++;
             // stepCount was just incremented, so this row index is the step that was current
@@ -5243,54 +5243,54 @@ private void updateDropper() {
             levelData[stepCount - 1][7] = 8;
         }
 
-        if (collides(210, 290, 30, 10, posX - 5, posY2 + bodyHeight - 5, 5, 5, 30)) {
+        if (collides(210, 290, 30, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 30)) {
             chargeLevel++;
-            crouching2 = true;
+            inTurretZone = true;
         } else {
-            crouching2 = false;
+            inTurretZone = false;
         }
 
-        if (crouching2) {
+        if (inTurretZone) {
             if (state == 1 && stepCount == 30 - levelOffsets[stage]) {
                 stepCount++;
             } else if (state == 0 && chargeLevel > 30 && action != 16) {
                 action = 16;
-                if (gameMode == 2)
+                if (soundMode == 2)
                     playMusic(5, 1);
             }
         }
 
         if (inView) {
             if (state == 0)
-                canvas.queueSprite(posX2, posY, frame, 1, 0);
+                canvas.queueSprite(objectX, objectY, frame, 1, 0);
             canvas.queueSprite(160, 283, frameOffset, 1, 0);
             if (state == 1)
-                canvas.queueSprite(posX2, posY + 12, frame, 1, 0);
+                canvas.queueSprite(objectX, objectY + 12, frame, 1, 0);
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     public void updateBoss2() {
         frame = 203;
 
-        boolean inView = isNearScreen(offsetX, offsetY);
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        boolean inView = isNearScreen(cursorX, cursorY);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
 
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-                if (isFirePressed() && !blocked3) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isFirePressed() && !touchingBoss2) {
                     state = 1;
                     animId = 2;
                     stateTimer = 0;
                 } else
-                    alive = false;
+                    cursorIdle = false;
 
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
@@ -5307,8 +5307,8 @@ private void updateDropper() {
                 }
             }
             // Decrementing here cancels the increment below, so the timer stalls above 5 while
-            // blocked3 holds.
-            if (blocked3 && stateTimer > 5) {
+            // touchingBoss2 holds.
+            if (touchingBoss2 && stateTimer > 5) {
                 stateTimer--;
             }
 
@@ -5323,8 +5323,8 @@ private void updateDropper() {
         }
 
 
-        if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1] - 10, canvas.spriteData[frame][2], posX - 5, posY2 + bodyHeight - 5, 5, 8, 31)) {
-            blocked3 = true;
+        if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1] - 10, canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 8, 31)) {
+            touchingBoss2 = true;
             // In state 0 the player is switched to action 8. In state 1 the step advances and
             // action becomes 9. The `action !=` checks keep each write from repeating every tick.
             if (stepCount == 31 - levelOffsets[stage]) {
@@ -5340,45 +5340,45 @@ private void updateDropper() {
                 }
             }
         } else {
-            blocked3 = false;
+            touchingBoss2 = false;
         }
 
         if (inView) {
-            canvas.queueSprite(posX2 - 17, posY + 62, 202, 1, 0);
-            canvas.queueSprite(posX2, posY, frame, 1, 0);
+            canvas.queueSprite(objectX - 17, objectY + 62, 202, 1, 0);
+            canvas.queueSprite(objectX, objectY, frame, 1, 0);
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
 
     }
 
     public void updateGate() {
         frame = 211;
 
-        boolean inView = isNearScreen(offsetX, offsetY);
+        boolean inView = isNearScreen(cursorX, cursorY);
 
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
 
-        // stateBuffer[0] holds an absolute step number. Landing on ground type 0 at that step
+        // objectRow[0] holds an absolute step number. Landing on ground type 0 at that step
         // while action is 0 or 1 sets action 15.
-        if (groundType == 0 && (action == 0 || action == 1) && stepCount == stateBuffer[0] - levelOffsets[stage]) {
+        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage]) {
             action = 15;
         }
 
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed() && !isBouncing) {
                     state = 1;
                     animId = 7;
                     stateTimer = 0;
                 } else
-                    alive = false;
+                    cursorIdle = false;
 
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
@@ -5386,15 +5386,15 @@ private void updateDropper() {
             frame += 2;
         }
 
-        if (collides(425, 308, 20, 10, posX - 5, posY2 + bodyHeight - 5, 5, 5, 32) && stepCount == 32 - levelOffsets[stage] && !isBouncing) {
+        if (collides(425, 308, 20, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && stepCount == 32 - levelOffsets[stage] && !isBouncing) {
             stepCount++;
             isBouncing = true;
         }
         int lean = 0;
-        if (collides(432, 178, 60, 8, posX - 5, posY2 + bodyHeight - 5, 5, 5, 32) && isBouncing) {
+        if (collides(432, 178, 60, 8, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && isBouncing) {
             action = 0;
         }
-        if (collides(380, 180, 10, 10, posX - 5, posY2 + bodyHeight - 5, 5, 5, 32) && isBouncing) {
+        if (collides(380, 180, 10, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && isBouncing) {
             isBouncing = false;
         }
         if (isBouncing) {
@@ -5412,73 +5412,73 @@ private void updateDropper() {
                 else if (stateTimer > 5 && stateTimer < 10) lean = 2;
                 if (stateTimer > 11) {
                     action = 16;
-                    if (gameMode == 2) playMusic(5, 1);
+                    if (soundMode == 2) playMusic(5, 1);
                 }
                 if (stateTimer > 7) {
-                    finished2 = true;
+                    walkerHidden = true;
                 } else {
                     // Pull the view towards the player, at most 48 per step
                     // The shift divides by 4 and rounds toward negative infinity. A distance of
                     // 100 moves 25; 300 gives 75, which is clamped to 48; -3 gives -1.
-                    int stepX = ((posX - offsetX) >> 2);
-                    int stepY = ((posY2 + bodyHeight - offsetY) >> 2);
+                    int stepX = ((walkerX - cursorX) >> 2);
+                    int stepY = ((walkerY + walkerHeight - cursorY) >> 2);
                     stepX = stepX > 48 ? 48 : stepX;
                     stepX = stepX < -48 ? -48 : stepX;
                     stepY = stepY > 48 ? 48 : stepY;
                     stepY = stepY < -48 ? -48 : stepY;
-                    // scrollX and offsetX move by the same amount so the view and the object's
+                    // scrollX and cursorX move by the same amount so the view and the object's
                     // reference stay aligned.
                     scrollX += stepX;
-                    offsetX += stepX;
+                    cursorX += stepX;
                     scrollY += stepY;
-                    offsetY += stepY;
+                    cursorY += stepY;
                 }
             }
         }
 
         if (inView) {
-            canvas.queueSprite(posX2, posY, frame, 1, 0);
-            canvas.queueSprite(posX2 - 14, posY + 31 - 8, 208 + lean, 1, 0);
-            canvas.queueSprite(posX2 + 26, posY + 54 - 8, 207, 1, 0);
+            canvas.queueSprite(objectX, objectY, frame, 1, 0);
+            canvas.queueSprite(objectX - 14, objectY + 31 - 8, 208 + lean, 1, 0);
+            canvas.queueSprite(objectX + 26, objectY + 54 - 8, 207, 1, 0);
             if (state == 0) {
-                canvas.queueSprite(posX2 + 12, posY - 13 - 8, 216, 1, 0);
-                canvas.queueSprite(posX2 + 14, posY - 35 - 8, 214, 1, 0);
-                canvas.queueSprite(posX2 + 20, posY - 35 - 8 - 30, 214, 1, 0);
+                canvas.queueSprite(objectX + 12, objectY - 13 - 8, 216, 1, 0);
+                canvas.queueSprite(objectX + 14, objectY - 35 - 8, 214, 1, 0);
+                canvas.queueSprite(objectX + 20, objectY - 35 - 8 - 30, 214, 1, 0);
             } else {
-                canvas.queueSprite(posX2 + 20, posY - 90, 214, 1, 0);
-                canvas.queueSprite(posX2 + 12 - 17, posY + 14, 217, 1, 0);
-                canvas.queueSprite(posX2 + 14 - 13, posY - 11, 215, 1, 0);
-                canvas.queueSprite(posX2 + 35 - 13, posY - 11 - 38, 215, 1, 0);
+                canvas.queueSprite(objectX + 20, objectY - 90, 214, 1, 0);
+                canvas.queueSprite(objectX + 12 - 17, objectY + 14, 217, 1, 0);
+                canvas.queueSprite(objectX + 14 - 13, objectY - 11, 215, 1, 0);
+                canvas.queueSprite(objectX + 35 - 13, objectY - 11 - 38, 215, 1, 0);
             }
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     public void updateSpinner() {
         frame = 218;
 
-        boolean inView = isNearScreen(offsetX, offsetY);
+        boolean inView = isNearScreen(cursorX, cursorY);
 
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
 
-        if (groundType == 0 && (action == 0 || action == 1) && stepCount == stateBuffer[0] - levelOffsets[stage] && !isBouncing && !isReversed) {
+        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage] && !isBouncing && !isReversed) {
             action = 15;
         }
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed()) {
                     state = 1;
                     animId = 2;
                     stateTimer = 0;
                 } else
-                    alive = false;
+                    cursorIdle = false;
 
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
@@ -5494,7 +5494,7 @@ private void updateDropper() {
         }
 
         // The hit box follows the bobbing sprite through bobOffset.
-        if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4] + bobOffset, canvas.spriteData[frame][1], canvas.spriteData[frame][2], posX - 5, posY2 + bodyHeight - 5, 5, 5, 32)) {
+        if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4] + bobOffset, canvas.spriteData[frame][1], canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32)) {
             if (stepCount == 33 - levelOffsets[stage]) {
                 isReversed = true;
                 stepCount++;
@@ -5505,42 +5505,42 @@ private void updateDropper() {
 
         if (inView) {
             canvas.queueGraphicsOp(255, 198, 100, 109, 0);
-            // Two vertical lines, at 1 and 9 past posX2 - 10, stretch down to the bobbing sprite's
+            // Two vertical lines, at 1 and 9 past objectX - 10, stretch down to the bobbing sprite's
             // offset.
-            canvas.queueGraphicsOp(posX2 - 10 + 1, posY - 26, posX2 - 10 + 1, posY - 8 + bobOffset, 1);
-            canvas.queueGraphicsOp(posX2 - 10 + 9, posY - 26, posX2 - 10 + 9, posY - 8 + bobOffset, 1);
+            canvas.queueGraphicsOp(objectX - 10 + 1, objectY - 26, objectX - 10 + 1, objectY - 8 + bobOffset, 1);
+            canvas.queueGraphicsOp(objectX - 10 + 9, objectY - 26, objectX - 10 + 9, objectY - 8 + bobOffset, 1);
 
-            canvas.queueSprite(posX2 - 10, posY - 30, 220, 1, 0);
-            canvas.queueSprite(posX2, posY + bobOffset, frame, 1, 0);
+            canvas.queueSprite(objectX - 10, objectY - 30, 220, 1, 0);
+            canvas.queueSprite(objectX, objectY + bobOffset, frame, 1, 0);
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     public void updateDoor() {
         frame = 224;
-        boolean inView = isNearScreen(offsetX, offsetY);
+        boolean inView = isNearScreen(cursorX, cursorY);
 
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
 
-        if (groundType == 0 && (action == 0 || action == 1) && stepCount == stateBuffer[0] - levelOffsets[stage] && !isReversed) {
+        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage] && !isReversed) {
             action = 15;
         }
 
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed() && !isStunned) {
                     state = 1;
                     animId = 2;
                     stateTimer = 0;
                 } else
-                    alive = false;
+                    cursorIdle = false;
 
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
@@ -5563,7 +5563,7 @@ private void updateDropper() {
             if (stateTimer++ == 80) state = 0;
         }
 
-        if (collides(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], posX - 5, posY2 + bodyHeight - 5, 5, 5, 32)) {
+        if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32)) {
             isStunned = true;
             if (state == 0) {
                 spriteFrame = 0;
@@ -5575,31 +5575,31 @@ private void updateDropper() {
         if (inView) {
             // While open, the sprite is remembered for drawing elsewhere instead of being queued here
             if (state == 1) {
-                hitX = posX2;
-                hitY = posY;
+                hitX = objectX;
+                hitY = objectY;
                 lastFrame = (short) frame;
             } else {
                 // Clearing these while closed means no stale open sprite is kept.
                 hitX = 0;
                 hitY = 0;
                 lastFrame = 0;
-                canvas.queueSprite(posX2, posY, frame, 1, 0);
+                canvas.queueSprite(objectX, objectY, frame, 1, 0);
             }
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
     }
 
     public void updateWalk() {
         frame = 230;
 
-        boolean inView = isNearScreen(offsetX, offsetY);
+        boolean inView = isNearScreen(cursorX, cursorY);
 
-        tileBelow = getTile(posX, posY2 + bodyHeight);
-        groundType = getTileType(posX, posY2 + bodyHeight);
+        tileBelow = getTile(walkerX, walkerY + walkerHeight);
+        groundType = getTileType(walkerX, walkerY + walkerHeight);
 
         if (state == 0) {
-            if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed()) {
                     // Starting is refused while tile 88 is below, and that tile also ends a
                     // running sequence further down.
@@ -5609,37 +5609,37 @@ private void updateDropper() {
                         stateTimer = 0;
                     }
                 } else
-                    alive = false;
+                    cursorIdle = false;
 
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 frame += animCounter > 10 ? 1 : 0;
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
             if (groundType == 0 && action == 1) {
-                if (posY2 > 190) {
+                if (walkerY > 190) {
                     action = 15;
-                    dashing = 0;
+                    walkFrame = 0;
                 }
             }
         } else {
             if (groundType == 0 && action == 1) {
-                // Each tick this lifts by 8 and moves right by 2. At exactly posY2 200, neither
+                // Each tick this lifts by 8 and moves right by 2. At exactly walkerY 200, neither
                 // condition holds and no lift occurs.
-                if (posX >= 70 &&
-                        stepCount == stateBuffer[0] - levelOffsets[stage] &&
-                        (posY2 > 200 && (state == 2 || state == 3)
-                                || posY2 < 200 && state > 3)) {
-                    posX += 2;
-                    posY2 -= 8;
+                if (walkerX >= 70 &&
+                        stepCount == objectRow[0] - levelOffsets[stage] &&
+                        (walkerY > 200 && (state == 2 || state == 3)
+                                || walkerY < 200 && state > 3)) {
+                    walkerX += 2;
+                    walkerY -= 8;
                 }
             } else if (tileBelow == 88) {
                 state = 0;
                 action = 9;
                 stepCount = 1;
-                dashing = 0;
+                walkFrame = 0;
             }
         }
 
@@ -5667,19 +5667,19 @@ private void updateDropper() {
                     stateTimer = 0;
                     // Ending the sequence high on the left moves the player to a fixed point and
                     // restarts the step count at 1.
-                    if (state == 0 && posX < 120 && posY2 < 160 && action == 1) {
-                        posX = 110;
-                        posY2 = 80;
+                    if (state == 0 && walkerX < 120 && walkerY < 160 && action == 1) {
+                        walkerX = 110;
+                        walkerY = 80;
                         action = 9;
                         stepCount = 1;
-                        dashing = 0;
+                        walkFrame = 0;
                     }
                 }
             }
-            canvas.queueSprite(posX2, posY, frame, 1, 0);
+            canvas.queueSprite(objectX, objectY, frame, 1, 0);
         }
-        stateBuffer[4] = stateTimer;
-        stateBuffer[3] = state;
+        objectRow[4] = stateTimer;
+        objectRow[3] = state;
         updateTimersAndDraw();
 
     }
@@ -5687,7 +5687,7 @@ private void updateDropper() {
   
   public void updateTimersAndDraw()
   {
-    if (action == 15 && posY2 > 220 && posX < 280) {
+    if (action == 15 && walkerY > 220 && walkerX < 280) {
       // blinkCount stops at 3.
       blinkCount =  blinkCount < 3 ? blinkCount + 1 : blinkCount;
     }
@@ -5696,7 +5696,7 @@ private void updateDropper() {
         hopCount =  hopCount > 0 ? hopCount - 1 : 0;
       }
     }
-    if (action == 9 && posX > 285 && !isSinking) {
+    if (action == 9 && walkerX > 285 && !isSinking) {
       if (tick % 4 == 0) {
         // Past x 285 in action 9, hopCount counts 0, 1, 2 every fourth tick. At 2 it switches to
         // action 15, and from the next tick the count runs down every fourth tick.
@@ -5704,7 +5704,7 @@ private void updateDropper() {
       }
       if (hopCount == 2) {
         action = 15;
-        dashing = 0;
+        walkFrame = 0;
       }
     }
     canvas.queueSprite(296, 112, 228, 1, 0);
@@ -5716,22 +5716,22 @@ private void updateDropper() {
   public void updateSprite234()
   {
     frame = 234;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
       // The box is read from the base frame's row before the highlight bump changes frame. Columns
       // 3 and 4 are subtracted from the position, and columns 1 and 2 give the size.
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-        if ((isFirePressed()) && (posX < posX2)) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+        if ((isFirePressed()) && (walkerX < objectX)) {
           state = 1;
           animId = 6;
           stateTimer = 0;
         }
         else {
-          // Standing inside without fire, or with the player not left of the object, clears alive
+          // Standing inside without fire, or with the player not left of the object, clears cursorIdle
           // on every tick.
-          alive = false;
+          cursorIdle = false;
         }
         // Show the highlight frame during the upper half of the counter cycle
         frame +=  animCounter > 10 ? 1 : 0;
@@ -5739,7 +5739,7 @@ private void updateDropper() {
       }
       // animCounter is a static byte shared by every object and cycles through 0..21. If both
       // branches run in one tick, it steps twice and frame can rise by 2.
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
@@ -5747,7 +5747,7 @@ private void updateDropper() {
       if ((tileBelow == 163) || (tileBelow == 163)) {
         if (action == 9) {
           // The switch happens once the player has climbed to the object's y.
-          if (posY2 <= posY)
+          if (walkerY <= objectY)
           {
             stepCount = 2;
             action = 1;
@@ -5758,52 +5758,52 @@ private void updateDropper() {
         action = 9;
       }
     }
-    if ((action == 9) && (posY2 > 170) && (stepCount == 1)) {
+    if ((action == 9) && (walkerY > 170) && (stepCount == 1)) {
       action = 15;
-      dashing = 0;
+      walkFrame = 0;
     }
     if (nearScreen) {
       if (state == 0) {
-        canvas.queueSprite(posX2, posY, frame, 1, 0);
+        canvas.queueSprite(objectX, objectY, frame, 1, 0);
       } else {
         canvas.queueGraphicsOp(255, 87, 104, 160, 0);
-        canvas.queueGraphicsOp(posX2, posY, 39, 4, 5);
+        canvas.queueGraphicsOp(objectX, objectY, 39, 4, 5);
         canvas.queueGraphicsOp(255, 210, 225, 236, 0);
-        canvas.queueGraphicsOp(posX2, posY + 1, 39, 2, 5);
+        canvas.queueGraphicsOp(objectX, objectY + 1, 39, 2, 5);
       }
     }
-    // State and timer are written last, so they include this tick's transitions. stateBuffer needs
+    // State and timer are written last, so they include this tick's transitions. objectRow needs
     // at least 5 entries.
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateSprite236()
   {
     frame = 236;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-        if ((isFirePressed()) && (posX < posX2)) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+        if ((isFirePressed()) && (walkerX < objectX)) {
           state = 1;
           animId = 3;
           stateTimer = 0;
         }
         else {
-          alive = false;
+          cursorIdle = false;
         }
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if ((action == 9) && (posX > 270)) {
+      if ((action == 9) && (walkerX > 270)) {
         action = 15;
-        dashing = 0;
+        walkFrame = 0;
       }
     } else {
       frame = 238;
@@ -5815,37 +5815,37 @@ private void updateDropper() {
     }
     if (nearScreen) {
       // Frame 238 is drawn 15 left of and 35 below the base position.
-      canvas.queueSprite(posX2 - (frame == 238 ? 15 : 0), posY + (frame == 238 ? 35 : 0), frame, 1, 0);
-      canvas.queueSprite(posX2 - 70, posY - 55, 236, 1, 0);
+      canvas.queueSprite(objectX - (frame == 238 ? 15 : 0), objectY + (frame == 238 ? 35 : 0), frame, 1, 0);
+      canvas.queueSprite(objectX - 70, objectY - 55, 236, 1, 0);
     }
     if ((hopCount > 0) && (!isSinking)) {
       // hopCount 1 and 2 pick sprites 246 and 247.
       canvas.queueSprite(270, 196, 246 + hopCount - 1, 1, 0);
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateBubbleSprite()
   {
     frame = 243;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if (isFirePressed()) {
           state = 2;
           animId = 3;
           stateTimer = 0;
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         bodyFrame = 230;
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
@@ -5862,7 +5862,7 @@ private void updateDropper() {
     } else if (state == 1) {
       stateTimer++;
       if (stateTimer == 160) {
-        bodyFrame -= 40;  stateBuffer[2] -= 20;
+        bodyFrame -= 40;  objectRow[2] -= 20;
         state = 0;
       }
     }
@@ -5871,9 +5871,9 @@ private void updateDropper() {
       stateTimer++;
       if (stateTimer == 5) {
         // The first step goes from state 2 to 3 and the second from 3 to 4, which maps to 1. So
-        // one activation adds 20 to stateBuffer[2], and state 1 takes those 20 back when it ends
+        // one activation adds 20 to objectRow[2], and state 1 takes those 20 back when it ends
         // at 160.
-        stateBuffer[2] += 10;
+        objectRow[2] += 10;
         state = (short) (state >= 2 ? state + 1 : state);
         state =  state == 4 ? 1 : state;
         stateTimer = 0;
@@ -5888,43 +5888,43 @@ private void updateDropper() {
       bodyFrame += 40;
     }
     if (nearScreen) {
-      canvas.queueSprite(posX2, posY, frame, 1, 0);
-      canvas.queueSprite(posX2 + 13, posY - 13, 242, 1, 0);
-      canvas.queueSprite(posX2 + 13, posY - 23, 242, 1, 0);
-      canvas.queueSprite(posX2 + 13, posY - 33, 242, 1, 0);
-      canvas.queueSprite(posX2 + 13, 167, 242, 1, 0);
-      canvas.queueSprite(posX2 + 13, 177, 242, 1, 0);
+      canvas.queueSprite(objectX, objectY, frame, 1, 0);
+      canvas.queueSprite(objectX + 13, objectY - 13, 242, 1, 0);
+      canvas.queueSprite(objectX + 13, objectY - 23, 242, 1, 0);
+      canvas.queueSprite(objectX + 13, objectY - 33, 242, 1, 0);
+      canvas.queueSprite(objectX + 13, 167, 242, 1, 0);
+      canvas.queueSprite(objectX + 13, 177, 242, 1, 0);
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateBobSprite()
   {
     frame = 239;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     int bobY = 0;
     switch (state) {
     case 0: 
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed())) {
           state = 2;
           animId = 2;
           stateTimer = 0;
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if ((posX >= 340)  && (action == 9)) {
-        dashing = 0;
+      if ((walkerX >= 340)  && (action == 9)) {
+        walkFrame = 0;
         action = 15;
       }
       break;
@@ -5932,7 +5932,7 @@ private void updateDropper() {
       if ((tileBelow == 78) && (action == 9)) {
         action = 8;
         // The player is lifted 8 when action switches to 8.
-        posY2 -= 8;
+        walkerY -= 8;
       }
       break;
     }
@@ -5948,7 +5948,7 @@ private void updateDropper() {
       if (state == 2) {
         // stateTimer << 2 lifts the sprite by 0, 4, 8, 12 and 16 px over five ticks. State 1 then
         // holds it 22 px up.
-        bobY = posY - (stateTimer << 2);
+        bobY = objectY - (stateTimer << 2);
         frame = 239;
         stateTimer++;
         if (stateTimer == 5) {
@@ -5958,82 +5958,82 @@ private void updateDropper() {
       }
       if (state == 1) {
         frame = 239;
-        bobY = posY - 22;
+        bobY = objectY - 22;
       }
       if (state != 0) {
         canvas.queueGraphicsOp(255, 57, 74, 106, 0);
-        canvas.queueGraphicsOp(posX2 + 4 - 8, bobY - 52, 3, 50, 5);
-        canvas.queueSprite(posX2, bobY - 50, frame + 2, 1, 0);
+        canvas.queueGraphicsOp(objectX + 4 - 8, bobY - 52, 3, 50, 5);
+        canvas.queueSprite(objectX, bobY - 50, frame + 2, 1, 0);
       }
-      canvas.queueSprite(posX2, posY, frame, 1, 0);
+      canvas.queueSprite(objectX, objectY, frame, 1, 0);
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateMovingSprite()
   {
     frame = 248;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed())) {
           state = 2;
           animId = 2;
           stateTimer = 0;
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      screenX = 0;
-      rowX = 115;
-      rowY = 474;
-      if ((posX > 448) && (action != 24) && (action != 16)) {
+      movingStep = 0;
+      movingY = 115;
+      movingX = 474;
+      if ((walkerX > 448) && (action != 24) && (action != 16)) {
         action = 15;
       }
       break;
     case 1: 
       stateTimer++;
-      // screenX steps every second tick, up to 2, so rowX goes 115, 171, 227. State 0 resets all
+      // movingStep steps every second tick, up to 2, so movingY goes 115, 171, 227. State 0 resets all
       // three values every tick.
-      if ((stateTimer % 2 == 0) && (screenX < 2)) {
-        screenX++;
-        rowX += 56;
+      if ((stateTimer % 2 == 0) && (movingStep < 2)) {
+        movingStep++;
+        movingY += 56;
       }
-      if ((posX > 448) && (action != 3) && (action != 1) && (action != 15) && (action != 16)) {
+      if ((walkerX > 448) && (action != 3) && (action != 1) && (action != 15) && (action != 16)) {
         action = 24;
       }
-      if ((action == 24) && (posY2 > 232) && (screenX == 2)) {
+      if ((action == 24) && (walkerY > 232) && (movingStep == 2)) {
         action = 3;
-        rowY -= 2;
-        rowX += 5;
+        movingX -= 2;
+        movingY += 5;
         stepCount = 6;
       }
-      if ((groundType == 1) && (posX > 460) && (screenX >= 2) && (action == 3)) {
+      if ((groundType == 1) && (walkerX > 460) && (movingStep >= 2) && (action == 3)) {
         action = 1;
       }
       break;
     default: 
-      if (posX > 448) {
+      if (walkerX > 448) {
         action = 15;
       }
       break;
     }
-    // posX2 moves only while near the screen. That is five ticks of +40, then five of +80 (600 px
+    // objectX moves only while near the screen. That is five ticks of +40, then five of +80 (600 px
     // in all), then +75 per tick in state 1.
     if (nearScreen) {
       if (state == 2) {
         frame = 250;
-        posX2 += 40;
+        objectX += 40;
         stateTimer++;
         if (stateTimer == 5) {
           state = 3;
@@ -6041,7 +6041,7 @@ private void updateDropper() {
         }
       } else if (state == 3) {
         frame = 251;
-        posX2 += 80;
+        objectX += 80;
         stateTimer++;
         if (stateTimer == 5) {
           state = 1;
@@ -6049,43 +6049,43 @@ private void updateDropper() {
         }
       } else if (state == 1) {
         frame = 251;
-        posX2 += 75;
+        objectX += 75;
       }
-      canvas.queueSprite(posX2, posY, frame, 1, 0);
+      canvas.queueSprite(objectX, objectY, frame, 1, 0);
       canvas.queueGraphicsOp(255, 102, 65, 129, 0);
-      canvas.queueGraphicsOp(posX2 - 1, posY, 440, 0, 1);
-      canvas.queueGraphicsOp(posX2 + 1, posY, 443, 0, 1);
+      canvas.queueGraphicsOp(objectX - 1, objectY, 440, 0, 1);
+      canvas.queueGraphicsOp(objectX + 1, objectY, 443, 0, 1);
       canvas.queueGraphicsOp(255, 123, 118, 137, 0);
       for (int k = 1; k < 5; k++) {
-        canvas.queueGraphicsOp(posX2 + k % 2, posY, 440 + k, 0, 1);
+        canvas.queueGraphicsOp(objectX + k % 2, objectY, 440 + k, 0, 1);
       }
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
-    // Drawn even when not near the screen. screenX picks sprite 252 to 254.
-    canvas.queueSprite(rowY, rowX, 252 + screenX % 3, 1, 0);
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
+    // Drawn even when not near the screen. movingStep picks sprite 252 to 254.
+    canvas.queueSprite(movingX, movingY, 252 + movingStep % 3, 1, 0);
   }
   
   public void updateSlideSprite()
   {
     frame = 255;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed()) && (action != 0)) {
           state = 1;
           animId = 2;
           stateTimer = 0;
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
@@ -6101,11 +6101,11 @@ private void updateDropper() {
       }
       // Open during the first ticks, close during the last ones
       if ((action != 15) && (action != 16)) {
-        // cameraX moves 4 per tick: from 0 to 32 within 8 ticks, and back down after tick 72.
+        // slideOffset moves 4 per tick: from 0 to 32 within 8 ticks, and back down after tick 72.
         if (stateTimer < 8) {
-          cameraX = cameraX < 32 ? cameraX + 4 : cameraX;
+          slideOffset = slideOffset < 32 ? slideOffset + 4 : slideOffset;
         } else if (stateTimer > 72) {
-          cameraX = cameraX >= 4 ? cameraX - 4 : cameraX;
+          slideOffset = slideOffset >= 4 ? slideOffset - 4 : slideOffset;
         }
       }
       if ((groundType == 1) && (action != 15)) {
@@ -6113,77 +6113,77 @@ private void updateDropper() {
         // outside action 15, and it resets on the 81st counted tick.
         if (stateTimer++ == 80) {
           state = 0;
-          cameraX = 0;
+          slideOffset = 0;
           stateTimer = 0;
         }
       }
-      // On ground type 0 before cameraX reaches 32, the player falls.
-      if ((groundType == 0) && (cameraX < 32)) {
+      // On ground type 0 before slideOffset reaches 32, the player falls.
+      if ((groundType == 0) && (slideOffset < 32)) {
         action = 15;
       }
     }
     if (nearScreen) {
-      // The halves are drawn at 60 + cameraX and 175 - cameraX. At 32 they sit at 92 and 143.
-      canvas.queueSprite(60 + cameraX, 354, 282, 1, 0);
-      canvas.queueSprite(175 - cameraX, 354, 283, 1, 0);
-      canvas.queueSprite(posX2, posY, frame, 1, 0);
+      // The halves are drawn at 60 + slideOffset and 175 - slideOffset. At 32 they sit at 92 and 143.
+      canvas.queueSprite(60 + slideOffset, 354, 282, 1, 0);
+      canvas.queueSprite(175 - slideOffset, 354, 283, 1, 0);
+      canvas.queueSprite(objectX, objectY, frame, 1, 0);
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateExplosion()
   {
     frame = 264;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
     short x = 0;
     short y = 0;
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed())) {
           state = 1;
           animId = 3;
           stateTimer = 0;
-          cameraY = 0;
+          explosionTimer = 0;
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      x = posX2;
-      y = posY;
+      x = objectX;
+      y = objectY;
       // The post-increment compares the old value, so the counter runs 1..101 and then 0. Ticks 31
       // to 40 queue the ops, 41 to 49 alternate sprites 278 and 279 every two ticks, and over 60 a
       // clipped sprite scrolls left.
-      if (cameraY++ > 100) {
-        cameraY = 0;
+      if (explosionTimer++ > 100) {
+        explosionTimer = 0;
       }
-      if ((cameraY > 30) && (cameraY <= 40)) {
+      if ((explosionTimer > 30) && (explosionTimer <= 40)) {
         canvas.queueGraphicsOp(255, 221, 127, 50, 0);
         canvas.queueGraphicsOp(x - 100 + 17, y - 140 + 43, 19, 42, 5);
         canvas.queueGraphicsOp(297, 200, 3, 8, 5);
       }
-      if ((cameraY > 40) && (cameraY < 50)) {
-        canvas.queueSprite(320, 208, 278 + (cameraY >> 1) % 2, 1, 0);
+      if ((explosionTimer > 40) && (explosionTimer < 50)) {
+        canvas.queueSprite(320, 208, 278 + (explosionTimer >> 1) % 2, 1, 0);
       }
-      if (cameraY > 60) {
+      if (explosionTimer > 60) {
         canvas.queueClip(216, 248, 48, 40, 1);
-        canvas.queueSprite(315 - cameraY, 288, 284 + (cameraY >> 1) % 2, 1, 0);
+        canvas.queueSprite(315 - explosionTimer, 288, 284 + (explosionTimer >> 1) % 2, 1, 0);
         // The clip is reset to the canvas camera at 240 by 320 before anything else is queued, so
         // later sprites are not limited to the small window.
         canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
-        if ((posX > 216) && (posX < 264) && 
+        if ((walkerX > 216) && (walkerX < 264) && 
           (action == 0)) {
           action = 16;
-          if (gameMode == 2) {
+          if (soundMode == 2) {
             playMusic(5, 1);
           }
         }
@@ -6201,8 +6201,8 @@ private void updateDropper() {
       canvas.queueSprite(x, y, frame, 1, 0);
       canvas.queueSprite(327, 119, 271 + state, 1, 0);
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateJumpSprite()
@@ -6212,74 +6212,74 @@ private void updateDropper() {
     int flip = 0;
     short x = 0;
     short y = 0;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      // The box comes from body sprite 280, not frame, because frame changes with cameraMode
+      // The box comes from body sprite 280, not frame, because frame changes with jumpSpriteTimer
       // below.
-      if (isPlayerInside(posX2 - canvas.spriteData[280][3], posY - canvas.spriteData[280][4], canvas.spriteData[280][1], canvas.spriteData[280][2])) {
-        if ((isFirePressed()) && (deadY < 0)) {
+      if (isPlayerInside(objectX - canvas.spriteData[280][3], objectY - canvas.spriteData[280][4], canvas.spriteData[280][1], canvas.spriteData[280][2])) {
+        if ((isFirePressed()) && (projectileY < 0)) {
           state = 1;
           animId = 4;
           stateTimer = 0;
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         stepCount = 2;
         bodySprite +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         bodySprite +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      // cameraMode is read before it steps. 0 to 2 give frame 259, 3 to 5 and 9 to 11 give 260,
+      // jumpSpriteTimer is read before it steps. 0 to 2 give frame 259, 3 to 5 and 9 to 11 give 260,
       // and 6 to 8 give 259 with flip 4.
-      if (cameraMode <= 2) {
+      if (jumpSpriteTimer <= 2) {
         frame = 259;
         flip = 0;
-      } else if (((cameraMode > 2) && (cameraMode <= 5)) || (cameraMode > 8)) {
+      } else if (((jumpSpriteTimer > 2) && (jumpSpriteTimer <= 5)) || (jumpSpriteTimer > 8)) {
         frame = 260;
         flip = 0;
-      } else if ((cameraMode > 5) && (cameraMode <= 8)) {
+      } else if ((jumpSpriteTimer > 5) && (jumpSpriteTimer <= 8)) {
         frame = 259;
         flip = 4;
       }
       // Idle animation counter cycles through 0..11
-     cameraMode = cameraMode > 10 ? 0 : ++cameraMode;
-      x = posX2;
-      y = posY;
-      if (posX > posX2 - 20) {
-        // -100, -100 marks deadX and deadY as unset. The first approach seeds them at 235, 165.
-        // They then move +2, +10 per tick until deadY is within 10 of posY2, which sets action 19
-        // and pushes the player back 20. Activation needs deadY < 0, so it works only before this
+     jumpSpriteTimer = jumpSpriteTimer > 10 ? 0 : ++jumpSpriteTimer;
+      x = objectX;
+      y = objectY;
+      if (walkerX > objectX - 20) {
+        // -100, -100 marks projectileX and projectileY as unset. The first approach seeds them at 235, 165.
+        // They then move +2, +10 per tick until projectileY is within 10 of walkerY, which sets action 19
+        // and pushes the player back 20. Activation needs projectileY < 0, so it works only before this
         // seeding.
-        if ((deadX == -100) && (deadY == -100)) {
-          deadX = 235;
-          deadY = 165;
+        if ((projectileX == -100) && (projectileY == -100)) {
+          projectileX = 235;
+          projectileY = 165;
         }
-        if ((deadY > posY2 - 10) && (deadY < posY2 + 10)) {
+        if ((projectileY > walkerY - 10) && (projectileY < walkerY + 10)) {
           action = 19;
-          posX -= 20;
+          walkerX -= 20;
         } else {
-          deadX += 2;
-          deadY += 10;
+          projectileX += 2;
+          projectileY += 10;
         }
       }
       break;
     default: 
       if (stateTimer < 3) {
-        // Shift binds looser than minus, so this is (posY - 184) >> 2, not posY - 46. With posY
+        // Shift binds looser than minus, so this is (objectY - 184) >> 2, not objectY - 46. With objectY
         // 264 the sprite is drawn at y 20 for three ticks, then at y 40, then at the fixed 184.
-        y = (short) (posY - 184 >> 2);
-        x = (short) (posX2 - 252 >> 2);
+        y = (short) (objectY - 184 >> 2);
+        x = (short) (objectX - 252 >> 2);
         frame = 261;
         flip = 0;
       } else if (stateTimer < 6) {
-        y = (short) (posY - 184 >> 1);
-        x = (short) (posX2 - 252 >> 1);
+        y = (short) (objectY - 184 >> 1);
+        x = (short) (objectX - 252 >> 1);
         frame = 262;
         flip = 0;
       } else {
@@ -6292,10 +6292,10 @@ private void updateDropper() {
       if (stateTimer++ > 7) {
         stateTimer = 7;
       }
-      if ((posX > 344) && (action == 1)) {
+      if ((walkerX > 344) && (action == 1)) {
         action = 8;
       }
-      if ((posY2 < 264) && (action == 8)) {
+      if ((walkerY < 264) && (action == 8)) {
         action = 0;
       }
       if ((tileBelow == 98) && (action == 0)) {
@@ -6307,27 +6307,27 @@ private void updateDropper() {
     }
     if (nearScreen) {
       canvas.queueSprite(x, y, frame, 1, flip);
-      canvas.queueSprite(posX2, posY, bodySprite, 1, 0);
+      canvas.queueSprite(objectX, objectY, bodySprite, 1, 0);
       if (stateTimer < 3) {
-        canvas.queueSprite(posX2, posY - 20, 287 + cameraMode % 3, 1, flip);
+        canvas.queueSprite(objectX, objectY - 20, 287 + jumpSpriteTimer % 3, 1, flip);
       }
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
   
   public void updateFallSprite()
   {
     frame = 273;
-    boolean nearScreen = isNearScreen(offsetX, offsetY);
-    tileBelow = getTile(posX, posY2 + bodyHeight);
-    groundType = getTileType(posX, posY2 + bodyHeight);
+    boolean nearScreen = isNearScreen(cursorX, cursorY);
+    tileBelow = getTile(walkerX, walkerY + walkerHeight);
+    groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
-      if (isPlayerInside(posX2 - canvas.spriteData[frame][3], posY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-        // Fire activates unless the player is at posX < 125 and posY2 > 240 with action 0, 15 or
+      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+        // Fire activates unless the player is at walkerX < 125 and walkerY > 240 with action 0, 15 or
         // 6.
-        if ((isFirePressed()) && ((posX >= 125) || (posY2 <= 240) || ((action != 0) && (action != 15) && (action != 6)))) {
-          // Fire on tiles 32, 33, 40 or 101 neither activates nor clears alive.
+        if ((isFirePressed()) && ((walkerX >= 125) || (walkerY <= 240) || ((action != 0) && (action != 15) && (action != 6)))) {
+          // Fire on tiles 32, 33, 40 or 101 neither activates nor clears cursorIdle.
           if ((tileBelow != 32) && (tileBelow != 33) && (tileBelow != 40) && (tileBelow != 101))
           {
             state = 1;
@@ -6335,18 +6335,18 @@ private void updateDropper() {
             stateTimer = 0;
           }
         } else {
-          alive = false;
+          cursorIdle = false;
         }
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
-      if ((posX < 80) && (action == 0) && (posY2 > 180))
+      if ((walkerX < 80) && (action == 0) && (walkerY > 180))
       {
         printDebug("setting snoozleAction to FALL_DOWN in inactive JACK !!");
         action = 15;
-        dashing = 0;
+        walkFrame = 0;
       }
-      if (actionKey && fireHeld) {
+      if (introRunning && hintsOn) {
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
@@ -6360,15 +6360,15 @@ private void updateDropper() {
       if (stateTimer++ == 16) {
         stateTimer = 0;
         state = 0;
-        if (posY2 <= 247) {
+        if (walkerY <= 247) {
           action =  groundType == 1 ? 0 : 2;
         }
       }
-      if (posY2 <= 247) {
+      if (walkerY <= 247) {
        // Right of x 113 the player rises 7 per tick while below y 190. Between 64 and 113 the
        // player rises 4 per tick while at 152 or lower.
-       posY2 =  posY2 > 190 ? posX > 113 ? posY2 - 7 : posY2 : posY2;
-       posY2 =  (posX > 64) && (posX <= 113) ? posY2 >= 152 ? posY2 - 4 : posY2 : posY2;
+       walkerY =  walkerY > 190 ? walkerX > 113 ? walkerY - 7 : walkerY : walkerY;
+       walkerY =  (walkerX > 64) && (walkerX <= 113) ? walkerY >= 152 ? walkerY - 4 : walkerY : walkerY;
         action =  groundType == 1 ? 0 : 2;
       }
     }
@@ -6377,38 +6377,38 @@ private void updateDropper() {
     }
     if ((tileBelow == 34) && (action == 6)) {
       // Leaving action 6 on tile 34 lifts the player 12.
-      posY2 -= 12;
+      walkerY -= 12;
       action = 0;
     }
     if (nearScreen) {
-      canvas.queueSprite(posX2, posY, frame, 1, 0);
+      canvas.queueSprite(objectX, objectY, frame, 1, 0);
      // This uses the height of frame after the bump.
-     canvas.queueSprite(posX2 - 10, posY - canvas.spriteData[frame][2], 270, 1, 0);
+     canvas.queueSprite(objectX - 10, objectY - canvas.spriteData[frame][2], 270, 1, 0);
     }
-    stateBuffer[4] = stateTimer;
-    stateBuffer[3] = state;
+    objectRow[4] = stateTimer;
+    objectRow[3] = state;
   }
 
 
-    public void updateState2() {
+    public void updateTileSwitch() {
         // Frame 266 is the base: +1 blinks in state 0, and +2 or +3 shows during state 1.
         this.frame = 266;
-        boolean nearScreen = this.isNearScreen(this.offsetX, this.offsetY);
-        this.tileBelow = this.getTile(posX, posY2 + bodyHeight);
-        this.groundType = this.getTileType(posX, posY2 + bodyHeight);
+        boolean nearScreen = this.isNearScreen(this.cursorX, this.cursorY);
+        this.tileBelow = this.getTile(walkerX, walkerY + walkerHeight);
+        this.groundType = this.getTileType(walkerX, walkerY + walkerHeight);
         if (this.state == 0) {
             // The box is placed using canvas.spriteData, with columns 3 and 4 as anchor offsets and
             // columns 1 and 2 as width and height.
-            if (this.isPlayerInside(this.posX2 - canvas.spriteData[this.frame][3], this.posY - canvas.spriteData[this.frame][4], canvas.spriteData[this.frame][1], canvas.spriteData[this.frame][2])) {
+            if (this.isPlayerInside(this.objectX - canvas.spriteData[this.frame][3], this.objectY - canvas.spriteData[this.frame][4], canvas.spriteData[this.frame][1], canvas.spriteData[this.frame][2])) {
                 if (this.isFirePressed()) {
                     this.state = 1;
                     this.animId = 2;
                     this.stateTimer = 0;
                 }
                 else {
-                    // Being inside without fire clears alive; being outside leaves alive as it
+                    // Being inside without fire clears cursorIdle; being outside leaves cursorIdle as it
                     // was.
-                    this.alive = false;
+                    this.cursorIdle = false;
                 }
                 // animCounter runs 0..21 and is shared static state, and +1 shows while it is
                 // above 10, so half of each 22-step cycle. renderSprites also advances it, so
@@ -6416,7 +6416,7 @@ private void updateDropper() {
                 this.frame += ((animCounter > 10) ? 1 : 0);
                 animCounter = ((animCounter > 20) ? 0 : ++animCounter);
             }
-            if (actionKey && fireHeld) {
+            if (introRunning && hintsOn) {
                 this.frame += ((animCounter > 10) ? 1 : 0);
                 animCounter = ((animCounter > 20) ? 0 : ++animCounter);
             }
@@ -6445,8 +6445,8 @@ private void updateDropper() {
                 ++this.frame;
                 this.setTileType(11, 172, 0);
             }
-            // The timer advances only while posX is past 25 or action is not 0.
-            if (posX > 25 || action != 0) {
+            // The timer advances only while walkerX is past 25 or action is not 0.
+            if (walkerX > 25 || action != 0) {
                 ++this.stateTimer;
             }
             // At 80 the machine returns to state 0 with the tile type reset to 0.
@@ -6456,16 +6456,16 @@ private void updateDropper() {
             }
         }
         if (nearScreen) {
-            canvas.queueSprite(this.posX2, this.posY, this.frame, 1, 0);
+            canvas.queueSprite(this.objectX, this.objectY, this.frame, 1, 0);
         }
-        // stateBuffer slots 3 and 4 keep state and timer between calls.
-        this.stateBuffer[4] = this.stateTimer;
-        this.stateBuffer[3] = this.state;
+        // objectRow slots 3 and 4 keep state and timer between calls.
+        this.objectRow[4] = this.stateTimer;
+        this.objectRow[3] = this.state;
     }
 
     public void updateMovement() {
-        this.groundType = this.getTileType(posX, posY2 + bodyHeight);
-        this.tileBelow = this.getTile(posX, posY2 + bodyHeight);
+        this.groundType = this.getTileType(walkerX, walkerY + walkerHeight);
+        this.tileBelow = this.getTile(walkerX, walkerY + walkerHeight);
         // tickDivisor: actions in the long list step every 2nd tick, and 19, 25 and 20 to
         // 23 every 4th. Action 2 is also in the list, so it ends at 2.
         int tickDivisor = 1;
@@ -6481,39 +6481,39 @@ private void updateDropper() {
         if (action == 20 || action == 21 || action == 22 || action == 23) {
             tickDivisor *= 4;
         }
-        if (this.tick % tickDivisor == 0 && !this.crouching) {
+        if (this.tick % tickDivisor == 0 && !this.walkerWaiting) {
             if (action == 14 || action == 25) {
-                this.dashing = ((this.dashing < 6) ? (this.dashing + 1) : 0);
+                this.walkFrame = ((this.walkFrame < 6) ? (this.walkFrame + 1) : 0);
             }
             else if (action == 13) {
-                this.dashing = ((this.dashing < 5) ? (this.dashing + 1) : 0);
+                this.walkFrame = ((this.walkFrame < 5) ? (this.walkFrame + 1) : 0);
             }
             else if (action == 20 || action == 21 || action == 22 || action == 23) {
-                this.dashing = ((this.dashing < 2) ? (this.dashing + 1) : 0);
+                this.walkFrame = ((this.walkFrame < 2) ? (this.walkFrame + 1) : 0);
             }
             else if (action != 15 && action != 24 && action != 3 && action != 2) {
-                this.dashing = ((this.dashing < 8) ? (this.dashing + 1) : 0);
+                this.walkFrame = ((this.walkFrame < 8) ? (this.walkFrame + 1) : 0);
             }
             // For 6, 7, 8, 9 and 3 the cycle is cut to 0..4. For example, action 1 wraps 0..8
-            // every 2nd tick, so posX moves by moveSpeed once per 18 ticks.
-            this.dashing = ((this.dashing > 4 && (action == 7 || action == 6 || action == 9 || action == 8 || action == 3)) ? 0 : this.dashing);
-            // Position changes only on the step where dashing wraps to 0, so there is one move per
+            // every 2nd tick, so walkerX moves by moveSpeed once per 18 ticks.
+            this.walkFrame = ((this.walkFrame > 4 && (action == 7 || action == 6 || action == 9 || action == 8 || action == 3)) ? 0 : this.walkFrame);
+            // Position changes only on the step where walkFrame wraps to 0, so there is one move per
             // animation cycle.
-            if (this.dashing == 0) {
-                this.active3 = true;
+            if (this.walkFrame == 0) {
+                this.walkerStepped = true;
                 switch (action) {
                     case 1:
                     case 17: {
-                        posX += this.moveSpeed;
+                        walkerX += this.moveSpeed;
                         break;
                     }
                     case 0: {
-                        posX -= this.moveSpeed;
+                        walkerX -= this.moveSpeed;
                         break;
                     }
                     case 2: {
                         if (this.groundType != 1) {
-                            posY2 += 2;
+                            walkerY += 2;
                         }
                         break;
                     }
@@ -6521,72 +6521,72 @@ private void updateDropper() {
                         // Sloped moves take their x and y step from columns 6 and 7 of levelData
                         // row stepCount - 1, so stepCount must be at least 1 here; index -1 is not
                         // caught.
-                        posX -= levelData[this.stepCount - 1][6];
-                        posY2 += levelData[this.stepCount - 1][7];
+                        walkerX -= levelData[this.stepCount - 1][6];
+                        walkerY += levelData[this.stepCount - 1][7];
                         break;
                     }
                     case 8:
                     case 22: {
-                        posX += levelData[this.stepCount - 1][6];
-                        posY2 -= levelData[this.stepCount - 1][7];
+                        walkerX += levelData[this.stepCount - 1][6];
+                        walkerY -= levelData[this.stepCount - 1][7];
                         break;
                     }
                     case 3:
                     case 6:
                     case 20: {
-                        posX -= levelData[this.stepCount - 1][6];
-                        posY2 -= levelData[this.stepCount - 1][7];
+                        walkerX -= levelData[this.stepCount - 1][6];
+                        walkerY -= levelData[this.stepCount - 1][7];
                         break;
                     }
                     case 5:
                     case 9:
                     case 23: {
-                        posX += levelData[this.stepCount - 1][6];
-                        posY2 += levelData[this.stepCount - 1][7];
+                        walkerX += levelData[this.stepCount - 1][6];
+                        walkerY += levelData[this.stepCount - 1][7];
                         break;
                     }
                     case 7:
                     case 21: {
-                        posX -= levelData[this.stepCount - 1][6];
-                        posY2 += levelData[this.stepCount - 1][7];
+                        walkerX -= levelData[this.stepCount - 1][6];
+                        walkerY += levelData[this.stepCount - 1][7];
                         break;
                     }
                     case 13: {
-                        posY2 += 2;
+                        walkerY += 2;
                         break;
                     }
                     case 14: {
-                        posX -= levelData[this.stepCount - 1][6];
-                        posY2 += levelData[this.stepCount - 1][7];
+                        walkerX -= levelData[this.stepCount - 1][6];
+                        walkerY += levelData[this.stepCount - 1][7];
                         break;
                     }
                     case 15: {
                         // Falls by fallSpeed each step while the type under the feet is 0, then
                         // switches to landing action 16.
                         if (this.groundType == 0) {
-                            posY2 += this.fallSpeed;
+                            walkerY += this.fallSpeed;
                             break;
                         }
                         action = 16;
-                        if (gameMode == 2) {
+                        if (soundMode == 2) {
                             playMusic(5, 1);
                         }
                         break;
                     }
                     case 16:
                     case 19: {
-                        // This runs whenever dashing wraps to 0 while action is 16 or 19, and each
-                        // run takes one from coins2 and 100 from bonusScore2.
-                        --this.coins2;
-                        this.bonusScore2 -= 100;
+                        // This runs whenever walkFrame wraps to 0 while action is 16 or 19, and each
+                        // run takes one from lives and 100 from stageBonus.
+                        --this.lives;
+                        this.stageBonus -= 100;
                         // Handle based on remaining lives
-                        if (this.coins2 > 0) {
+                        if (this.lives > 0) {
                             // Still has lives, restart level
                             clearTitles();
                             screenState = 23;
                             stopMusic();
                             drawTitle();
-                            updateInput();
+                            repaintNow();
                             canvas.centerOn(0, 0);
                             stopMusic();
                             screenState = 15;
@@ -6599,19 +6599,19 @@ private void updateDropper() {
                         stopMusic();
 
                         drawTitle();
-                        updateInput();
+                        repaintNow();
                         canvas.centerOn(0, 0);
 
-                        // menuPage is the running score that checkPhaseEnd adds each stage bonus
+                        // totalScore is the running score that checkPhaseEnd adds each stage bonus
                         // to.
-                        insertScore(this.menuPage);
+                        insertScore(this.totalScore);
 
                         // Release the images of the level area
-                        for (int spriteIndex = this.areaBounds[this.areaId][0]; spriteIndex < this.areaBounds[this.areaId][1]; ++spriteIndex) {
+                        for (int spriteIndex = this.areaSpriteRanges[this.areaId][0]; spriteIndex < this.areaSpriteRanges[this.areaId][1]; ++spriteIndex) {
                             canvas.removeSprite(spriteIndex);
                         }
                         if (this.areaId == 0) {
-                            for (int spriteIndex = 45; spriteIndex < this.areaBounds[this.areaId][0]; ++spriteIndex) {
+                            for (int spriteIndex = 45; spriteIndex < this.areaSpriteRanges[this.areaId][0]; ++spriteIndex) {
                                 canvas.removeSprite(spriteIndex);
                             }
                         }
@@ -6619,11 +6619,11 @@ private void updateDropper() {
 
                         canvas.loadImage(4);
 
-                        // A lastLevel of -1 returns to screen state 0 with coinCount cleared;
+                        // A lastLevel of -1 returns to screen state 0 with menuSelection cleared;
                         // otherwise it goes to state 11 with the cursor on column 0.
                         if (lastLevel == -1) {
                             screenState = 0;
-                            coinCount = 0;
+                            menuSelection = 0;
                             setTitles(1);
                         }
                         else {
@@ -6636,11 +6636,11 @@ private void updateDropper() {
                     }
                     case 18:
                     case 24: {
-                        posY2 += this.fallSpeed;
+                        walkerY += this.fallSpeed;
                         break;
                     }
                     case 25: {
-                        posY2 += this.fallSpeed >> 1;
+                        walkerY += this.fallSpeed >> 1;
                         break;
                     }
                     default: {
@@ -6652,19 +6652,19 @@ private void updateDropper() {
         if (stage == 0) {
             // Stage 0 follows levelData as a path. When a walker leaves ground, a row with column
             // 3 set hands over the action in column 5; a row without it makes the walker fall
-            // unless it is both blocked and crouching.
+            // unless it is both tutorialActive and walkerWaiting.
             if (groundType == 0 && (action == 0 || action == 1)) {
                 // A stepCount past the last levelData row throws here and is caught, leaving
                 // action unchanged.
                 try {
                     if (levelData[stepCount][3] == 1) {
                         action = levelData[stepCount][5];
-                        dashing = 0;
+                        walkFrame = 0;
                         stepCount++;
-                        crouching = false;
-                    } else if (!blocked || !crouching) {
+                        walkerWaiting = false;
+                    } else if (!tutorialActive || !walkerWaiting) {
                         action = 15;
-                        dashing = 0;
+                        walkFrame = 0;
                         stepCount++;
                     }
                 } catch (Exception ex) {
@@ -6680,11 +6680,11 @@ private void updateDropper() {
                 // kind 6 switches for action 5 even without the column 3 flag.
                 if (levelData[stepCount - 1][0] == 6 && action == 5) {
                     action = levelData[stepCount - 1][8];
-                    dashing = 0;
+                    walkFrame = 0;
                 }
                 else if (levelData[stepCount - 1][3] == 1) {
                     action = levelData[stepCount - 1][8];
-                    dashing = 0;
+                    walkFrame = 0;
                 }
             }
         }
@@ -6693,74 +6693,74 @@ private void updateDropper() {
     private void checkPhaseEnd() {
         boolean stageEnded = false;
         if (stage == 0) {
-            // Stage 0 ends with a forced climb. Past x 470 with posY2 at 210 or more, action 13 is
-            // set and posY2 drops by 1 per call, and the stage ends at 215 or less; from 220 that
+            // Stage 0 ends with a forced climb. Past x 470 with walkerY at 210 or more, action 13 is
+            // set and walkerY drops by 1 per call, and the stage ends at 215 or less; from 220 that
             // takes 5 calls.
-            if (posX >= 470 && posY2 >= 210) {
+            if (walkerX >= 470 && walkerY >= 210) {
                 action = 13;
-                posY2--;
-                if (posY2 <= 215) {
+                walkerY--;
+                if (walkerY <= 215) {
                     stageEnded = true;
                 }
             }
         }
         else if (stage == 1) {
-            if (posY2 + bodyHeight > 325 && posX < 100 && stage == 1) {
+            if (walkerY + walkerHeight > 325 && walkerX < 100 && stage == 1) {
                 stageEnded = true;
             }
         }
         else if (stage == 2) {
-            if (posX > 490) {
+            if (walkerX > 490) {
                 stageEnded = true;
             }
         }
         else if (stage == 3) {
-            if (posX > 546) {
+            if (walkerX > 546) {
                 stageEnded = true;
             }
         }
         else if (stage == 4) {
-            if (posX < 80 && posY2 < 200 && this.spriteFrame == 1) {
+            if (walkerX < 80 && walkerY < 200 && this.spriteFrame == 1) {
                 stageEnded = true;
-                this.finished2 = true;
+                this.walkerHidden = true;
             }
         }
         else if (stage == 5) {
-            if (posX > 540 && posY2 > 200) {
+            if (walkerX > 540 && walkerY > 200) {
                 stageEnded = true;
-                this.finished2 = true;
+                this.walkerHidden = true;
             }
         }
-        else if (stage == 6 && posX < 10) {
+        else if (stage == 6 && walkerX < 10) {
             stageEnded = true;
-            this.finished2 = true;
+            this.walkerHidden = true;
         }
         if (stageEnded) {
             clearTitles();
             screenState = 23;
-            if (gameMode == 2) {
+            if (soundMode == 2) {
                 playMusic(5, 1);
             }
-            else if (gameMode == 1) {
+            else if (soundMode == 1) {
                 stopMusic();
             }
             drawTitle();
-            updateInput();
+            repaintNow();
             System.gc();
             accessRecords((byte)1);
-            for (int spriteIndex = this.areaBounds[this.areaId][0]; spriteIndex < this.areaBounds[this.areaId][1]; ++spriteIndex) {
+            for (int spriteIndex = this.areaSpriteRanges[this.areaId][0]; spriteIndex < this.areaSpriteRanges[this.areaId][1]; ++spriteIndex) {
                 canvas.removeSprite(spriteIndex);
             }
             if (this.areaId == 0) {
-                for (int spriteIndex = 45; spriteIndex < this.areaBounds[this.areaId][0]; ++spriteIndex) {
+                for (int spriteIndex = 45; spriteIndex < this.areaSpriteRanges[this.areaId][0]; ++spriteIndex) {
                     canvas.removeSprite(spriteIndex);
                 }
             }
             this.isEnabled = true;
             canvas.loadImage(4);
-            // The stage bonus is 1000 plus 100 per remaining coins2, so 3 gives 1300.
-            this.bonusScore2 = 1000 + this.coins2 * 100;
-            this.menuPage += this.bonusScore2;
+            // The stage bonus is 1000 plus 100 per remaining lives, so 3 gives 1300.
+            this.stageBonus = 1000 + this.lives * 100;
+            this.totalScore += this.stageBonus;
             // Stages run in the order 0, 1, 2, 6, 5, 4, 3, and then 7, which ends the sequence.
             if (stage == 0) {
                 stage = 1;
@@ -6783,7 +6783,7 @@ private void updateDropper() {
             else if (stage == 6) {
                 stage = 5;
             }
-            this.difficulty = (byte)stage;
+            this.reachedStage = (byte)stage;
             // Only stage 7 takes this branch. It loads images 290 to 293 and group 5 for screen
             // state 24.
             if (stage > 6) {
@@ -6801,99 +6801,99 @@ private void updateDropper() {
                 canvas.centerOn(0, 0);
                 setTitles(2);
             }
-            // accessRecords runs again after stage, difficulty and levelFlags have been updated.
+            // accessRecords runs again after stage, reachedStage and levelFlags have been updated.
             accessRecords((byte)1);
         }
     }
 
-    public void render() {
+    public void drawWalker() {
         int playerFrame = 0;
         switch (action) {
             // playerFrame is the sprite frame for the action. Unlisted actions leave playerFrame
-            // at 0 and keep the previous blendMode. blendMode 4 goes with the actions that move
-            // posX right (1, 17, 5, 8, 9, 22, 23) and with 18.
+            // at 0 and keep the previous spriteTransform. spriteTransform 4 goes with the actions that move
+            // walkerX right (1, 17, 5, 8, 9, 22, 23) and with 18.
             case 1:
             case 17: {
-                playerFrame = 10 + this.dashing;
-                this.blendMode = 4;
+                playerFrame = 10 + this.walkFrame;
+                this.spriteTransform = 4;
                 break;
             }
             case 3:
             case 15:
             case 24: {
                 playerFrame = 19;
-                this.blendMode = 0;
+                this.spriteTransform = 0;
                 break;
             }
             case 2: {
                 playerFrame = 19;
-                this.blendMode = 0;
+                this.spriteTransform = 0;
                 break;
             }
             case 0:
             case 4:
             case 6:
             case 7: {
-                playerFrame = 10 + this.dashing;
-                this.blendMode = 0;
+                playerFrame = 10 + this.walkFrame;
+                this.spriteTransform = 0;
                 break;
             }
             case 5:
             case 8:
             case 9: {
-                playerFrame = 10 + this.dashing;
-                this.blendMode = 4;
+                playerFrame = 10 + this.walkFrame;
+                this.spriteTransform = 4;
                 break;
             }
             case 13: {
-                playerFrame = 32 + this.dashing;
-                this.blendMode = 0;
+                playerFrame = 32 + this.walkFrame;
+                this.spriteTransform = 0;
                 break;
             }
             case 14:
             case 25: {
-                playerFrame = 38 + this.dashing;
-                this.blendMode = 0;
+                playerFrame = 38 + this.walkFrame;
+                this.spriteTransform = 0;
                 break;
             }
             case 18: {
                 playerFrame = 19;
-                this.blendMode = 4;
+                this.spriteTransform = 4;
                 break;
             }
             case 19: {
                 playerFrame = 31;
-                this.blendMode = 0;
+                this.spriteTransform = 0;
                 break;
             }
             case 16: {
-                playerFrame = 19 + this.dashing;
-                this.blendMode = 0;
+                playerFrame = 19 + this.walkFrame;
+                this.spriteTransform = 0;
                 break;
             }
             case 20:
             case 21: {
-                playerFrame = 28 + this.dashing;
-                this.blendMode = 0;
+                playerFrame = 28 + this.walkFrame;
+                this.spriteTransform = 0;
                 break;
             }
             case 22:
             case 23: {
-                playerFrame = 28 + this.dashing;
-                this.blendMode = 4;
+                playerFrame = 28 + this.walkFrame;
+                this.spriteTransform = 4;
                 break;
             }
         }
-        if (!this.finished2 && !actionKey) {
+        if (!this.walkerHidden && !introRunning) {
             if (this.failed) {
                 // Draws inside a 48 by 46 clip at (168, 248), then restores a 240 by 320 clip at
                 // the camera position.
                 canvas.queueClip(168, 248, 48, 46, 1);
-                canvas.queueSprite(posX, posY2, playerFrame, 0, this.blendMode);
+                canvas.queueSprite(walkerX, walkerY, playerFrame, 0, this.spriteTransform);
                 canvas.queueClip(canvas.camX, canvas.camY, 240, 320, 2);
             }
             else {
-                canvas.queueSprite(posX, posY2, playerFrame, 0, this.blendMode);
+                canvas.queueSprite(walkerX, walkerY, playerFrame, 0, this.spriteTransform);
             }
         }
         if (stage == 1) {
@@ -6920,12 +6920,12 @@ private void updateDropper() {
         }
         else if (stage == 2) {
             canvas.queueSprite(this.hitX, this.hitY, this.lastFrame, 1, 0);
-            // Image 8 + energy is raised by its own height so its bottom edge meets hitY.
-            canvas.queueImage(this.hitX - 2, this.hitY - canvas.images[8 + this.energy].getHeight(), 8 + this.energy, 17, 0);
-            canvas.queueSprite(this.bonusScore, this.comboCount, this.hitCount, 1, 0);
+            // Image 8 + dropperStep is raised by its own height so its bottom edge meets hitY.
+            canvas.queueImage(this.hitX - 2, this.hitY - canvas.images[8 + this.dropperStep].getHeight(), 8 + this.dropperStep, 17, 0);
+            canvas.queueSprite(this.jumperX, this.jumperY, this.jumperFrame, 1, 0);
         }
         else if (stage == 6) {
-            canvas.queueSprite(this.deadX, this.deadY, 286, 1, 0);
+            canvas.queueSprite(this.projectileX, this.projectileY, 286, 1, 0);
         }
     }
 
@@ -6963,42 +6963,42 @@ private void updateDropper() {
     }
 
     public void updateScrolling() {
-        // Cutscene pan: each enemyTable row 0..3 gives x and y directions scaled to 4 px per call,
+        // Cutscene pan: each panRows row 0..3 gives x and y directions scaled to 4 px per call,
         // a call count in column 2 and a done flag in column 3. A row {1, 0, 10, 0} pans 40 px
         // right over 10 calls. After row 3 the cutscene ends.
-        if (actionKey && this.isQueued) {
-            ++this.hits;
-            if (this.enemyTable[this.lastDirection][3] == 0) {
-                scrollX += this.enemyTable[this.lastDirection][0] * 4;
-                scrollY += this.enemyTable[this.lastDirection][1] * 4;
-                this.offsetX += this.enemyTable[this.lastDirection][0] * 4;
-                this.offsetY += this.enemyTable[this.lastDirection][1] * 4;
+        if (introRunning && this.isQueued) {
+            ++this.panRowCalls;
+            if (this.panRows[this.lastDirection][3] == 0) {
+                scrollX += this.panRows[this.lastDirection][0] * 4;
+                scrollY += this.panRows[this.lastDirection][1] * 4;
+                this.cursorX += this.panRows[this.lastDirection][0] * 4;
+                this.cursorY += this.panRows[this.lastDirection][1] * 4;
             }
-            if (this.hits >= this.enemyTable[this.lastDirection][2]) {
-                this.hits = 0;
-                this.enemyTable[this.lastDirection][3] = 1;
+            if (this.panRowCalls >= this.panRows[this.lastDirection][2]) {
+                this.panRowCalls = 0;
+                this.panRows[this.lastDirection][3] = 1;
                 ++this.lastDirection;
                 if (this.lastDirection > 3) {
-                    actionKey = false;
+                    introRunning = false;
                     this.isQueued = false;
                     setTitles(6);
                 }
             }
         }
         else {
-            // hudAlpha is cursor speed in 1/256 px and builds only once above 0. It adds
-            // frameTick, which drops by 64 per call down to 64, so 256 with 512 gives 768 and then
+            // cursorSpeed is cursor speed in 1/256 px and builds only once above 0. It adds
+            // cursorAccel, which drops by 64 per call down to 64, so 256 with 512 gives 768 and then
             // 1216.
-            if (this.hudAlpha > 0) {
-                this.hudAlpha += this.frameTick;
-                this.frameTick -= 64;
-                if (this.frameTick < 64) {
-                    this.frameTick = 64;
+            if (this.cursorSpeed > 0) {
+                this.cursorSpeed += this.cursorAccel;
+                this.cursorAccel -= 64;
+                if (this.cursorAccel < 64) {
+                    this.cursorAccel = 64;
                 }
             }
             // The cap of 2048 is 8 px per call after >> 8.
-            if (this.hudAlpha > 2048) {
-                this.hudAlpha = 2048;
+            if (this.cursorSpeed > 2048) {
+                this.cursorSpeed = 2048;
             }
             int trackX = 0;
             int trackY = 0;
@@ -7006,8 +7006,8 @@ private void updateDropper() {
             // most 48 px per axis, so a 100 px gap moves it 25. clearKeys runs before the key
             // checks below.
             if (action == 15 || action == 16 || action == 19) {
-                trackX = posX - this.offsetX >> 2;
-                trackY = posY2 + bodyHeight - this.offsetY >> 2;
+                trackX = walkerX - this.cursorX >> 2;
+                trackY = walkerY + walkerHeight - this.cursorY >> 2;
                 if (trackX > 48) {
                     trackX = 48;
                 }
@@ -7025,74 +7025,74 @@ private void updateDropper() {
             if (this.isRightPressed() && !this.blockedRight) {
                 // The view scrolls only once the cursor is past 120 of the 240 width and the view
                 // is short of the right edge. The cursor keeps a 12 px margin.
-                scrollX = ((this.offsetX > 120 && scrollX < canvas.levelWidth - 240) ? (scrollX + (this.hudAlpha >> 8)) : scrollX);
-                this.offsetX = ((this.offsetX < canvas.levelWidth - 12) ? (this.offsetX + (this.hudAlpha >> 8)) : this.offsetX);
+                scrollX = ((this.cursorX > 120 && scrollX < canvas.levelWidth - 240) ? (scrollX + (this.cursorSpeed >> 8)) : scrollX);
+                this.cursorX = ((this.cursorX < canvas.levelWidth - 12) ? (this.cursorX + (this.cursorSpeed >> 8)) : this.cursorX);
             }
             if (this.isLeftPressed() && !this.airborne) {
-                scrollX = ((this.offsetX < canvas.levelWidth - 120 && scrollX > 0) ? (scrollX - (this.hudAlpha >> 8)) : scrollX);
-                this.offsetX = ((this.offsetX > 12) ? (this.offsetX - (this.hudAlpha >> 8)) : this.offsetX);
+                scrollX = ((this.cursorX < canvas.levelWidth - 120 && scrollX > 0) ? (scrollX - (this.cursorSpeed >> 8)) : scrollX);
+                this.cursorX = ((this.cursorX > 12) ? (this.cursorX - (this.cursorSpeed >> 8)) : this.cursorX);
             }
             if (this.isUpPressed() && !this.blockedUp) {
-                scrollY = ((this.offsetY < canvas.levelHeight - 160 && scrollY > 0) ? (scrollY - (this.hudAlpha >> 8)) : scrollY);
-                this.offsetY = ((this.offsetY > 12) ? (this.offsetY - (this.hudAlpha >> 8)) : this.offsetY);
+                scrollY = ((this.cursorY < canvas.levelHeight - 160 && scrollY > 0) ? (scrollY - (this.cursorSpeed >> 8)) : scrollY);
+                this.cursorY = ((this.cursorY > 12) ? (this.cursorY - (this.cursorSpeed >> 8)) : this.cursorY);
             }
             if (this.isDownPressed() && !this.blockedDown) {
-                // The bottom margin grows from 12 to 60 px while blocked, and offsetY is clamped
+                // The bottom margin grows from 12 to 60 px while tutorialActive is set, and cursorY is clamped
                 // so a large step cannot pass it.
-                final int bottomMargin = this.blocked ? 60 : 12;
-                scrollY = ((this.offsetY > 160 && scrollY < canvas.levelHeight - 320) ? (scrollY + (this.hudAlpha >> 8)) : scrollY);
-                this.offsetY = ((this.offsetY < canvas.levelHeight - bottomMargin - 1) ? (this.offsetY + (this.hudAlpha >> 8)) : this.offsetY);
-                if (this.offsetY > canvas.levelHeight - bottomMargin - 1) {
-                    this.offsetY = canvas.levelHeight - bottomMargin - 1;
+                final int bottomMargin = this.tutorialActive ? 60 : 12;
+                scrollY = ((this.cursorY > 160 && scrollY < canvas.levelHeight - 320) ? (scrollY + (this.cursorSpeed >> 8)) : scrollY);
+                this.cursorY = ((this.cursorY < canvas.levelHeight - bottomMargin - 1) ? (this.cursorY + (this.cursorSpeed >> 8)) : this.cursorY);
+                if (this.cursorY > canvas.levelHeight - bottomMargin - 1) {
+                    this.cursorY = canvas.levelHeight - bottomMargin - 1;
                 }
             }
             // frozen stops only the tracking pull, not the key moves above.
             if (!this.frozen) {
                 scrollX += trackX;
-                this.offsetX += trackX;
+                this.cursorX += trackX;
                 scrollY += trackY;
-                this.offsetY += trackY;
+                this.cursorY += trackY;
             }
         }
     }
 
     public void renderSprites() {
         // The target row is stepCount, or the row before it once stepCount is past the last row.
-        this.bulletCount = levelData[(this.stepCount > this.pending - 1) ? (this.stepCount - 1) : this.stepCount][1];
-        this.bulletTimer = levelData[(this.stepCount > this.pending - 1) ? (this.stepCount - 1) : this.stepCount][2];
-        this.lastX = this.offsetX;
-        this.coins = this.offsetY;
-        this.deltaX = this.bulletCount - this.lastX;
-        this.deltaY = this.bulletTimer - this.coins;
+        this.targetX = levelData[(this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount][1];
+        this.targetY = levelData[(this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount][2];
+        this.cursorLastX = this.cursorX;
+        this.cursorLastY = this.cursorY;
+        this.deltaX = this.targetX - this.cursorLastX;
+        this.deltaY = this.targetY - this.cursorLastY;
         // Direction codes are grouped in pairs: 0-1 give 0, 2-3 give 1, 4-5 give 2 and 6-7 give 3.
         this.direction = this.directionCode(this.deltaX, this.deltaY);
         if (this.direction == 0 || this.direction == 1) {
-            this.enemyCount = 0;
+            this.directionGroup = 0;
         }
         else if (this.direction != 2 && this.direction != 3) {
             if (this.direction != 4 && this.direction != 5) {
                 if (this.direction != 6 && this.direction != 7) {
-                    this.enemyCount = 4;
+                    this.directionGroup = 4;
                 }
                 else {
-                    this.enemyCount = 3;
+                    this.directionGroup = 3;
                 }
             }
             else {
-                this.enemyCount = 2;
+                this.directionGroup = 2;
             }
         }
         else {
-            this.enemyCount = 1;
+            this.directionGroup = 1;
         }
-        // With boxDrawn set nothing is drawn, but direction and enemyCount are still refreshed.
-        if (this.boxDrawn) {
+        // With hintShown set nothing is drawn, but direction and directionGroup are still refreshed.
+        if (this.hintShown) {
             return;
         }
-        if (this.alive && !this.crouching) {
-            canvas.queueSprite(this.offsetX, this.offsetY, 4, 1, 0);
+        if (this.cursorIdle && !this.walkerWaiting) {
+            canvas.queueSprite(this.cursorX, this.cursorY, 4, 1, 0);
         }
-        else if (this.blocked && stage == 0 && this.stepCount < 3 && this.crouching && !this.airborne) {
+        else if (this.tutorialActive && stage == 0 && this.stepCount < 3 && this.walkerWaiting && !this.airborne) {
             int markerY;
             // The marker sits 25 px below the target on step 0 and 25 px above it on later steps.
             if (this.stepCount == 0) {
@@ -7104,18 +7104,18 @@ private void updateDropper() {
             // random.nextInt() % 3 keeps the sign of nextInt, so the jitter is -2..2 px.
             canvas.queueSprite(levelData[this.stepCount][1] - 25 + random.nextInt() % 3, markerY, 1, 1, 0);
             canvas.queueSprite(levelData[this.stepCount][1] + canvas.spriteData[this.frame][1] + random.nextInt() % 3, markerY, 3, 1, 0);
-            canvas.queueSprite(this.offsetX, this.offsetY, 4, 1, 0);
+            canvas.queueSprite(this.cursorX, this.cursorY, 4, 1, 0);
         }
         else {
-            canvas.queueSprite(this.offsetX, this.offsetY, 5, 1, 0);
+            canvas.queueSprite(this.cursorX, this.cursorY, 5, 1, 0);
         }
         // Step 5 shows row 8, or row 6 when row 5 has 7 in column 3; past the last row, the row
         // before stepCount.
-        int row = (this.stepCount == 5) ? 8 : ((this.stepCount > this.pending - 1) ? (this.stepCount - 1) : this.stepCount);
+        int row = (this.stepCount == 5) ? 8 : ((this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount);
         if (row == 8 && levelData[5][3] == 7) {
             row = 6;
         }
-        if (stage == 0 && !this.blocked && levelData[row][3] == 0) {
+        if (stage == 0 && !this.tutorialActive && levelData[row][3] == 0) {
             int markerY = (row == 0) ? (levelData[row][2] + 25) : ((row == 4) ? (levelData[row][2] + 5) : (levelData[row][2] - 25));
             if (row == 8) {
                 canvas.queueSprite(45 + levelData[row][1] - 25 + random.nextInt() % 3, markerY, 1, 1, 0);
@@ -7148,21 +7148,21 @@ private void updateDropper() {
                 canvas.queueSprite(levelData[row][1] + canvas.spriteData[this.frame][1] + random.nextInt() % 3, markerY, 3, 1, 0);
             }
         }
-        // Here the counter wraps to 1, while updateState2 wraps it to 0.
+        // Here the counter wraps to 1, while updateTileSwitch wraps it to 0.
         animCounter = ((animCounter > 20) ? 1 : (++animCounter));
     }
 
     // Returns the tile at a pixel position: 65534 above the map, 65535 outside it
     private int getTile(int x, int y) {
         // Coordinates are pixels on 8-pixel tiles, so (20, 17) reads column 2, row 2, index 2 + 2
-        // * imgWidth. A point left of, right of or below the map gives 65535, and one above it
+        // * mapCols. A point left of, right of or below the map gives 65535, and one above it
         // within the width gives 65534.
-        if (x >= 0 && x < imgWidth << 3 && y < imgHeight << 3) {
+        if (x >= 0 && x < mapCols << 3 && y < mapRows << 3) {
             if (y < 0) {
                 return 65534;
             }
             // The & 0xFF keeps tile numbers in 0..255 even when the stored map byte is negative.
-            return canvas.mapData[(x >> 3) + (y >> 3) * imgWidth] & 0xFF;
+            return canvas.mapData[(x >> 3) + (y >> 3) * mapCols] & 0xFF;
         }
         return 65535;
     }
@@ -7171,11 +7171,11 @@ private void updateDropper() {
         final int tile = this.getTile(x, y);
         try {
             // The two out-of-map codes pass through unchanged so callers can tell them from real
-            // types. A tile number with no entry in rawBuffer throws and reads as type 0.
+            // types. A tile number with no entry in tileTypes throws and reads as type 0.
             if (tile == 65535 || tile == 65534) {
                 return tile;
             }
-            return rawBuffer[tile & 0x7FFF];
+            return tileTypes[tile & 0x7FFF];
         }
         catch (Exception ex) {
             return 0;
@@ -7186,8 +7186,8 @@ private void updateDropper() {
         final int tile = this.getTile(x, y);
         try {
             // This changes the type of every tile with that number, not one cell. An index outside
-            // rawBuffer throws and the write is dropped.
-            rawBuffer[tile & 0x7FFF] = (byte)type;
+            // tileTypes throws and the write is dropped.
+            tileTypes[tile & 0x7FFF] = (byte)type;
         }
         catch (Exception ex) {}
     }
@@ -7320,15 +7320,15 @@ private void updateDropper() {
                         for (i = 0; i < levelFlags.length; ++i) {
                             levelFlags[i] = dataInputStream.readByte();
                         }
-                        difficulty = dataInputStream.readByte();
-                        fireHeld = dataInputStream.readBoolean();
+                        reachedStage = dataInputStream.readByte();
+                        hintsOn = dataInputStream.readBoolean();
                         menuType = dataInputStream.readInt();
                         dataInputStream.close();
                         byteArrayInputStream.close();
                     }
                 }
                 else {
-                    fireHeld = false;
+                    hintsOn = false;
                 }
             }
             else if (mode == 1) {
@@ -7342,8 +7342,8 @@ private void updateDropper() {
                 for (i = 0; i < levelFlags.length; ++i) {
                     dataOutputStream.writeByte(levelFlags[i]);
                 }
-                dataOutputStream.writeByte(difficulty);
-                dataOutputStream.writeBoolean(fireHeld);
+                dataOutputStream.writeByte(reachedStage);
+                dataOutputStream.writeBoolean(hintsOn);
                 dataOutputStream.writeInt(menuType);
                 final byte[] record = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
@@ -7370,22 +7370,22 @@ private void updateDropper() {
             final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream("/dat" + levelNumber));
             scrollX = dataInputStream.readShort();
             scrollY = dataInputStream.readShort();
-            baseX = dataInputStream.readShort();
-            baseY = dataInputStream.readShort();
-            dropCount = dataInputStream.readByte();
+            walkerStartX = dataInputStream.readShort();
+            walkerStartY = dataInputStream.readShort();
+            walkerStartAction = dataInputStream.readByte();
             final byte enemyTypeCount = dataInputStream.readByte();
-            enemyTable = new short[enemyTypeCount][4];
+            panRows = new short[enemyTypeCount][4];
             for (int i = 0; i < enemyTypeCount; ++i) {
                 final byte valueCount = dataInputStream.readByte();
                 for (int j = 0; j < valueCount; ++j) {
-                    enemyTable[i][j] = dataInputStream.readShort();
+                    panRows[i][j] = dataInputStream.readShort();
                 }
             }
-            this.pending = dataInputStream.readByte();
-            levelData = new short[this.pending][11];
-            resetX = scrollX;
-            resetY = scrollY;
-            for (int k = 0; k < this.pending; ++k) {
+            this.levelRowCount = dataInputStream.readByte();
+            levelData = new short[this.levelRowCount][11];
+            startScrollX = scrollX;
+            startScrollY = scrollY;
+            for (int k = 0; k < this.levelRowCount; ++k) {
                 final short[] row = levelData[k];
                 row[0] = (short)dataInputStream.readByte();
                 row[1] = dataInputStream.readShort();
@@ -7408,13 +7408,13 @@ private void updateDropper() {
     }
 
     public void clearKeys() {
-        if (!dirty) {
+        if (!keysDirty) {
             return;
         }
         for (int i = 0; i < context.keyStates.length; ++i) {
             context.keyStates[i] = false;
         }
-        dirty = false;
+        keysDirty = false;
     }
 
     public static void printDebug(final String message) {
@@ -7669,11 +7669,11 @@ private void updateDropper() {
         boolean upHeld = context.keyStates[1];
         boolean downHeld = context.keyStates[6];
         int visited = 0;
-        for (int k = 0; k < menuText[0][coinCount].length; k++) {
-            drawText(menuText[0][coinCount][k], 120, 65 + 10 * k, 1, 17, 1);
+        for (int k = 0; k < menuText[0][menuSelection].length; k++) {
+            drawText(menuText[0][menuSelection][k], 120, 65 + 10 * k, 1, 17, 1);
         }
         int shown = 0;
-        for (int row = holdTime / 15; row < length; row++) {
+        for (int row = listScrollY / 15; row < length; row++) {
             String line = lines[row];
             visited++;
             if (visited > visibleCount + 1) {
@@ -7693,34 +7693,34 @@ private void updateDropper() {
                 highlight = 0;
                 line = line.substring(1);
             }
-            drawText(line, 120, y + 12 + row * 15 - holdTime, highlight, 17, 1);
+            drawText(line, 120, y + 12 + row * 15 - listScrollY, highlight, 17, 1);
             shown++;
         }
         if (length > visibleCount - 1) {
-            holdTime += lastMenu;
-            if (holdTime < 0) {
-                holdTime = 0;
-                lastMenu = 0;
-            } else if (holdTime >= (length - visibleCount) * 15) {
-                holdTime = (length - visibleCount) * 15;
-                lastMenu = 0;
+            listScrollY += listScrollSpeed;
+            if (listScrollY < 0) {
+                listScrollY = 0;
+                listScrollSpeed = 0;
+            } else if (listScrollY >= (length - visibleCount) * 15) {
+                listScrollY = (length - visibleCount) * 15;
+                listScrollSpeed = 0;
             }
             if (downHeld) {
-                lastMenu = 10;
+                listScrollSpeed = 10;
             } else if (upHeld) {
-                lastMenu = -10;
-            } else if (lastMenu > 0) {
-                lastMenu--;
-            } else if (lastMenu < 0) {
-                lastMenu++;
+                listScrollSpeed = -10;
+            } else if (listScrollSpeed > 0) {
+                listScrollSpeed--;
+            } else if (listScrollSpeed < 0) {
+                listScrollSpeed++;
             }
         }
         // Jittering arrows show that more lines lie above or below
-        if (holdTime / 15 > 0) {
+        if (listScrollY / 15 > 0) {
             int upArrowX = 120 + (int) (System.currentTimeMillis() % 2L);
             canvas.queueSprite(canvas.camX + upArrowX - 5, canvas.camY + 290 - 2, 0, 0, 20);
         }
-        if (shown + holdTime / 15 < length) {
+        if (shown + listScrollY / 15 < length) {
             int downArrowX = 135 - (int) (System.currentTimeMillis() % 2L);
             canvas.queueSprite(canvas.camX + downArrowX + 5 - 13, canvas.camY + 290 - 2, 2, 0, 20);
         }
@@ -7743,7 +7743,7 @@ private void updateDropper() {
         return bytes;
     }
 
-    private void updateInput() {
+    private void repaintNow() {
         context.paintFrame();
     }
 
@@ -7822,7 +7822,7 @@ private void updateDropper() {
     }
 
     public void playMusic(final int musicId, final int loopCount) {
-        if (gameMode == 0) {
+        if (soundMode == 0) {
             return;
         }
         this.stopMusic();
@@ -7836,7 +7836,7 @@ private void updateDropper() {
     }
 
     public void stopMusic() {
-        if (gameMode != 0 && this.music != null) {
+        if (soundMode != 0 && this.music != null) {
             try {
                 if (this.music.getState() == Player.STARTED) {
                     this.music.stop();

@@ -193,7 +193,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 
   protected void keyPressed(int keyCode) {
     if (this.gameLogic != null) {
-      this.gameLogic.dirty = true;
+      this.gameLogic.keysDirty = true;
     }
     if (this.gameReady) {
       // Digit keys are ignored outside screen 13, and all keys on screens 16 and 23.
@@ -201,9 +201,9 @@ public class GameScreen2 extends GameCanvas implements Runnable {
         return;
       }
       handleKeyState(keyCode, true);
-      if (this.gameLogic.hudAlpha == 0) {
-        this.gameLogic.hudAlpha = 1;
-        this.gameLogic.frameTick = 512;
+      if (this.gameLogic.cursorSpeed == 0) {
+        this.gameLogic.cursorSpeed = 1;
+        this.gameLogic.cursorAccel = 512;
       }
     }
   }
@@ -213,8 +213,8 @@ public class GameScreen2 extends GameCanvas implements Runnable {
     if (this.gameLogic == null) {
       return;
     }
-    this.gameLogic.hudAlpha = 0;
-    this.gameLogic.frameTick = 0;
+    this.gameLogic.cursorSpeed = 0;
+    this.gameLogic.cursorAccel = 0;
 
     handleKeyState(keyCode, false);
   }
@@ -226,7 +226,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
     } else if ((keyCode == -7) || (keyCode == -7)) {
       this.keyStates[14] = pressed;
     } else if (keyCode != -10) {
-      if ((this.gameLogic.actionKey) && (GameScreen.screenState == 13)) {
+      if ((this.gameLogic.introRunning) && (GameScreen.screenState == 13)) {
         return;
       }
       switch (keyCode) {

@@ -110,20 +110,20 @@ class Game {
 
     /** Skips the opening pan, if it still runs, with the right soft key. */
     static void skipPan() {
-        if (!(boolean) get("GameScreen", "actionKey")) {
+        if (!(boolean) get("GameScreen", "introRunning")) {
             return;
         }
         key(SOFT_RIGHT);
-        waitUntil(() -> !(boolean) get("GameScreen", "actionKey"), "end of the pan", 5000);
+        waitUntil(() -> !(boolean) get("GameScreen", "introRunning"), "end of the pan", 5000);
     }
 
     /** The walker's x, y (top), action, and the stage step (stepCount). */
     static int walkerX() {
-        return (int) get("GameScreen", "posX");
+        return (int) get("GameScreen", "walkerX");
     }
 
     static int walkerY() {
-        return (int) get("GameScreen", "posY2");
+        return (int) get("GameScreen", "walkerY");
     }
 
     static int action() {
@@ -135,13 +135,13 @@ class Game {
     }
 
     /**
-     * Moves the play cursor (offsetX, offsetY) to within 2 pixels of a point of the level with the
+     * Moves the play cursor (cursorX, cursorY) to within 2 pixels of a point of the level with the
      * arrow keys; held, the cursor speeds up from 2 to 8 pixels a frame.
      */
     static void cursorTo(int x, int y) {
         for (int tries = 0; tries < 100; tries++) {
-            int dx = x - (int) get(logic(), "offsetX");
-            int dy = y - (int) get(logic(), "offsetY");
+            int dx = x - (int) get(logic(), "cursorX");
+            int dy = y - (int) get(logic(), "cursorY");
             if (Math.abs(dx) <= 2 && Math.abs(dy) <= 2) {
                 return;
             }
@@ -246,13 +246,13 @@ class Game {
 
     /** Moves the cursor of a menu screen to a row and presses fire. */
     static void choose(int row) {
-        while ((byte) get(logic(), "coinCount") != row) {
+        while ((byte) get(logic(), "menuSelection") != row) {
             key(DOWN);
         }
         key(FIRE);
     }
 
-    /** The game's saved record: names, scores, unlocked stages, difficulty, hints, language. */
+    /** The game's saved record: names, scores, unlocked stages, reached stage, hints, language. */
     static Map<String, Object> savedRecord() throws Exception {
         String[] stores = RecordStore.listRecordStores();
         if (stores == null) {
@@ -273,7 +273,7 @@ class Game {
         record.put("names", names);
         record.put("scores", scores);
         record.put("stages", stages);
-        record.put("difficulty", in.readByte());
+        record.put("reachedStage", in.readByte());
         record.put("hints", in.readBoolean());
         record.put("language", in.readInt());
         return record;

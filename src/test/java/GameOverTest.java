@@ -45,8 +45,8 @@ class GameOverTest {
     /** Plays stage 5 on its last life with a running score, and lets the walker fall. */
     private static void loseTheLastLife(int score) {
         Game.startStage(5);
-        Game.set(Game.logic(), "coins2", (byte) 1);
-        Game.set(Game.logic(), "menuPage", score);
+        Game.set(Game.logic(), "lives", (byte) 1);
+        Game.set(Game.logic(), "totalScore", score);
         Game.skipPan();
     }
 }

@@ -17,10 +17,10 @@ class InGameMenuTest {
         openMenu();
         for (int mode : new int[] {1, 2, 0}) {
             Game.choose(1);
-            Game.waitUntil(() -> (int) Game.get("GameScreen", "gameMode") == mode, "sound mode " + mode, 5000);
+            Game.waitUntil(() -> (int) Game.get("GameScreen", "soundMode") == mode, "sound mode " + mode, 5000);
         }
         Game.choose(2);
-        Game.waitUntil(() -> (boolean) Game.get("GameScreen", "fireHeld"), "hints on", 5000);
+        Game.waitUntil(() -> (boolean) Game.get("GameScreen", "hintsOn"), "hints on", 5000);
         assertTrue(Game.screenText().contains("HINTS: ON"));
 
         // back to play, then quit with no score: the stage's sprites are freed, then the main menu
@@ -33,7 +33,7 @@ class InGameMenuTest {
 
         // quit with a score that ranks: name entry
         Game.startStage(5);
-        Game.set(Game.logic(), "menuPage", 2000);
+        Game.set(Game.logic(), "totalScore", 2000);
         Game.quitStage();
         Game.waitUntil(() -> Game.screen() == 11, "name entry", 10000);
         assertEquals(0, (byte) Game.get("GameScreen", "lastLevel"));

@@ -16,7 +16,7 @@ class LifeTest {
         Game.Watch actions = Game.watch(Game::action);
         List<Integer> seen = actions.until(() -> Game.screen() == 15, "the retry screen", 60000);
         assertTrue(seen.indexOf(15) >= 0 && seen.indexOf(16) > seen.indexOf(15), "fall then landing: " + seen);
-        assertEquals(9, (byte) Game.get(Game.logic(), "coins2"));
+        assertEquals(9, (byte) Game.get(Game.logic(), "lives"));
         List<String> text = Game.screenText();
         assertTrue(text.contains("LIVES LEFT") && text.contains("9"), text.toString());
 
@@ -27,6 +27,6 @@ class LifeTest {
         assertEquals(1, Game.action());
         assertEquals(0, Game.step());
         assertEquals(0, Game.get("GameScreen", "scrollX"));
-        assertEquals(9, (byte) Game.get(Game.logic(), "coins2"));
+        assertEquals(9, (byte) Game.get(Game.logic(), "lives"));
     }
 }

@@ -28,6 +28,6 @@ class MainMenuTest {
     }
 
     private static int cursor() {
-        return (byte) Game.get(Game.logic(), "coinCount");
+        return (byte) Game.get(Game.logic(), "menuSelection");
     }
 }

@@ -42,7 +42,7 @@ class MusicTest {
         Game.key(Game.SOFT_RIGHT);
         Game.waitUntil(() -> Game.screen() == 1, "in-game menu", 10000);
         Game.choose(1);
-        Game.waitUntil(() -> (int) Game.get("GameScreen", "gameMode") == mode, "sound mode " + mode, 5000);
+        Game.waitUntil(() -> (int) Game.get("GameScreen", "soundMode") == mode, "sound mode " + mode, 5000);
         Game.choose(0);
         Game.waitUntil(() -> Game.screen() == 13, "play", 10000);
     }

@@ -16,16 +16,16 @@ class OptionsTest {
 
         for (int mode : new int[] {1, 2, 0}) {
             Game.choose(0);
-            Game.waitUntil(() -> (int) Game.get("GameScreen", "gameMode") == mode, "sound mode " + mode, 5000);
+            Game.waitUntil(() -> (int) Game.get("GameScreen", "soundMode") == mode, "sound mode " + mode, 5000);
         }
         Game.choose(1);
-        Game.waitUntil(() -> (boolean) Game.get("GameScreen", "fireHeld"), "hints on", 5000);
+        Game.waitUntil(() -> (boolean) Game.get("GameScreen", "hintsOn"), "hints on", 5000);
         Game.choose(1);
-        Game.waitUntil(() -> !(boolean) Game.get("GameScreen", "fireHeld"), "hints off", 5000);
+        Game.waitUntil(() -> !(boolean) Game.get("GameScreen", "hintsOn"), "hints off", 5000);
 
         Game.choose(2);
         Game.waitUntil(() -> Game.screen() == 4, "languages", 5000);
-        assertEquals(0, (byte) Game.get(Game.logic(), "coinCount"));
+        assertEquals(0, (byte) Game.get(Game.logic(), "menuSelection"));
         Game.key(Game.FIRE);
         Game.waitUntil(() -> Game.screen() == 0, "main menu", 5000);
 

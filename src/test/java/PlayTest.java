@@ -28,23 +28,23 @@ class PlayTest {
         // the hint box, then the opening pan, skipped back to the start view
         assertTrue(Game.screenText().contains("MOVE THE CURSOR ONTO"));
         Object logic = Game.logic();
-        int startX = (int) Game.get(logic, "resetX");
+        int startX = (int) Game.get(logic, "startScrollX");
         Game.waitUntil(() -> (int) Game.get("GameScreen", "scrollX") != startX, "the pan", 10000);
         Game.skipPan();
         assertEquals(startX, Game.get("GameScreen", "scrollX"));
-        assertEquals(startX + 120, Game.get(logic, "offsetX"));
+        assertEquals(startX + 120, Game.get(logic, "cursorX"));
 
         // the walker walks by its first action (0, left) to the tutorial's first stop
         assertEquals(0, Game.action());
         Game.playUntil(() -> Game.walkerX() < 380, "the walker walking left");
-        Game.playUntil(() -> (boolean) Game.get(logic, "crouching"), "the walker waiting");
+        Game.playUntil(() -> (boolean) Game.get(logic, "walkerWaiting"), "the walker waiting");
 
         // the cursor speeds up while an arrow is held
         int[] x = new int[6];
         Game.press(Game.RIGHT);
         for (int i = 0; i < x.length; i++) {
             Game.waitFrames(1);
-            x[i] = (int) Game.get(logic, "offsetX");
+            x[i] = (int) Game.get(logic, "cursorX");
         }
         Game.release(Game.RIGHT);
         assertTrue(x[5] - x[4] > x[2] - x[1] && x[2] > x[1], java.util.Arrays.toString(x));

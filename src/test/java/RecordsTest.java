@@ -25,9 +25,9 @@ class RecordsTest {
 
         Game.restart();
         assertEquals(4, Game.get(Game.logic(), "menuType"));
-        assertEquals(4, (byte) Game.get(Game.logic(), "coinCount"));
+        assertEquals(4, (byte) Game.get(Game.logic(), "menuSelection"));
         assertEquals("JOUER", ((String[][][]) Game.get("GameScreen", "menuText"))[0][0][0]);
-        assertEquals(true, Game.get("GameScreen", "fireHeld"));
+        assertEquals(true, Game.get("GameScreen", "hintsOn"));
         assertEquals(700, ((int[]) Game.get("GameScreen", "scores"))[1]);
         assertEquals("ANNA", ((String[]) Game.get("GameScreen", "playerNames"))[1]);
         assertArrayEquals(new byte[] {1, 0, 1, 0, 0, 0, 0, 0}, (byte[]) Game.get(Game.logic(), "levelFlags"));

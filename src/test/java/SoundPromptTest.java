@@ -12,7 +12,7 @@ class SoundPromptTest {
         Game.resources.clear();
         Game.key(Game.FIRE);
         Game.waitUntil(() -> Game.screen() == 14, "title screen", 5000);
-        assertEquals(1, Game.get("GameScreen", "gameMode"));
+        assertEquals(1, Game.get("GameScreen", "soundMode"));
         assertTrue(Game.resources.contains("/0.mid"), "title music asked for: " + Game.resources);
         Game.key(Game.FIRE);
         Game.waitUntil(() -> Game.screen() == 0, "main menu", 5000);
@@ -28,7 +28,7 @@ class SoundPromptTest {
         Game.key(Game.DOWN);
         Game.key(Game.FIRE);
         Game.waitUntil(() -> Game.screen() == 14, "title screen", 5000);
-        assertEquals(0, Game.get("GameScreen", "gameMode"));
+        assertEquals(0, Game.get("GameScreen", "soundMode"));
         assertFalse(Game.resources.stream().anyMatch(r -> r.endsWith(".mid")), "no music: " + Game.resources);
     }
 }

@@ -11,19 +11,19 @@ class Stage0 {
         Game.skipPan();
         // The tutorial: the walker crouches at a spot, the cursor is then free until it is over
         // the step's object, which locks it there, and fire on the object sends the walker on.
-        Game.playUntil(() -> crouching() && Game.step() == 0, "the walker crouching at the first spot");
+        Game.playUntil(() -> walkerWaiting() && Game.step() == 0, "the walker waiting at the first spot");
         // The slider (step 6) has no tutorial check and stays active once fired: fire it now,
         // while the walker waits.
         Game.cursorTo(244, 188);
         fire(() -> state(6) == 1, "the slider");
         hoverFromBelow(324, 100);
         fire(() -> state(0) == 1, "the object of step 0");
-        Game.playUntil(() -> crouching() && Game.step() == 1, "the walker crouching at the second spot");
+        Game.playUntil(() -> walkerWaiting() && Game.step() == 1, "the walker waiting at the second spot");
         hoverFromBelow(268, 116);
         fire(() -> state(1) != 0, "the chimney (step 1)");
-        Game.playUntil(() -> crouching() && Game.step() == 2, "the walker crouching at the third spot");
+        Game.playUntil(() -> walkerWaiting() && Game.step() == 2, "the walker waiting at the third spot");
         hoverFromBelow(176, 108);
-        fire(() -> !(boolean) Game.get(Game.logic(), "blocked"), "the object of step 2, ending the tutorial");
+        fire(() -> !(boolean) Game.get(Game.logic(), "tutorialActive"), "the object of step 2, ending the tutorial");
 
         // Step 3: the flyer can be fired only while the walker is at x 71 or more, and its 80
         // ticks must last until the walker leaves the ledge at x 48.
@@ -46,8 +46,8 @@ class Stage0 {
         Game.playUntil(() -> Game.screen() == 22, "the results screen");
     }
 
-    private static boolean crouching() {
-        return (boolean) Game.get(Game.logic(), "crouching");
+    private static boolean walkerWaiting() {
+        return (boolean) Game.get(Game.logic(), "walkerWaiting");
     }
 
     /** The state (column 3) of the object of a step. */
@@ -61,7 +61,7 @@ class Stage0 {
      * Game.cursorTo cannot aim inside.
      */
     private static void hoverFromBelow(int x, int belowY) {
-        Game.cursorTo((int) Game.get(Game.logic(), "offsetX"), belowY);
+        Game.cursorTo((int) Game.get(Game.logic(), "cursorX"), belowY);
         Game.cursorTo(x, belowY);
         Game.press(Game.UP);
         try {

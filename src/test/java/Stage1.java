@@ -22,7 +22,7 @@ class Stage1 {
         // step 4: while he is hurt, choose the near ledge (fired 80 ticks or less before the
         // selector is read at count 99), then fire the bridge lever before he slides onto it
         Game.cursorTo(132, 108);
-        Game.playUntil(() -> (byte) Game.get(Game.logic(), "animFrame2") >= 50, "the hurt walker");
+        Game.playUntil(() -> (byte) Game.get(Game.logic(), "dyingTicks") >= 50, "the hurt walker");
         Game.key(Game.FIRE);
         Game.cursorTo(236, 276);
         Game.key(Game.FIRE);

@@ -8,7 +8,7 @@ class Stage5 {
         // the spring (36): fired a few ticks before the walker steps from x 60 over the gap at 70,
         // it is in state 2 or 3 when the walker gets there and lifts it
         aim(0);
-        Game.fireWhen(() -> Game.walkerX() == 60 && (int) Game.get(Game.logic(), "dashing") >= 5, "the walker's step over the gap");
+        Game.fireWhen(() -> Game.walkerX() == 60 && (int) Game.get(Game.logic(), "walkFrame") >= 5, "the walker's step over the gap");
         Game.playUntil(() -> Game.step() == 1, "the spring's lift");
         // the guard (38), before the walker slides past x 270
         fire(2);

@@ -11,7 +11,7 @@ class Stage6 {
         Stage5.fire(1);
         // the hazard (44), before the walker walks left between x 216 and 264
         Stage5.fire(2);
-        // the lift (45), with the walker at x 104 on the block (posY2 210)
+        // the lift (45), with the walker at x 104 on the block (walkerY 210)
         Stage5.aim(3);
         Game.fireWhen(() -> Game.walkerX() == 104 && Game.walkerY() == 210, "the walker at the lift");
         // the last tile (46), with the walker at x 44 on the top floor: its timer stops at x 24

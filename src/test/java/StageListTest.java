@@ -50,6 +50,6 @@ class StageListTest {
     }
 
     private static int lines() {
-        return (int) Game.get(Game.logic(), "keys");
+        return (int) Game.get(Game.logic(), "textScroll");
     }
 }

@@ -29,6 +29,6 @@ class TextScreensTest {
     }
 
     private static int scroll() {
-        return (int) Game.get(Game.logic(), "holdTime");
+        return (int) Game.get(Game.logic(), "listScrollY");
     }
 }
