@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -733,7 +734,7 @@ public class GameScreen
             // branch.
             boolean isMenuScreen = screenState == 1 || screenState == 2 ||
                 screenState == 3 || screenState == 8 || screenState == 0 || screenState == 4;
-            firePressed = context.keyStates[8];
+            firePressed = context.keyStates[Canvas.FIRE];
             leftSoftPressed = context.keyStates[13];
             backPressed = context.keyStates[14];
             if(screenState == 17 || screenState == 18)
@@ -1196,7 +1197,7 @@ public class GameScreen
     {
         try
         {
-            firePressed = context.keyStates[8];
+            firePressed = context.keyStates[Canvas.FIRE];
             leftSoftPressed = context.keyStates[13];
             backPressed = context.keyStates[14];
             updateMenuState();
@@ -7666,8 +7667,8 @@ private void updateDropper() {
         if (length < visibleCount) {
             visibleCount = length;
         }
-        boolean upHeld = context.keyStates[1];
-        boolean downHeld = context.keyStates[6];
+        boolean upHeld = context.keyStates[Canvas.UP];
+        boolean downHeld = context.keyStates[Canvas.DOWN];
         int visited = 0;
         for (int k = 0; k < menuText[0][menuSelection].length; k++) {
             drawText(menuText[0][menuSelection][k], 120, 65 + 10 * k, 1, 17, 1);
@@ -7799,23 +7800,23 @@ private void updateDropper() {
     }
 
     private boolean isUpPressed() {
-        return context.keyStates[1];
+        return context.keyStates[Canvas.UP];
     }
 
     private boolean isRightPressed() {
-        return context.keyStates[5];
+        return context.keyStates[Canvas.RIGHT];
     }
 
     private boolean isLeftPressed() {
-        return context.keyStates[2];
+        return context.keyStates[Canvas.LEFT];
     }
 
     private boolean isDownPressed() {
-        return context.keyStates[6];
+        return context.keyStates[Canvas.DOWN];
     }
 
     private boolean isFirePressed() {
-        return context.keyStates[8];
+        return context.keyStates[Canvas.FIRE];
     }
 
     public void onHide() {

@@ -120,7 +120,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
     if ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L > 740L) {
       System.gc();
     }
-    this.canvasGraphics.setColor(16711680);
+    this.canvasGraphics.setColor(0xFF0000);
     if (exitFlag == 1) {
       return;
     }
@@ -169,19 +169,19 @@ public class GameScreen2 extends GameCanvas implements Runnable {
   private void drawLoadingBar(Graphics gameGraphics) {
     gameGraphics.setColor(0);
     gameGraphics.fillRect(0, 0, 240, 320);
-    gameGraphics.drawImage(this.splashImage, 120, 130, 3);
+    gameGraphics.drawImage(this.splashImage, 120, 130, Graphics.HCENTER | Graphics.VCENTER);
     // 342 progress steps fill the 100-pixel bar.
     int barWidth = loadProgress * 100 / 342;
-    gameGraphics.setColor(16777215);
+    gameGraphics.setColor(0xFFFFFF);
     gameGraphics.drawRect(68, 280, 103, 11);
-    gameGraphics.setColor(16711680);
+    gameGraphics.setColor(0xFF0000);
     gameGraphics.fillRect(70, 282, barWidth, 8);
   }
 
   private void drawSplash(Graphics gameGraphics) {
     gameGraphics.setColor(0);
     gameGraphics.fillRect(0, 0, 240, 320);
-    gameGraphics.drawImage(this.splashImage, 120, 160, 3);
+    gameGraphics.drawImage(this.splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     // Holds the splash about 30 frames, then hands over to the game.
     if (loadProgress++ > 30) {
       this.gameLogic.onHide();
@@ -197,7 +197,7 @@ public class GameScreen2 extends GameCanvas implements Runnable {
     }
     if (this.gameReady) {
       // Digit keys are ignored outside screen 13, and all keys on screens 16 and 23.
-      if (((keyCode >= 48) && (keyCode <= 57) && (GameScreen.screenState != 13)) || (GameScreen.screenState == 16) || (GameScreen.screenState == 23)) {
+      if (((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9) && (GameScreen.screenState != 13)) || (GameScreen.screenState == 16) || (GameScreen.screenState == 23)) {
         return;
       }
       handleKeyState(keyCode, true);
@@ -221,42 +221,42 @@ public class GameScreen2 extends GameCanvas implements Runnable {
 
   private void handleKeyState(int keyCode, boolean pressed) {
     // -6 and -7 are the soft keys, kept in slots 13 and 14.
-    if ((keyCode == -6) || (keyCode == -6)) {
+    if (keyCode == -6) {
       this.keyStates[13] = pressed;
-    } else if ((keyCode == -7) || (keyCode == -7)) {
+    } else if (keyCode == -7) {
       this.keyStates[14] = pressed;
     } else if (keyCode != -10) {
       if ((this.gameLogic.introRunning) && (GameScreen.screenState == 13)) {
         return;
       }
       switch (keyCode) {
-        case 49:
-        case 51:
-        case 55:
-        case 57:
+        case KEY_NUM1:
+        case KEY_NUM3:
+        case KEY_NUM7:
+        case KEY_NUM9:
         default:
           keyCode = getGameAction(keyCode);
           break;
         // Digits 2, 4, 5, 6 and 8 map to game actions only on screen 13; elsewhere they always
         // register as released.
-        case 50:
-          keyCode = 1;
+        case KEY_NUM2:
+          keyCode = UP;
           pressed = (pressed) && (GameScreen.screenState == 13);
           break;
-        case 52:
-          keyCode = 2;
+        case KEY_NUM4:
+          keyCode = LEFT;
           pressed = (pressed) && (GameScreen.screenState == 13);
           break;
-        case 53:
-          keyCode = 8;
+        case KEY_NUM5:
+          keyCode = FIRE;
           pressed = (pressed) && (GameScreen.screenState == 13);
           break;
-        case 54:
-          keyCode = 5;
+        case KEY_NUM6:
+          keyCode = RIGHT;
           pressed = (pressed) && (GameScreen.screenState == 13);
           break;
-        case 56:
-          keyCode = 6;
+        case KEY_NUM8:
+          keyCode = DOWN;
           pressed = (pressed) && (GameScreen.screenState == 13);
       }
 

@@ -116,7 +116,7 @@ public class SceneRenderer {
             // The tile id packs the sheet column in bits 0-4 and the sheet row in bits 5-8;
             // shifting by 3 and by 2 turns them into pixel offsets of 8-pixel tiles, and anchor 20
             // is TOP|LEFT.
-            this.backGraphics.drawImage(this.tileSheet, colX - ((value & 0x1F) << 3) + (colX & 7), rowY - ((value & 0x1E0) >> 2) + (rowY & 7), 20);
+            this.backGraphics.drawImage(this.tileSheet, colX - ((value & 0x1F) << 3) + (colX & 7), rowY - ((value & 0x1E0) >> 2) + (rowY & 7), Graphics.TOP | Graphics.LEFT);
           }
           colX += colW;
           // Columns and rows wrap around the buffer edges, so a region may cross the seam and
@@ -376,7 +376,7 @@ public class SceneRenderer {
       // margin leave the view covered after the shift.
       for (int tileY = -this.camY % this.viewHeight; tileY < this.viewHeight - 16; tileY += this.viewHeight) {
         for (int tileX = -this.camX % this.viewWidth; tileX < this.viewWidth - 16; tileX += this.viewWidth) {
-          graphics.drawImage(this.backBuffer, x + tileX, y + tileY, 20);
+          graphics.drawImage(this.backBuffer, x + tileX, y + tileY, Graphics.TOP | Graphics.LEFT);
         }
       }
       int savedClipX = 0, savedClipY = 0, savedClipW = 0, savedClipH = 0;
@@ -435,12 +435,12 @@ public class SceneRenderer {
             case 0:
               cmdX -= spriteInfo[3];
               cmdY -= spriteInfo[4];
-              this.sprites[arg1].setTransform(0);
+              this.sprites[arg1].setTransform(Sprite.TRANS_NONE);
               break;
             case 4:
               cmdX += spriteInfo[3] - 1;
               cmdY -= spriteInfo[4];
-              this.sprites[arg1].setTransform(2);
+              this.sprites[arg1].setTransform(Sprite.TRANS_MIRROR);
           }
 
           this.sprites[arg1].setRefPixelPosition(x + cmdX - this.camX, y + cmdY - this.camY);
@@ -486,7 +486,7 @@ public class SceneRenderer {
           graphics.setClip(cmdX - this.camX, cmdY - this.camY, this.glyphWidth, this.glyphHeight);
           // arg2 chooses the sheet at glyphBaseFrame or the one after it; e.g. 'A' is 33 past
           // space, so column 7 and row 2 of the sheet.
-          graphics.drawImage(arg2 == 0 ? this.images[this.glyphBaseFrame] : this.images[(this.glyphBaseFrame + 1)], cmdX - this.camX - (this.glyphChar - ' ') % 13 * this.glyphWidth, cmdY - this.camY - (this.glyphChar - ' ') / 13 * this.glyphHeight, 20);
+          graphics.drawImage(arg2 == 0 ? this.images[this.glyphBaseFrame] : this.images[(this.glyphBaseFrame + 1)], cmdX - this.camX - (this.glyphChar - ' ') % 13 * this.glyphWidth, cmdY - this.camY - (this.glyphChar - ' ') / 13 * this.glyphHeight, Graphics.TOP | Graphics.LEFT);
 
 
           graphics.setClip(0, 0, this.viewWidth, this.viewHeight);
