@@ -265,9 +265,9 @@ public class GameScreen
         fallSpeed = 8;
         stepCount = 0;
         walkerStepped = false;
-        levelFlags = (new byte[] {
+        levelFlags = new byte[] {
             1, 0, 0, 0, 0, 0, 0, 0
-        });
+        };
         reachedStage = 0;
         exitFlag = 0;
         lives = 10;
@@ -364,7 +364,7 @@ public class GameScreen
         chargerActive = false;
         isStuck = false;
         crashed = false;
-        introPath = (new byte[][] {
+        introPath = new byte[][] {
             {
                 -2, 0, 42, 1
             }, {
@@ -374,7 +374,7 @@ public class GameScreen
             }, {
                 0, 0, 0, 0
             }
-        });
+        };
         tickCounter = 0;
         introSegment = 0;
         introSegmentStep = 0;
@@ -423,7 +423,7 @@ public class GameScreen
         stageBonus = 0;
         blinkTick = 0;
         levelRowCount = 0;
-        tileBuffer = (new byte[] {
+        tileBuffer = new byte[] {
             5, 5, 8, 8, 8, 10, 9, 5, 6, 6, 
             7, 9, 5, 6, 5, 6, 9, 6, 9, 9, 
             9, 8, 8, 8, 9, 9, 5, 5, 9, 8, 
@@ -435,8 +435,8 @@ public class GameScreen
             6, 6, 6, 6, 4, 6, 6, 9, 6, 6, 
             6, 6, 6, 6, 4, 4, 6, 6, 8, 9, 
             5, 3, 7, 7
-        });
-        charWidths = (new byte[] {
+        };
+        charWidths = new byte[] {
             3, 3, 6, 8, 6, 12, 9, 3, 5, 5, 
             6, 7, 4, 5, 3, 6, 7, 4, 7, 7, 
             7, 7, 7, 7, 7, 7, 3, 4, 4, 7, 
@@ -448,7 +448,7 @@ public class GameScreen
             6, 6, 6, 6, 4, 6, 6, 9, 6, 6, 
             6, 6, 6, 6, 4, 4, 6, 6, 8, 9, 
             5, 3, 7, 7
-        });
+        };
         listScrollY = 0;
         listScrollSpeed = 0;
         highlight = 0;
@@ -1174,7 +1174,7 @@ public class GameScreen
             }
             // Back returns to the main menu except on the listed states. Screen 4 qualifies only
             // when it was opened from the options screen, and screen 11 only when lastLevel is -1.
-            if(backPressed && screenState != 24 && screenState != 14 && screenState != 8 && screenState != 1 && screenState != 15 && screenState != 22 && (screenState != 4 || screenState == 4 && languageFromOptions) && (screenState != 11 || lastLevel == -1) && screenState != 16 && screenState != 20 && screenState != 23 && screenState != 0)
+            if(backPressed && screenState != 24 && screenState != 14 && screenState != 8 && screenState != 1 && screenState != 15 && screenState != 22 && (screenState != 4 || languageFromOptions) && (screenState != 11 || lastLevel == -1) && screenState != 16 && screenState != 20 && screenState != 23 && screenState != 0)
             {
                 screenState = 0;
                 menuSelection = 0;
@@ -1629,8 +1629,7 @@ public class GameScreen
 				drawText(menuText[9][screenState == 23 ? 56 : 16][0] + menuText[9][17 + GameScreen2.loadProgress % 3][0], 120 - (measureText(widestText) >> 1), 160, 1, 36, 1);
 			}
 		}
-		// Only mode 14 passes this test.
-		if ((screenState == 14 || screenState == 0) && screenState == 14) {
+		if (screenState == 14) {
 			canvas.queueImage(canvas.camX, canvas.camY, 3, 20, 0);
 			// A new meteor starts only once the timer has passed the delay and tick is a multiple
 			// of 200.
