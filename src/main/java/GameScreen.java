@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
  */
 public class GameScreen
 {
-    int menuType = 0;
+    int languageIndex = 0;
     boolean languageFromOptions = false;
     int textScroll;
     int textScrollMax;
@@ -26,7 +26,7 @@ public class GameScreen
     private static GameScreen2 context;
     public static int screenState;
     public static int lastScreen;
-    public static int menuCursor;
+    public static int dialogSource;
     public static String menuText[][][];
     public static Random random;
     public static int soundMode = 0;
@@ -110,13 +110,13 @@ public class GameScreen
     boolean failed;
     boolean hit;
     boolean active2;
-    int animId;
+    int soundId;
     int frameOffset;
     int idleTimer;
-    int flashTicks;
-    int delay;
+    int effectX;
+    int effectY;
     int effectFrame;
-    int introTicks;
+    int bodySlideY;
     int bounceOffset;
     private boolean goingUp;
     private static int swingClock = 0;
@@ -125,36 +125,36 @@ public class GameScreen
     boolean liftStepTaken;
     private static byte moverStop = 1;
     private static byte moverDirection = 1;
-    boolean hovered;
-    boolean falling;
-    boolean canJump;
+    boolean onMover;
+    boolean riding;
+    boolean moverCanStart;
     private static byte dropperDirection = 1;
-    short hitX;
-    short hitY;
+    short overlayX;
+    short overlayY;
     short dropperStep;
-    short lastFrame;
+    short overlayFrame;
     boolean touchingDropper;
-    boolean bonusTaken;
-    int shieldTime;
+    boolean dropperNudgeDone;
+    int jumperContactTicks;
     boolean climbing;
     boolean inJumperZone;
     int jumperX;
     int jumperY;
     int jumperFrame;
     boolean hasItem;
-    boolean isTimed;
+    boolean onFloater;
     boolean frozen;
     int slideOffsetY;
-    boolean hasPortal;
+    boolean inSlideZone;
     int blinkTimer;
     boolean climbFinished;
     int sinkTimer;
     int chainCount;
     boolean effectRunning;
-    boolean isRolling;
+    boolean inSwimZone;
     int rollTicks;
     boolean chargerActive;
-    boolean isStuck;
+    boolean onCharger;
     boolean crashed;
     byte introPath[][];
     byte tickCounter;
@@ -162,22 +162,22 @@ public class GameScreen
     byte introSegmentStep;
     int introDx;
     int introDy;
-    boolean isCollected;
-    boolean isSpawned;
+    boolean introPathDone;
+    boolean introFired;
     boolean isExploding;
-    boolean attacking;
+    boolean introPathStopped;
     boolean inTurretZone;
-    byte chargeLevel;
+    byte turretZoneTicks;
     boolean touchingBoss2;
-    boolean isBouncing;
+    boolean passingGate;
     byte bobOffset;
-    boolean isReversed;
+    boolean onSpinner;
     boolean isFlipped;
     byte spriteFrame;
-    boolean isStunned;
+    boolean doorTouched;
     int blinkCount;
     int hopCount;
-    int bodyFrame;
+    int sprite245Y;
     boolean isSinking;
     public int movingStep;
     public int movingX;
@@ -187,19 +187,19 @@ public class GameScreen
     byte jumpSpriteTimer;
     int projectileX;
     int projectileY;
-    boolean debugDraw;
+    boolean holdTileSwitch;
     int walkFrame;
     boolean walkerWaiting;
-    boolean airborne;
+    boolean blockedLeft;
     boolean blockedRight;
     boolean blockedUp;
     boolean blockedDown;
     boolean tutorialActive;
-    boolean isEnabled;
-    byte lastDirection;
+    boolean skipFrame;
+    byte panRowIndex;
     byte panRowCalls;
-    boolean isQueued;
-    byte jumpCount;
+    boolean panActive;
+    byte targetHovered;
     int targetX;
     int targetY;
     int cursorLastX;
@@ -210,7 +210,7 @@ public class GameScreen
     int directionGroup;
     boolean cursorIdle;
     short panRows[][];
-    public static byte lastLevel = -1;
+    public static byte scoreEntryRank = -1;
     public static int scores[] = {
         0, 0, 0, 0, 0
     };
@@ -324,45 +324,45 @@ public class GameScreen
         failed = false;
         hit = false;
         active2 = false;
-        animId = 0;
+        soundId = 0;
         frameOffset = 0;
         idleTimer = 0;
-        flashTicks = 0;
-        delay = 0;
+        effectX = 0;
+        effectY = 0;
         effectFrame = 0;
-        introTicks = 0;
+        bodySlideY = 0;
         bounceOffset = 0;
         goingUp = false;
         liftStepTaken = false;
-        hovered = false;
-        falling = false;
-        canJump = true;
-        hitX = 0;
-        hitY = 0;
+        onMover = false;
+        riding = false;
+        moverCanStart = true;
+        overlayX = 0;
+        overlayY = 0;
         dropperStep = 0;
-        lastFrame = 0;
+        overlayFrame = 0;
         touchingDropper = false;
-        bonusTaken = false;
-        shieldTime = 0;
+        dropperNudgeDone = false;
+        jumperContactTicks = 0;
         climbing = false;
         inJumperZone = false;
         jumperX = 0;
         jumperY = 0;
         jumperFrame = 0;
         hasItem = false;
-        isTimed = false;
+        onFloater = false;
         frozen = false;
         slideOffsetY = 0;
-        hasPortal = false;
+        inSlideZone = false;
         blinkTimer = 0;
         climbFinished = false;
         sinkTimer = 0;
         chainCount = 0;
         effectRunning = false;
-        isRolling = false;
+        inSwimZone = false;
         rollTicks = 0;
         chargerActive = false;
-        isStuck = false;
+        onCharger = false;
         crashed = false;
         introPath = new byte[][] {
             {
@@ -380,22 +380,22 @@ public class GameScreen
         introSegmentStep = 0;
         introDx = 16;
         introDy = 0;
-        isCollected = false;
-        isSpawned = false;
+        introPathDone = false;
+        introFired = false;
         isExploding = false;
-        attacking = false;
+        introPathStopped = false;
         inTurretZone = false;
-        chargeLevel = 0;
+        turretZoneTicks = 0;
         touchingBoss2 = false;
-        isBouncing = false;
+        passingGate = false;
         bobOffset = 0;
-        isReversed = false;
+        onSpinner = false;
         isFlipped = false;
         spriteFrame = 0;
-        isStunned = false;
+        doorTouched = false;
         blinkCount = 0;
         hopCount = 0;
-        bodyFrame = 230;
+        sprite245Y = 230;
         isSinking = false;
         movingStep = 0;
         movingX = 474;
@@ -405,19 +405,19 @@ public class GameScreen
         jumpSpriteTimer = 0;
         projectileX = -100;
         projectileY = -100;
-        debugDraw = false;
+        holdTileSwitch = false;
         walkFrame = 0;
         walkerWaiting = false;
-        airborne = false;
+        blockedLeft = false;
         blockedRight = false;
         blockedUp = false;
         blockedDown = false;
         tutorialActive = false;
-        isEnabled = false;
-        lastDirection = 0;
+        skipFrame = false;
+        panRowIndex = 0;
         panRowCalls = 0;
-        isQueued = false;
-        jumpCount = 0;
+        panActive = false;
+        targetHovered = 0;
         cursorIdle = true;
         totalScore = 0;
         stageBonus = 0;
@@ -478,7 +478,7 @@ public class GameScreen
             mapCols = datainputstream.readShort();
             mapRows = datainputstream.readShort();
             canvas.mapWidth = mapCols;
-            canvas.tileTotal = mapRows;
+            canvas.mapHeight = mapRows;
             // The map size is read in tiles and each tile is 8 pixels, e.g. 40 x 30 tiles gives a
             // level of 320 x 240 pixels.
             canvas.levelWidth = mapCols << 3;
@@ -516,14 +516,14 @@ public class GameScreen
             context.loadProgress++;
             repaintNow();
             DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream("/pngAtt"));
-            canvas.lastY = datainputstream.readShort();
-            canvas.frameStarts = new short[canvas.lastY];
+            canvas.packCount = datainputstream.readShort();
+            canvas.frameStarts = new short[canvas.packCount];
             int i = 0;
-            for(; i < canvas.lastY; i++)
+            for(; i < canvas.packCount; i++)
                 canvas.frameStarts[i] = datainputstream.readShort();
 
-            canvas.lastX = datainputstream.readShort();
-            for(i = 0; i < canvas.lastX; i++)
+            canvas.spriteCount = datainputstream.readShort();
+            for(i = 0; i < canvas.spriteCount; i++)
             {
                 // Only bytes 1 to 4 of each 5-byte entry are read from the file; byte 0 stays 0
                 // here. More than 293 entries in the file throws, the catch swallows it, and every
@@ -568,21 +568,21 @@ public class GameScreen
         {
             // resource name ends with the letter of the menu language
             String path = "/MENU_";
-            // Only menuType values 0 to 4 add a language letter; any other value keeps the name
+            // Only languageIndex values 0 to 4 add a language letter; any other value keeps the name
             // without one.
-            if(menuType == 0)
+            if(languageIndex == 0)
                 path = (new StringBuffer()).append(path).append("E").toString();
             else
-            if(menuType == 4)
+            if(languageIndex == 4)
                 path = (new StringBuffer()).append(path).append("F").toString();
             else
-            if(menuType == 3)
+            if(languageIndex == 3)
                 path = (new StringBuffer()).append(path).append("I").toString();
             else
-            if(menuType == 2)
+            if(languageIndex == 2)
                 path = (new StringBuffer()).append(path).append("G").toString();
             else
-            if(menuType == 1)
+            if(languageIndex == 1)
                 path = (new StringBuffer()).append(path).append("S").toString();
 
             DataInputStream datainputstream = new DataInputStream((new Object()).getClass().getResourceAsStream(path));
@@ -609,9 +609,9 @@ public class GameScreen
 
     public void runLoop()
     {
-        // Play begins in screen state 4 with menuSelection taken from menuType.
+        // Play begins in screen state 4 with menuSelection taken from languageIndex.
         screenState = 4;
-        menuSelection = (byte)menuType;
+        menuSelection = (byte)languageIndex;
         setTitles(1);
         do
         {
@@ -626,7 +626,7 @@ public class GameScreen
                 // the STARTED state, e.g. after the midlet was interrupted.
                 if(soundMode == 1 && music != null && music.getState() != Player.STARTED)
                     playMusic(1, -1);
-                GameScreen2.mode = 40;
+                GameScreen2.frameMillis = 40;
                 // key 14 or an interruption leaves for screen state 1, unless key 14 comes while introRunning is set
                 if((introRunning || !context.keyStates[14]) && !GameScreen2.midlet.interrupted)
                 {
@@ -638,7 +638,7 @@ public class GameScreen
                         clearKeys();
                         setTitles(6);
                         introRunning = false;
-                        isQueued = false;
+                        panActive = false;
                         scrollX = startScrollX;
                         scrollY = startScrollY;
                         cursorX = scrollX + 120;
@@ -647,21 +647,21 @@ public class GameScreen
                         // raised; every other restart clears all four.
                         if(stage == 0 && tutorialActive)
                         {
-                            airborne = true;
+                            blockedLeft = true;
                             blockedRight = true;
                             blockedUp = true;
                             blockedDown = true;
                         } else
                         {
-                            airborne = false;
+                            blockedLeft = false;
                             blockedRight = false;
                             blockedUp = false;
                             blockedDown = false;
                         }
                         walkerWaiting = false;
-                        jumpCount = 0;
+                        targetHovered = 0;
                         hintShown = false;
-                        isQueued = false;
+                        panActive = false;
                         hintTimer = 0;
                     }
                 } else
@@ -691,7 +691,7 @@ public class GameScreen
                     update();
             } else
             {
-                GameScreen2.mode = 50;
+                GameScreen2.frameMillis = 50;
                 runMenuFrame();
                 // exitFlag on this object is checked only outside state 13; context.exitFlag is
                 // checked at the top of every frame.
@@ -709,7 +709,7 @@ public class GameScreen
             // GameScreen2.mode milliseconds from the time taken at the top of the loop. That is 40
             // ms in screen state 13 and 50 ms in every other state. A frame that already ran
             // longer is not shortened.
-            while(System.currentTimeMillis() - frameStart < GameScreen2.mode)
+            while(System.currentTimeMillis() - frameStart < GameScreen2.frameMillis)
                 Thread.yield();
         } while(true);
     }
@@ -816,7 +816,7 @@ public class GameScreen
                     case 6:
                         menuSelection = 1;
                         screenState = 8;
-                        menuCursor = 0;
+                        dialogSource = 0;
                         setTitles(1);
                         break;
                     }
@@ -837,7 +837,7 @@ public class GameScreen
                         break;
 
                     case 1:
-                        animId = 0;
+                        soundId = 0;
                         // soundMode cycles 0, 1, 2, 0.
                         soundMode++;
                         if(soundMode > 2)
@@ -851,7 +851,7 @@ public class GameScreen
                     case 3:
                         menuSelection = 1;
                         screenState = 8;
-                        menuCursor = 1;
+                        dialogSource = 1;
                         setTitles(1);
                         break;
                     }
@@ -913,7 +913,7 @@ public class GameScreen
                     setTitles(5);
                     totalScore = 0;
                     stageBonus = 0;
-                    lastLevel = -1;
+                    scoreEntryRank = -1;
                 } else
                 if(screenState == 17)
                 {
@@ -951,10 +951,10 @@ public class GameScreen
                 if(screenState == 8)
                 {
                     // Screen 8 is a two-entry dialog. menuSelection 0 runs the action for the screen
-                    // that opened it, and menuSelection 1 goes back there. menuCursor records the
+                    // that opened it, and menuSelection 1 goes back there. dialogSource records the
                     // opener: 0 main menu, 1 screen 1, 2 options, 3 screen 4.
                     if(menuSelection == 0)
-                        switch(menuCursor)
+                        switch(dialogSource)
                         {
                         case 0:
                             GameScreen2.exitFlag = 1;
@@ -983,10 +983,10 @@ public class GameScreen
                             }
                             canvas.loadImage(4);
                             insertScore(totalScore);
-                            // lastLevel -1 means there is no pending high-score entry, so the flow
+                            // scoreEntryRank -1 means there is no pending high-score entry, so the flow
                             // goes straight to the main menu. Otherwise the high-score screen
                             // opens with its column cursor reset.
-                            if(lastLevel == -1)
+                            if(scoreEntryRank == -1)
                             {
                                 screenState = 0;
                                 menuSelection = 0;
@@ -1017,7 +1017,7 @@ public class GameScreen
                         }
                     else
                     if(menuSelection == 1)
-                        switch(menuCursor)
+                        switch(dialogSource)
                         {
                         case 0:
                             screenState = 0;
@@ -1082,12 +1082,12 @@ public class GameScreen
                     {
                         languageFromOptions = true;
                         screenState = 4;
-                        // The list opens with the current menuType highlighted.
-                        menuSelection = (byte)menuType;
+                        // The list opens with the current languageIndex highlighted.
+                        menuSelection = (byte)languageIndex;
                     } else
                     {
                         screenState = 8;
-                        menuCursor = 2;
+                        dialogSource = 2;
                         setTitles(1);
                         menuSelection = 1;
                     }
@@ -1095,9 +1095,9 @@ public class GameScreen
                 if(screenState == 4)
                 {
                     // Text is reloaded only when the selection actually changed.
-                    if(menuType != menuSelection)
+                    if(languageIndex != menuSelection)
                     {
-                        menuType = menuSelection;
+                        languageIndex = menuSelection;
                         loadMenuText();
                     }
                     accessRecords((byte)1);
@@ -1112,7 +1112,7 @@ public class GameScreen
                     } else
                     {
                         screenState = 8;
-                        menuCursor = 3;
+                        dialogSource = 3;
                         menuSelection = 0;
                         clearTitles();
                         setTitles(1);
@@ -1129,7 +1129,7 @@ public class GameScreen
                 if(screenState == 24)
                 {
                     insertScore(totalScore);
-                    if(lastLevel == -1)
+                    if(scoreEntryRank == -1)
                     {
                         clearTitles();
                         screenState = 23;
@@ -1173,8 +1173,8 @@ public class GameScreen
                 loadLevel();
             }
             // Back returns to the main menu except on the listed states. Screen 4 qualifies only
-            // when it was opened from the options screen, and screen 11 only when lastLevel is -1.
-            if(backPressed && screenState != 24 && screenState != 14 && screenState != 8 && screenState != 1 && screenState != 15 && screenState != 22 && (screenState != 4 || languageFromOptions) && (screenState != 11 || lastLevel == -1) && screenState != 16 && screenState != 20 && screenState != 23 && screenState != 0)
+            // when it was opened from the options screen, and screen 11 only when scoreEntryRank is -1.
+            if(backPressed && screenState != 24 && screenState != 14 && screenState != 8 && screenState != 1 && screenState != 15 && screenState != 22 && (screenState != 4 || languageFromOptions) && (screenState != 11 || scoreEntryRank == -1) && screenState != 16 && screenState != 20 && screenState != 23 && screenState != 0)
             {
                 screenState = 0;
                 menuSelection = 0;
@@ -1217,7 +1217,7 @@ public class GameScreen
                 drawScrollingList(menuText[screenState][0], 8, 120, 100, 1);
             else
             if(screenState == 11)
-                drawHighScores(lastLevel);
+                drawHighScores(scoreEntryRank);
             else
             if(screenState == 1 || screenState == 2 || screenState == 3 || screenState == 8 || screenState == 0)
                 drawMenu(menuText[screenState]);
@@ -1473,7 +1473,7 @@ public class GameScreen
                 y = 80;
             if(screenState == 8)
             {
-                if(menuCursor == 3)
+                if(dialogSource == 3)
                 {
                     y = 150;
                     canvas.queueImage(canvas.camX + x - 5, canvas.camY + 55, 2, 17, 0);
@@ -1481,17 +1481,17 @@ public class GameScreen
                 {
                     int textEntry = 0;
                     y = 70;
-                    if(menuCursor == 0)
+                    if(dialogSource == 0)
                     {
                         x = menuCenterX;
                         y = 120;
                         textEntry = 22;
                     } else
-                    if(menuCursor == 1)
+                    if(dialogSource == 1)
                     {
                         textEntry = 22;
                     } else
-                    if(menuCursor == 2)
+                    if(dialogSource == 2)
                     {
                         textEntry = 21;
                         for(i = 0; i < menuText[9][55].length; i++)
@@ -1614,7 +1614,7 @@ public class GameScreen
 
 
 	public void drawTitle() {
-		if (screenState != 23 && screenState != 16 && screenState != 1 && screenState != 15 && (screenState != 8 || menuCursor != 1)) {
+		if (screenState != 23 && screenState != 16 && screenState != 1 && screenState != 15 && (screenState != 8 || dialogSource != 1)) {
 			try {
 				canvas.queueImage(canvas.camX, canvas.camY, 4, 20, 0);
 			} catch (Exception ex) {
@@ -1729,10 +1729,10 @@ public class GameScreen
 			areaId = (byte) stage;
 		} catch (Exception ex) {
 		}
-		canvas.zoomLevel = stage;
+		canvas.mapNumber = stage;
 		++GameScreen2.loadProgress;
 		repaintNow();
-		loadTileSheet(canvas.zoomLevel);
+		loadTileSheet(canvas.mapNumber);
 		// resetState turns on the tutorial only for level 0 with lives 10, so this must be set
 		// before resetState is called.
 		lives = 10;
@@ -1753,26 +1753,26 @@ public class GameScreen
 
 	private void resetState() {
 		try {
-			animId = 0;
+			soundId = 0;
 			walkerX = 0;
 			walkerY = 0;
-			chargeLevel = 0;
+			turretZoneTicks = 0;
 			sinkTimer = 0;
 			effectRunning = false;
-			isRolling = false;
-			attacking = false;
+			inSwimZone = false;
+			introPathStopped = false;
 			chargerActive = false;
-			isStunned = false;
+			doorTouched = false;
 			hasItem = false;
-			isBouncing = false;
+			passingGate = false;
 			bobOffset = 0;
-			isReversed = false;
+			onSpinner = false;
 			isFlipped = false;
 			isExploding = false;
 			spriteFrame = 0;
 			blinkCount = 0;
 			movingStep = 0;
-			bodyFrame = 230;
+			sprite245Y = 230;
 			hopCount = 0;
 			isSinking = false;
 			++GameScreen2.loadProgress;
@@ -1786,34 +1786,34 @@ public class GameScreen
 			introSegmentStep = 0;
 			introDx = 0;
 			introDy = 0;
-			isCollected = false;
-			isSpawned = false;
+			introPathDone = false;
+			introFired = false;
 			climbFinished = false;
 			blinkTimer = 0;
 			slideOffsetY = 0;
-			hasPortal = false;
+			inSlideZone = false;
 			projectileX = -100;
 			projectileY = -100;
 			hintShown = false;
 			hintTimer = 0;
 			++GameScreen2.loadProgress;
 			repaintNow();
-			lastDirection = 0;
+			panRowIndex = 0;
 			panRowCalls = 0;
-			isQueued = false;
+			panActive = false;
 			slideOffset = 0;
-			jumpCount = 0;
+			targetHovered = 0;
 			touchingDropper = false;
-			canJump = true;
+			moverCanStart = true;
 			failed = false;
 			chaseStarted = false;
 			animTick = 0;
 			int dataSize = 0;
-			shieldTime = 0;
+			jumperContactTicks = 0;
 			climbing = false;
 			dropperDirection = 1;
-			hovered = false;
-			falling = false;
+			onMover = false;
+			riding = false;
 			swingDirection = -1;
 			swingClock = 0;
 			grabState = 0;
@@ -1823,21 +1823,21 @@ public class GameScreen
 			dyingTicks = 0;
 			moverStop = 1;
 			moverDirection = 1;
-			hovered = false;
-			falling = false;
+			onMover = false;
+			riding = false;
 			stepCount = 0;
 			++GameScreen2.loadProgress;
 			repaintNow();
 			if (stage == 0 && lives == 10) {
 				tutorialActive = true;
-				airborne = true;
+				blockedLeft = true;
 				blockedRight = true;
 				blockedUp = true;
 				blockedDown = true;
 				walkerWaiting = false;
 				hintShown = true;
 			} else {
-				airborne = false;
+				blockedLeft = false;
 				blockedRight = false;
 				blockedUp = false;
 				blockedDown = false;
@@ -1845,10 +1845,10 @@ public class GameScreen
 				hintShown = true;
 				walkerWaiting = false;
 			}
-			// Input stays locked during the data load, so update skips movement and isPlayerInside
+			// Input stays locked during the data load, so update skips movement and isCursorInside
 			// reports no hit.
 			introRunning = true;
-			loadLevelData(canvas.zoomLevel);
+			loadLevelData(canvas.mapNumber);
 			scrollX = startScrollX;
 			scrollY = startScrollY;
 			walkerX = walkerStartX;
@@ -1889,7 +1889,7 @@ public class GameScreen
 				break;
 			}
 			try {
-				tileTypes = loadResourceBytes("/alt" + canvas.zoomLevel, dataSize);
+				tileTypes = loadResourceBytes("/alt" + canvas.mapNumber, dataSize);
 			} catch (Exception ex) {
 			}
 			++GameScreen2.loadProgress;
@@ -1910,10 +1910,10 @@ public class GameScreen
 	}
 
 	public final void update() {
-		// checkPhaseEnd runs even on skipped frames, and isEnabled is cleared afterwards, so a
+		// checkPhaseEnd runs even on skipped frames, and skipFrame is cleared afterwards, so a
 		// skip lasts a single frame.
 		checkPhaseEnd();
-		if (!isEnabled) {
+		if (!skipFrame) {
 			updateScrolling();
 			if (!introRunning) {
 				updateMovement();
@@ -1923,7 +1923,7 @@ public class GameScreen
 			drawWalker();
 			renderSprites();
 		}
-		isEnabled = false;
+		skipFrame = false;
 		cursorIdle = true;
 		walkerStepped = false;
 		// These labels are compared by reference, so they match only when they hold the very
@@ -2076,24 +2076,24 @@ public class GameScreen
 			}
 		}
 		// A queued sound plays once, and only in sound mode 2.
-		if (animId != 0 && soundMode == 2) {
-			playMusic(animId, 1);
-			animId = 0;
+		if (soundId != 0 && soundMode == 2) {
+			playMusic(soundId, 1);
+			soundId = 0;
 		}
-		if (walkerWaiting && jumpCount == 1 && tick % 20 < 10) {
+		if (walkerWaiting && targetHovered == 1 && tick % 20 < 10) {
 			canvas.queueSprite(cursorX, cursorY - 30, 46, 1, 0);
 		}
 		if (hintShown) {
-			isQueued = false;
+			panActive = false;
 			// Outside level 0 the hint is dropped at once when hints are off; on level 0 it always
 			// stays for about 50 frames.
 			if (!hintsOn && stage != 0) {
-				isQueued = true;
+				panActive = true;
 				hintTimer = 0;
 				hintShown = false;
 			} else {
 				if (hintTimer++ > 50) {
-					isQueued = true;
+					panActive = true;
 					hintTimer = 0;
 					hintShown = false;
 				}
@@ -2119,7 +2119,7 @@ public class GameScreen
 				&& y < canvas.camY + 320 + 60;
 	}
 
-	public boolean collidesWith(int x, int y, int width, int height) {
+	public boolean isWalkerNear(int x, int y, int width, int height) {
 		int px = walkerX;
 		// Hits are tested at the player's feet (walkerY + walkerHeight), with a 20 pixel margin
 		// around the rectangle.
@@ -2127,7 +2127,7 @@ public class GameScreen
 		return px > x - 20 && x + width + 20 > px && py > y - 20 && y + height + 20 > py;
 	}
 
-	public boolean isPlayerInside(int x, int y, int width, int height) {
+	public boolean isCursorInside(int x, int y, int width, int height) {
 		if (introRunning) {
 			return false;
 		}
@@ -2137,7 +2137,7 @@ public class GameScreen
 	}
 
 	private boolean collides(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight, int unused) {
-		if (!collidesWith(x, y, width, height)) {
+		if (!isWalkerNear(x, y, width, height)) {
 			return false;
 		}
 		return x + width > otherX && otherX + otherWidth > x && y + height > otherY && otherY + otherHeight > y;
@@ -2231,7 +2231,7 @@ private void updateCharacter() {
                             if (stepCount == (objectRow[0] - levelOffsets[stage]))  {
                                 if ((objectRow[0] == 9) && (action != 15)) {
                                     action = 24;// start climb
-                                }else if ((!isReversed) && (objectRow[0] != 13) && (objectRow[0] != 17) && (!touchingDropper)) {
+                                }else if ((!onSpinner) && (objectRow[0] != 13) && (objectRow[0] != 17) && (!touchingDropper)) {
                                     action = 15;
                                 }
                             }
@@ -2280,27 +2280,27 @@ private void updateCharacter() {
         if ((state == 0) && (isFirePressed())) {
             // While tutorialActive is set, only the object whose id equals stepCount reacts to fire.
             if ((((tutorialActive) && (stepCount == objectRow[0])) || (!tutorialActive)) 
-                && (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {
+                && (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {
                 if ((stage == 0)
                     && ((stepCount == 2 ) || (objectX != levelData[2][1]))
-                    && ((stepCount != 2 ) || (jumpCount == 1))) {
+                    && ((stepCount != 2 ) || (targetHovered == 1))) {
                         state = 1;
                         stateTimer = 0;
                         animCounter = 0;
                         idleTimer = 0;
-                        animId = activationSound( objectRow[3]);
+                        soundId = activationSound( objectRow[3]);
                 } else {
                     state = 1;
-                        animId = activationSound(objectRow[3]);
+                        soundId = activationSound(objectRow[3]);
                         stateTimer = 0;
                 }
                 if ((stage == 0) && ((stepCount == 0)|| (stepCount == 2))) {
-                    airborne = false;
+                    blockedLeft = false;
                     blockedRight = false;
                     blockedUp = false;
                     blockedDown = false;
                     walkerWaiting = false;
-                    jumpCount = 0;
+                    targetHovered = 0;
                     if (stepCount == 2) {
                         tutorialActive = false;
                     }
@@ -2329,17 +2329,17 @@ private void updateCharacter() {
             }
         }
         if (state == 0) {
-            if ((isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {//inside the objects area
+            if ((isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2] ))) {//inside the objects area
                 if (((stepCount == 0) && (objectX == levelData[0][1])) ||
                     ((stepCount == 2) && (objectX == levelData[2][1]))){
                     if (tutorialActive) {
-                        airborne = true;
+                        blockedLeft = true;
                         blockedRight = true;
                         blockedUp = true;
                         blockedDown = true;
                     }
                     if (!introRunning) {
-                        jumpCount = 1;
+                        targetHovered = 1;
                     }
                 }
                 
@@ -2469,7 +2469,7 @@ private void updateCharacter() {
                 if (state == 1) {
                     action = levelData[stepCount][5];
                     stepCount++;  //progress next in flow
-                    animId = 4;
+                    soundId = 4;
                 } else if ((walkerY > 190) && (action == 24)) {
                     action = 15;
                 }
@@ -2612,7 +2612,7 @@ private void updateCharacter() {
                     ||  (collides(8*35, 8*10, 15, 15, walkerX - 5, walkerY + walkerHeight-5, 5, 5, 1))
                     ||  (collides(23*8+1, 8*8+6, 12, 12, walkerX - 5, walkerY + walkerHeight-5, 5, 5, 2))) {
                         walkerWaiting = true;
-                        airborne = false;
+                        blockedLeft = false;
                         blockedRight = false;
                         blockedUp = false;
                         blockedDown = false;
@@ -2635,30 +2635,30 @@ private void updateCharacter() {
         if (state == 0){//inactive
             if ((isFirePressed()) &&
                 ((((stepCount == 1) && (walkerWaiting) && (tutorialActive)) || (!tutorialActive))) &&
-                (isPlayerInside(objectRow[1] - canvas.spriteData[51][3], objectRow[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2]))) {
+                (isCursorInside(objectRow[1] - canvas.spriteData[51][3], objectRow[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2]))) {
                 state = 2;
                 stateTimer = 5;
                 animCounter = 0;
                 idleTimer = 0;
-                animId = 2;
+                soundId = 2;
 
                 if (stepCount == 1) {
-                    airborne = false;
+                    blockedLeft = false;
                     blockedRight = false;
                     blockedUp = false;
                     blockedDown = false;
                     walkerWaiting = false;
-                    jumpCount = 0;
+                    targetHovered = 0;
                 }
-                flashTicks = objectRow[1];
-                delay = objectRow[2] - canvas.spriteData[51][4];
+                effectX = objectRow[1];
+                effectY = objectRow[2] - canvas.spriteData[51][4];
                 effectFrame = 55;
             }
         }
         else if (state == 2){
             stateTimer--; 
             effectFrame = 56;
-            delay--;
+            effectY--;
             if (stateTimer == 0) {
                 state = 3;
                 stateTimer = 5;
@@ -2667,13 +2667,13 @@ private void updateCharacter() {
         else if (state == 3){
             stateTimer--; 
             effectFrame = 57;
-            delay-=3;
+            effectY-=3;
             if (stateTimer == 0) {
                 state = 1; //active
                 stateTimer = 100;
                 // Across states 2 and 3 the effect rises 5 + 15 px, plus 8 here, so it ends 28
                 // above its start.
-                delay -= 8;
+                effectY -= 8;
                 printDebug("setting state to active !!");
             }
         }else if (state == 1) {//active
@@ -2686,17 +2686,17 @@ private void updateCharacter() {
             }
         }
         if (state == 0) {//inactive
-            if (isPlayerInside(objectRow[1] - canvas.spriteData[51][3], objectRow[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2] )) {//inside the objects area
+            if (isCursorInside(objectRow[1] - canvas.spriteData[51][3], objectRow[2] - canvas.spriteData[51][4], canvas.spriteData[51][1], canvas.spriteData[51][2] )) {//inside the objects area
                 
                 if (stepCount == 1){
                     if (tutorialActive) {
-                        airborne = true;
+                        blockedLeft = true;
                         blockedRight = true;
                         blockedUp = true;
                         blockedDown = true;
                     }
                     if (!introRunning) {
-                        jumpCount = 1;
+                        targetHovered = 1;
                     }
 
                     clearKeys();
@@ -2745,9 +2745,9 @@ private void updateCharacter() {
         }
         canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
         if (state != 0) {
-            canvas.queueSprite(flashTicks, delay, effectFrame, 1, 0);
+            canvas.queueSprite(effectX, effectY, effectFrame, 1, 0);
             // This fires once walkerY exceeds the effect's y while at step 2.
-            if ((walkerY > delay) && (stepCount == 2) && (action == 0)){
+            if ((walkerY > effectY) && (stepCount == 2) && (action == 0)){
                 action = 16;
                 if (soundMode == 2) {
                     playMusic(5, 1);
@@ -2770,11 +2770,11 @@ private void updateCharacter() {
             objectRow[2] = (short) (walkerY + 15);
         } else if (state == 0) {
             if ((isFirePressed()) &&
-                (isPlayerInside(objectRow[1] - canvas.spriteData[62][3], objectRow[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))
+                (isCursorInside(objectRow[1] - canvas.spriteData[62][3], objectRow[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))
                 && (walkerX >= 71)) {
                 animCounter = 0;
                 state = 1;
-                animId = 2;
+                soundId = 2;
                 stateTimer = 80;
 
             }
@@ -2788,7 +2788,7 @@ private void updateCharacter() {
             }
         }
         if (state == 0) {
-            if ((isPlayerInside(objectRow[1] - canvas.spriteData[62][3], objectRow[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))) {
+            if ((isCursorInside(objectRow[1] - canvas.spriteData[62][3], objectRow[2] - canvas.spriteData[62][4], canvas.spriteData[62][1], canvas.spriteData[62][2]))) {
                 cursorIdle = false;
                 
                 if (stepCount == 3){
@@ -2830,14 +2830,14 @@ private void updateCharacter() {
         int bodyFrame = 69;
         spriteTransform = 0;
          if (state == 0) {//"inactive"
-            introTicks = 0;
+            bodySlideY = 0;
             // Fires only when the player is at x 64 or more and y 140 or less away from step 4, or
             // at step 4 with x below 64.
             if ((isFirePressed()) && (tileBelow != 110)
-                && (isPlayerInside(objectRow[1] - canvas.spriteData[65][3], objectRow[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))
+                && (isCursorInside(objectRow[1] - canvas.spriteData[65][3], objectRow[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))
                 && (((walkerX >= 64) && (walkerY <= 140) && (stepCount != 4)) 
                 || ((stepCount == 4) && (walkerX < 64)))) {
-                animId = 3;
+                soundId = 3;
                 state = 2;
                 stateTimer = 2;
                 // The tile at (66, 168) is type 0 while the object runs and goes back to 1 when it
@@ -2850,16 +2850,16 @@ private void updateCharacter() {
                 state = 1;
                 stateTimer = 80;
             }
-            introTicks+=10;
+            bodySlideY+=10;
         }
         else if (state == 1){
             // The body slides down 10 px a tick, capped at 300 below its start.
-            introTicks = (introTicks < 300)? introTicks+10 : introTicks;
+            bodySlideY = (bodySlideY < 300)? bodySlideY+10 : bodySlideY;
             if (--stateTimer == 0) {
                 if (action != 23) {
                     state = 0;//inactive
                         setTileType(66, 168, 1);
-                        introTicks = 0;//reset
+                        bodySlideY = 0;//reset
                     }
                 }
             }
@@ -2872,7 +2872,7 @@ private void updateCharacter() {
                 frame = 65;
                 bodyFrame = 65 + 4;
             }
-            if ((isPlayerInside(objectRow[1] - canvas.spriteData[65][3], objectRow[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))) {
+            if ((isCursorInside(objectRow[1] - canvas.spriteData[65][3], objectRow[2] - canvas.spriteData[65][4], canvas.spriteData[65][1], canvas.spriteData[65][2]))) {
                 cursorIdle = false;
                 if (stepCount == 4){
                     clearKeys();
@@ -2894,7 +2894,7 @@ private void updateCharacter() {
             frame = 68;
         }
 
-        canvas.queueSprite(objectRow[1] + 50, objectRow[2]+8 + introTicks, bodyFrame, 1, 0);
+        canvas.queueSprite(objectRow[1] + 50, objectRow[2]+8 + bodySlideY, bodyFrame, 1, 0);
         canvas.queueSprite(objectRow[1], objectRow[2], frame, 1, 0);
 
         objectRow[4] = stateTimer;
@@ -3024,9 +3024,9 @@ private void updateBounce() {
         // changes it, setting it to 15.
         short savedTimer = objectRow[4];
         if (state == 0) {
-            if (isPlayerInside(objectRow[1] + 38 - canvas.spriteData[80][3], objectRow[2] - canvas.spriteData[80][4], canvas.spriteData[80][1], canvas.spriteData[80][2])) {
+            if (isCursorInside(objectRow[1] + 38 - canvas.spriteData[80][3], objectRow[2] - canvas.spriteData[80][4], canvas.spriteData[80][1], canvas.spriteData[80][2])) {
                 if (isFirePressed()) {
-                    animId = 2;
+                    soundId = 2;
                     animCounter = 0;
                     state = 2;
                     savedTimer = 15;
@@ -3096,15 +3096,15 @@ private void updateSlider() {
         }
         // This check runs before the state-0 block. On the tick fire is pressed the state is
         // already 1, so the cursorIdle = false branch below is skipped for that tick.
-        if (state == 0 && isFirePressed() && isPlayerInside(objectRow[1] - canvas.spriteData[82][3], objectRow[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
-            animId = 2;
+        if (state == 0 && isFirePressed() && isCursorInside(objectRow[1] - canvas.spriteData[82][3], objectRow[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
+            soundId = 2;
             animCounter = 0;
             state = 1;
             // This value is only stored into objectRow[4]; this method never counts it down.
             stateTimer = 80;
         }
         if (state == 0) {
-            if (isPlayerInside(objectRow[1] - canvas.spriteData[82][3], objectRow[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
+            if (isCursorInside(objectRow[1] - canvas.spriteData[82][3], objectRow[2] - canvas.spriteData[82][4], canvas.spriteData[82][1], canvas.spriteData[82][2])) {
                 cursorIdle = false;
                 frame += animCounter > 8 ? 1 : 0;
                 if (!walkerWaiting) {
@@ -3149,9 +3149,9 @@ private void updateCycler() {
                     }
                 }
             }
-            if (isPlayerInside(objectRow[1] - canvas.spriteData[85][3], objectRow[2] - canvas.spriteData[85][4], canvas.spriteData[85][1], canvas.spriteData[85][2])) {
+            if (isCursorInside(objectRow[1] - canvas.spriteData[85][3], objectRow[2] - canvas.spriteData[85][4], canvas.spriteData[85][1], canvas.spriteData[85][2])) {
                 if (isFirePressed()) {
-                    animId = 6;
+                    soundId = 6;
                     animCounter = 0;
                     state = 2;
                     stateTimer = 5;
@@ -3237,13 +3237,13 @@ private void updateGrabber() {
     }
 
     if (state == 0) {
-        if (isPlayerInside(objectRow[1] - canvas.spriteData[93][3],
+        if (isCursorInside(objectRow[1] - canvas.spriteData[93][3],
                            objectRow[2] - canvas.spriteData[93][4],
                            canvas.spriteData[93][1],
                            canvas.spriteData[93][2])) {
             // While grabState is 1, fire cannot start state 1.
             if (isFirePressed() && grabState == 0) {
-                animId = 2;
+                soundId = 2;
                 state = 1;
                 stateTimer = 0;
                 animCounter = 0;
@@ -3383,12 +3383,12 @@ private void updateLift() {
     }
 
     if (state == 0) {
-        if (isPlayerInside(objectRow[1] - canvas.spriteData[102][3],
+        if (isCursorInside(objectRow[1] - canvas.spriteData[102][3],
                            objectRow[2] - canvas.spriteData[102][4],
                            canvas.spriteData[102][1],
                            canvas.spriteData[102][2])) {
             if (isFirePressed()) {
-                animId = 2;
+                soundId = 2;
                 state = 1;
                 stateTimer = 0;
                 animCounter = 0;
@@ -3489,9 +3489,9 @@ private void updateSinker() {
         }
     }
     if (state == 0) {
-        if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+        if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
             if (isFirePressed()) {
-                animId = 6;
+                soundId = 6;
                 state = 2;
                 stateTimer = 1;
             } else {
@@ -3558,7 +3558,7 @@ private void updateVerticalMover() {
         groundType = getTileType(walkerX, walkerY + walkerHeight);
         if (groundType == 0 && (action == 0 || action == 1)) {
             if (stepCount == objectRow[0] - levelOffsets[stage] || stepCount == 21 - levelOffsets[stage]) {
-                if (!hovered) {
+                if (!onMover) {
                     action = 15;
                 }
             }
@@ -3570,17 +3570,17 @@ private void updateVerticalMover() {
         }
         if (state == 0) {
             if (onScreen) {
-                if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                     if (isFirePressed()) {
-                        animId = 4;
-                        canJump = true;
+                        soundId = 4;
+                        moverCanStart = true;
                         // no start while the player stands at one of the stops
-                        if (hovered && (moverStop == 1 && walkerY > 155 && walkerY < 165
+                        if (onMover && (moverStop == 1 && walkerY > 155 && walkerY < 165
                             || moverStop == 0 && walkerY > 90 && walkerY < 100 || moverStop == 2 && walkerX > 230
                                     && walkerX < 244 && walkerY > 250 && walkerY < 266 || climbing)) {
-                            canJump = false;
+                            moverCanStart = false;
                         }
-                        if (canJump) {
+                        if (moverCanStart) {
                             state = 1;
                         }
                     } else {
@@ -3598,7 +3598,7 @@ private void updateVerticalMover() {
             // moverDirection is the direction here: +1 moves down 5 px a tick, -1 moves up.
             // moverStop names the stop: 0 at objectY 120, 1 at 184, 2 at 276.
             objectY += moverDirection * 5;
-            if (falling && hovered && !inJumperZone && !touchingDropper) {
+            if (riding && onMover && !inJumperZone && !touchingDropper) {
                 // A rider moves with the platform by the same 5 px.
                 walkerY += moverDirection * 5;
             }
@@ -3607,28 +3607,28 @@ private void updateVerticalMover() {
                 moverDirection = 1;
                 moverStop = 0;
                 state = 0;
-                falling = false;
+                riding = false;
             }
             if (objectY > 272) {
                 objectY = 276;
                 moverDirection = -1;
                 moverStop = 2;
                 state = 0;
-                falling = false;
+                riding = false;
             }
             if (moverStop == 1 && moverDirection == 1 && objectY >= 272) {
                 objectY = 276;
                 moverDirection = -1;
                 moverStop = 2;
                 state = 0;
-                falling = false;
+                riding = false;
             }
             if (moverStop == 1 && moverDirection == -1 && objectY <= 120) {
                 objectY = 120;
                 moverDirection = 1;
                 moverStop = 0;
                 state = 0;
-                falling = false;
+                riding = false;
             }
             // Crossing 188 from either end parks the mover at 184 and keeps the direction, so
             // rides go 120, 184, 276, 184, 120. Example: going down from 120, the 14th tick
@@ -3638,22 +3638,22 @@ private void updateVerticalMover() {
                 moverDirection = -1;
                 moverStop = 1;
                 state = 0;
-                falling = false;
+                riding = false;
             }
             if (moverStop == 0 && moverDirection == 1 && objectY >= 188) {
                 objectY = 184;
                 moverDirection = 1;
                 moverStop = 1;
                 state = 0;
-                falling = false;
+                riding = false;
             }
         }
         if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4],
                      canvas.spriteData[frame][1] - 20, canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 10, 5, 16)
             && action != 15) {
-            hovered = true;
+            onMover = true;
             if (state == 1 && stepCount == 16 - levelOffsets[stage] && moverStop == 2) {
-                falling = true;
+                riding = true;
                 action = levelData[stepCount][5];
                 stepCount++;
                 walkerY += moverDirection * 5;
@@ -3666,7 +3666,7 @@ private void updateVerticalMover() {
                 stepCount++;
             }
         } else {
-            hovered = false;
+            onMover = false;
             if (state == 1 && action != 15 && tileBelow == 84) {
                 action = 15;
             }
@@ -3711,7 +3711,7 @@ private void updateDropper() {
         }
         if (state == 0) {
             if (onScreen) {
-                if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                     if (isFirePressed()) {
                         // Fire does not start the lift while the player is in one of these
                         // position bands, or stands on tile 6 or 156.
@@ -3725,7 +3725,7 @@ private void updateDropper() {
                         }
                         if (allow) {
                             state = 1;
-                            animId = 4;
+                            soundId = 4;
                             stateTimer = (short) (dropperDirection == -1 ? 103 : 0);
                         }
                     } else {
@@ -3755,11 +3755,11 @@ private void updateDropper() {
                     // The compound assignment moves the stored base height in objectRow[2] by
                     // 104 and copies the result to objectY in one step.
                     objectY = objectRow[2] -= 104 * dropperDirection;
-                    if (falling && !inJumperZone && !hovered) {
+                    if (riding && !inJumperZone && !onMover) {
                         walkerY -= 106;
                     }
                     dropperDirection *= -1;
-                    falling = false;
+                    riding = false;
                     walkerHidden = false;
                 }
                 // step is 0..2 during travel, so frames 132..134 are used.
@@ -3772,10 +3772,10 @@ private void updateDropper() {
                 step++;
             }
         }
-        hitX = objectX;
-        hitY = objectY;
+        overlayX = objectX;
+        overlayY = objectY;
         dropperStep = (short) step;
-        lastFrame = (short) frame;
+        overlayFrame = (short) frame;
         if (collides(objectX - canvas.spriteData[frame][3] - 10, objectY - canvas.spriteData[frame][4],
                      canvas.spriteData[frame][1] + 10, canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 18)
             && action != 15) {
@@ -3785,17 +3785,17 @@ private void updateDropper() {
             if (state == 1) {
                 if (stepCount == 18 - levelOffsets[stage] && dropperDirection == 1) {
                     walkerHidden = true;
-                    falling = true;
+                    riding = true;
                     action = levelData[stepCount][5];
                     stepCount++;
                 }
             } else {
-                if (stepCount == 22 - levelOffsets[stage] && !bonusTaken) {
+                if (stepCount == 22 - levelOffsets[stage] && !dropperNudgeDone) {
                     action = levelData[stepCount - 1][8];
-                    // bonusTaken limits this nudge of the player to once.
+                    // dropperNudgeDone limits this nudge of the player to once.
                     walkerY -= 14;
                     walkerX += 5;
-                    bonusTaken = true;
+                    dropperNudgeDone = true;
                 }
                 if (stepCount == 19 - levelOffsets[stage] && dropperDirection != 1 && action != 0) {
                     action = levelData[stepCount - 1][8];
@@ -3803,7 +3803,7 @@ private void updateDropper() {
             }
         } else {
             touchingDropper = false;
-            if (stepCount == 22 - levelOffsets[stage] && groundType == 0 && !hovered ) {
+            if (stepCount == 22 - levelOffsets[stage] && groundType == 0 && !onMover ) {
                 if (action != 15) {
                     action = 15;
                 }
@@ -3868,7 +3868,7 @@ private void updateDropper() {
             if (state==0) {
 
                 if (onScreen) {
-                    if (isPlayerInside(
+                    if (isCursorInside(
                             objectX - GameScreen.canvas.spriteData[frame][3],
                             objectY - GameScreen.canvas.spriteData[frame][4],
                             GameScreen.canvas.spriteData[frame][1],
@@ -3880,7 +3880,7 @@ private void updateDropper() {
 
                                 state = 1;
 
-                                animId = 6;
+                                soundId = 6;
 
                                 stateTimer = 0;
 
@@ -3939,21 +3939,21 @@ private void updateDropper() {
 
 
         // The final if/else always assigns frameIndex, so the sprite queued below uses 1 only for
-        // shieldTime -47 to -44 and 2 for every other value. The two checks above it never reach
+        // jumperContactTicks -47 to -44 and 2 for every other value. The two checks above it never reach
         // the draw.
-        if (shieldTime <= -32 && shieldTime >= -36) {
+        if (jumperContactTicks <= -32 && jumperContactTicks >= -36) {
 
             frameIndex = 1;
 
         }
 
-        if (shieldTime <= -36 && shieldTime >= -44) {
+        if (jumperContactTicks <= -36 && jumperContactTicks >= -44) {
 
             frameIndex = 0;
 
         }
 
-        if (shieldTime <= -44 && shieldTime >= -47){
+        if (jumperContactTicks <= -44 && jumperContactTicks >= -47){
 
             frameIndex = 1;
 
@@ -3979,7 +3979,7 @@ private void updateDropper() {
 
         // This is reached only after climbing has kept the count rising. It moves the player 45
         // right and 72 down and advances to the next step.
-        if (shieldTime > 50) {
+        if (jumperContactTicks > 50) {
 
             action = levelData[stepCount][5];
 
@@ -3991,9 +3991,9 @@ private void updateDropper() {
 
             walkerHidden = false;
 
-            falling = false;
+            riding = false;
 
-            shieldTime=0;
+            jumperContactTicks=0;
 
             stepCount++;
 
@@ -4001,9 +4001,9 @@ private void updateDropper() {
 
 
 
-        // The test is exact equality, so this jump fires once as shieldTime counts down through
+        // The test is exact equality, so this jump fires once as jumperContactTicks counts down through
         // -30.
-        if (shieldTime ==-30 && action!=15 && action!=16){
+        if (jumperContactTicks ==-30 && action!=15 && action!=16){
 
             action = 15;
 
@@ -4016,18 +4016,18 @@ private void updateDropper() {
 
 
 
-        if (shieldTime < -40 &&(action==15 || action==16)){
+        if (jumperContactTicks < -40 &&(action==15 || action==16)){
 
             walkerX--;
 
-            // This parses as (-shieldTime) % 2, so walkerY grows on every other tick.
-            if (-1*shieldTime%2 ==0) {
+            // This parses as (-jumperContactTicks) % 2, so walkerY grows on every other tick.
+            if (-1*jumperContactTicks%2 ==0) {
 
                 walkerY++;
 
             }
 
-            if (shieldTime < -44) {
+            if (jumperContactTicks < -44) {
                 if (action != 16) {
 
                     walkerX -= 8;
@@ -4047,13 +4047,13 @@ private void updateDropper() {
         }
 
         // Resetting to 0 ends the sequence, so the countdown starts over on the next contact.
-        if (shieldTime <-50) {
+        if (jumperContactTicks <-50) {
 
             walkerHidden = false;
 
-            falling = false;
+            riding = false;
 
-            shieldTime=0;
+            jumperContactTicks=0;
 
             frameIndex = 2;
 
@@ -4069,14 +4069,14 @@ private void updateDropper() {
 
             if (climbing) {
 
-                shieldTime++;
+                jumperContactTicks++;
 
             } else {
 
-                // shieldTime counts down each tick of contact unless climbing. Reaching -30, then
+                // jumperContactTicks counts down each tick of contact unless climbing. Reaching -30, then
                 // below -40, -44 and -50, triggers the staged moves above, and going above 50
                 // advances the step.
-                shieldTime--;
+                jumperContactTicks--;
 
             }
 
@@ -4089,13 +4089,13 @@ private void updateDropper() {
 
                     walkerHidden = true;
 
-                    falling = true;
+                    riding = true;
 
-                } else if (shieldTime > -40){
+                } else if (jumperContactTicks > -40){
 
                     walkerHidden = true;
 
-                    falling = true;
+                    riding = true;
 
                 }
 
@@ -4131,7 +4131,7 @@ private void updateDropper() {
             if (groundType == 0 && (action==0 || action==1)) {
 
                 if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] &&
-                        !isTimed) {
+                        !onFloater) {
 
                     action = 15;
 
@@ -4152,7 +4152,7 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+            if (isCursorInside(objectX-GameScreen.canvas.spriteData[frame][3],
                     objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
@@ -4161,7 +4161,7 @@ private void updateDropper() {
 
                     state = 1;
 
-                    animId = 2;
+                    soundId = 2;
 
                     stateTimer = 0;
 
@@ -4211,8 +4211,8 @@ private void updateDropper() {
 
 
             // At 11 this decrement and the increment below cancel, which holds the raised position
-            // for as long as isTimed or action 15 lasts.
-            if (isTimed || action==15) {if (stateTimer <69 && stateTimer >10){stateTimer--;}}
+            // for as long as onFloater or action 15 lasts.
+            if (onFloater || action==15) {if (stateTimer <69 && stateTimer >10){stateTimer--;}}
 
 
 
@@ -4239,7 +4239,7 @@ private void updateDropper() {
 
                     && stateTimer < 69              ) {
 
-                isTimed = true;
+                onFloater = true;
 
 
 
@@ -4254,13 +4254,13 @@ private void updateDropper() {
 
             } else {
 
-                isTimed = false;
+                onFloater = false;
 
 
 
                 if (stepCount == (24 - GameScreen.levelOffsets[stage]) ) {
 
-                    if (groundType == 0 && !hasPortal && walkerX > 20) {
+                    if (groundType == 0 && !inSlideZone && walkerX > 20) {
 
                         action = 15; // fall
 
@@ -4327,7 +4327,7 @@ private void updateDropper() {
 
             if (groundType == 0 && (action==0 || action==1)) {
 
-                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] && !hasPortal) {
+                if (stepCount == objectRow[0] - GameScreen.levelOffsets[stage] && !inSlideZone) {
 
                     action = 15;
 
@@ -4348,15 +4348,15 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+            if (isCursorInside(objectX-GameScreen.canvas.spriteData[frame][3],
                     objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
                 if (isFirePressed()) {
 
-                    if (hasPortal) {
-                        falling = true;
+                    if (inSlideZone) {
+                        riding = true;
                         action = levelData[stepCount][5];
                         walkFrame = 0;
                         walkerY = walkerY+6;
@@ -4367,7 +4367,7 @@ private void updateDropper() {
 
                     state = 1;
 
-                    animId = 5;
+                    soundId = 5;
 
                     stateTimer = 0;
 
@@ -4404,7 +4404,7 @@ private void updateDropper() {
 
 
 
-            if (falling) {
+            if (riding) {
 
                 if (groundType == 0) {
 
@@ -4412,7 +4412,7 @@ private void updateDropper() {
 
                 } else {
 
-                    falling = false;
+                    riding = false;
 
                     action = levelData[stepCount][8];
 
@@ -4425,9 +4425,9 @@ private void updateDropper() {
             }
 
 
-            // This holds stateTimer at 10 while hasPortal, because the decrement and the increment
+            // This holds stateTimer at 10 while inSlideZone, because the decrement and the increment
             // below cancel. slideOffsetY therefore stops at its peak of 40 and state stays 1.
-            if (hasPortal && stateTimer >= 10  && stateTimer <=49) { stateTimer--;}
+            if (inSlideZone && stateTimer >= 10  && stateTimer <=49) { stateTimer--;}
 
 
 
@@ -4440,15 +4440,15 @@ private void updateDropper() {
                 40, 8,
                 walkerX-5,walkerY+walkerHeight-5,5,5, 24)) {
 
-            hasPortal = true;
+            inSlideZone = true;
 
         } else {
 
-            hasPortal = false;
+            inSlideZone = false;
 
         }
 
-        if (hasPortal && groundType == 0 && stateTimer > 10 && state == 1 && action!=15 && action!=16){
+        if (inSlideZone && groundType == 0 && stateTimer > 10 && state == 1 && action!=15 && action!=16){
 
             walkFrame = 0;
 
@@ -4460,7 +4460,7 @@ private void updateDropper() {
                 15, 10,
                 walkerX-5,walkerY+walkerHeight-5,5,5, 24)) {
 
-            hasPortal = false;
+            inSlideZone = false;
 
             action = levelData[stepCount][5];
 
@@ -4543,7 +4543,7 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+            if (isCursorInside(objectX-GameScreen.canvas.spriteData[frame][3],
                     objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
@@ -4552,7 +4552,7 @@ private void updateDropper() {
 
                     state = 1;
 
-                    animId = 6;
+                    soundId = 6;
 
                     stateTimer = 0;
 
@@ -4672,7 +4672,7 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+            if (isCursorInside(objectX-GameScreen.canvas.spriteData[frame][3],
                     objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
@@ -4681,7 +4681,7 @@ private void updateDropper() {
 
                     state = 1;
 
-                    animId = 6;
+                    soundId = 6;
 
                     stateTimer = 0;
 
@@ -4743,8 +4743,8 @@ private void updateDropper() {
         } else {
 
             // sinkTimer was already incremented this tick, so above 40 this pulls it back to 40
-            // each tick while isRolling. That freezes frameOffset at +4.
-            if (isRolling && sinkTimer > 40) { sinkTimer--; }
+            // each tick while inSwimZone. That freezes frameOffset at +4.
+            if (inSwimZone && sinkTimer > 40) { sinkTimer--; }
 
 
 
@@ -4785,11 +4785,11 @@ private void updateDropper() {
                 stepCount++;
             }
 
-            isRolling = true;
+            inSwimZone = true;
 
         } else {
 
-            isRolling = false;
+            inSwimZone = false;
 
         }
 
@@ -4836,21 +4836,21 @@ private void updateDropper() {
 
         if (state == 0) {
 
-            if (isPlayerInside(objectX-GameScreen.canvas.spriteData[frame][3],
+            if (isCursorInside(objectX-GameScreen.canvas.spriteData[frame][3],
                     objectY-GameScreen.canvas.spriteData[frame][4],
                     GameScreen.canvas.spriteData[frame][1], GameScreen.canvas.spriteData[frame][2]
             )) {
 
                 // Both sides of the || reduce to fire pressed, !chargerActive and walkerX < 380,
-                // whatever isStuck is. When fire is pressed but chargerActive is set or walkerX is 380
+                // whatever onCharger is. When fire is pressed but chargerActive is set or walkerX is 380
                 // or more, the else branch still clears cursorIdle.
-                if ((isFirePressed() && !chargerActive && !isStuck && walkerX < 380) || (isFirePressed() && !chargerActive && isStuck && walkerX < 380)) {
+                if ((isFirePressed() && !chargerActive && !onCharger && walkerX < 380) || (isFirePressed() && !chargerActive && onCharger && walkerX < 380)) {
 
                     if (!ice) {
 
                         state = 1;
 
-                        animId = 6;
+                        soundId = 6;
 
                         chargerActive = true;
 
@@ -4883,7 +4883,7 @@ private void updateDropper() {
 
         } else {
 
-            if (falling) {
+            if (riding) {
                 walkerX+=3;
                 walkerY-=6;
             }
@@ -4923,7 +4923,7 @@ private void updateDropper() {
                 GameScreen.canvas.spriteData[frame][2] >> 1,
                  walkerX-5,walkerY+walkerHeight-5,5,5, 27) && action != 15) {
 
-            isStuck = true;
+            onCharger = true;
 
             if (chargerActive && stepCount == (27 - GameScreen.levelOffsets[stage]) && action!=3){
 
@@ -4936,13 +4936,13 @@ private void updateDropper() {
                 stepCount++;
 
 
-                falling = true;
+                riding = true;
 
             }
 
         } else {
 
-            isStuck = false;
+            onCharger = false;
 
                 // Past walkerY 250 and walkerX 420 without touching the sprite, tile 222 or 223 beneath
                 // sets action 16, and any other tile sets 15.
@@ -4972,7 +4972,7 @@ private void updateDropper() {
 
                 action = levelData[stepCount][5];
 
-                falling = false;
+                riding = false;
 
             } else if(action == 1 && groundType == 0) {
 
@@ -4982,7 +4982,7 @@ private void updateDropper() {
 
             if (hit) {
 
-                animId = 4;
+                soundId = 4;
 
                 action = levelData[stepCount][8];
 
@@ -5064,12 +5064,12 @@ private void updateDropper() {
         // counter therefore cycles 0..127 and never stays negative.
         if (tickCounter++ > 126) tickCounter = 0;
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2]) && !isSpawned) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2]) && !introFired) {
                 if (isFirePressed()) {
                     state = 1;
-                    animId = 8;
+                    soundId = 8;
                     stateTimer = 0;
-                    isSpawned = true;
+                    introFired = true;
                 } else {
                     cursorIdle = false;
                 }
@@ -5084,7 +5084,7 @@ private void updateDropper() {
             }
         } else if (stateTimer++ == 60) state = 0;
         // Step through the scripted movement, one segment at a time, every second tick
-        if (!attacking && !introRunning && introPath[introSegment][3] == 1 && tickCounter % 2 == 0 && introSegment < 3) {
+        if (!introPathStopped && !introRunning && introPath[introSegment][3] == 1 && tickCounter % 2 == 0 && introSegment < 3) {
             introDx += introPath[introSegment][0];
             introDy += introPath[introSegment][1];
             introSegmentStep++;
@@ -5093,29 +5093,29 @@ private void updateDropper() {
                 introSegmentStep = 0;
                 introSegment++;
                 if (introSegment > 2) {
-                    isCollected = true;
+                    introPathDone = true;
                     // Restarting tickCounter lets the collection sequence below time itself from
                     // zero.
                     tickCounter = 0;
                 }
             }
         }
-        // Only a horizontal scroll strictly between -95 and -75, with no vertical scroll, switches
-        // to attacking.
-        if (introDx < -75 && introDx > -95 && introDy == 0 && isSpawned) attacking = true;
+        // Only an introDx strictly between -95 and -75, with introDy 0, sets
+        // introPathStopped.
+        if (introDx < -75 && introDx > -95 && introDy == 0 && introFired) introPathStopped = true;
         if (inView) {
             canvas.queueSprite(150, 312, 192, 1, 0);
-            if (isSpawned) {
+            if (introFired) {
                 canvas.queueSprite(144, 312, 193, 1, 0);
             } else
                 canvas.queueSprite(objectX, objectY, frame, 1, 0);
-            if (!isCollected)
+            if (!introPathDone)
                 canvas.queueSprite(67, 315, 187, 1, 0);
             canvas.queueGraphicsOp(255, 0, 0, 0, 0);
             for (int i = 0; i < 6; i++) {
                 canvas.queueGraphicsOp(190 + i, 353 - i, 210 - i, 353 - i, 1);
             }
-            if (!isCollected) {
+            if (!introPathDone) {
                 canvas.queueClip(88, 303, 20, 45 + introDy, 1);
                 canvas.queueSprite(88, 303, 188, 1, 0);
                 // Widens the clip back to the 240x320 view at the camera origin so later sprites
@@ -5133,10 +5133,10 @@ private void updateDropper() {
             for (int i = 0; i < ((introDy * -1) / 7); i++) {
                 canvas.queueGraphicsOp(98 + i, 353 - i, 118 - i, 353 - i, 1);
             }
-            if (!isCollected && !introRunning && !attacking) {
+            if (!introPathDone && !introRunning && !introPathStopped) {
                 canvas.queueSprite(194 + introDx, 345 + introDy, 185 + tickCounter % 2, 1, 0);
             }
-            if (isCollected) {
+            if (introPathDone) {
                 // tickCounter 0..6 gives tickCounter/4 of 0 or 1, so only frames 190 and 191
                 // appear before action changes at tick 7.
                 if (tickCounter < 7) {
@@ -5177,10 +5177,10 @@ private void updateDropper() {
         groundType = getTileType(walkerX, walkerY + walkerHeight);
 
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-                if (isFirePressed() && chargeLevel <= 0) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isFirePressed() && turretZoneTicks <= 0) {
                     state = 1;
-                    animId = 2;
+                    soundId = 2;
                     stateTimer = 0;
                 } else
                     cursorIdle = false;
@@ -5205,7 +5205,7 @@ private void updateDropper() {
                     frameOffset = 201;
                 } else {
                     frame += 0;
-                    frameOffset = chargeLevel % 3 == 0 ? 199 : 201;
+                    frameOffset = turretZoneTicks % 3 == 0 ? 199 : 201;
                 }
                 animCounter = animCounter > 20 ? 0 : ++animCounter;
             }
@@ -5244,7 +5244,7 @@ private void updateDropper() {
         }
 
         if (collides(210, 290, 30, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 30)) {
-            chargeLevel++;
+            turretZoneTicks++;
             inTurretZone = true;
         } else {
             inTurretZone = false;
@@ -5253,7 +5253,7 @@ private void updateDropper() {
         if (inTurretZone) {
             if (state == 1 && stepCount == 30 - levelOffsets[stage]) {
                 stepCount++;
-            } else if (state == 0 && chargeLevel > 30 && action != 16) {
+            } else if (state == 0 && turretZoneTicks > 30 && action != 16) {
                 action = 16;
                 if (soundMode == 2)
                     playMusic(5, 1);
@@ -5279,10 +5279,10 @@ private void updateDropper() {
         groundType = getTileType(walkerX, walkerY + walkerHeight);
 
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed() && !touchingBoss2) {
                     state = 1;
-                    animId = 2;
+                    soundId = 2;
                     stateTimer = 0;
                 } else
                     cursorIdle = false;
@@ -5367,10 +5367,10 @@ private void updateDropper() {
         }
 
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-                if (isFirePressed() && !isBouncing) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isFirePressed() && !passingGate) {
                     state = 1;
-                    animId = 7;
+                    soundId = 7;
                     stateTimer = 0;
                 } else
                     cursorIdle = false;
@@ -5386,18 +5386,18 @@ private void updateDropper() {
             frame += 2;
         }
 
-        if (collides(425, 308, 20, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && stepCount == 32 - levelOffsets[stage] && !isBouncing) {
+        if (collides(425, 308, 20, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && stepCount == 32 - levelOffsets[stage] && !passingGate) {
             stepCount++;
-            isBouncing = true;
+            passingGate = true;
         }
         int lean = 0;
-        if (collides(432, 178, 60, 8, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && isBouncing) {
+        if (collides(432, 178, 60, 8, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && passingGate) {
             action = 0;
         }
-        if (collides(380, 180, 10, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && isBouncing) {
-            isBouncing = false;
+        if (collides(380, 180, 10, 10, walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32) && passingGate) {
+            passingGate = false;
         }
-        if (isBouncing) {
+        if (passingGate) {
             stateTimer++;
             if (state == 1) {
                 if (action == 1) {
@@ -5463,14 +5463,14 @@ private void updateDropper() {
         tileBelow = getTile(walkerX, walkerY + walkerHeight);
         groundType = getTileType(walkerX, walkerY + walkerHeight);
 
-        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage] && !isBouncing && !isReversed) {
+        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage] && !passingGate && !onSpinner) {
             action = 15;
         }
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed()) {
                     state = 1;
-                    animId = 2;
+                    soundId = 2;
                     stateTimer = 0;
                 } else
                     cursorIdle = false;
@@ -5489,18 +5489,18 @@ private void updateDropper() {
             else if (stateTimer > 70) bobOffset -= 6;
             // When reversed, the timer is held somewhere in 11..69, keeping the bob at its
             // extended offset.
-            if (isReversed && stateTimer > 10 && stateTimer < 70) stateTimer--;
+            if (onSpinner && stateTimer > 10 && stateTimer < 70) stateTimer--;
             if (stateTimer++ == 80) state = 0;
         }
 
         // The hit box follows the bobbing sprite through bobOffset.
         if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4] + bobOffset, canvas.spriteData[frame][1], canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32)) {
             if (stepCount == 33 - levelOffsets[stage]) {
-                isReversed = true;
+                onSpinner = true;
                 stepCount++;
             }
-        } else if (isReversed && stepCount == 34 - levelOffsets[stage]) {
-            isReversed = false;
+        } else if (onSpinner && stepCount == 34 - levelOffsets[stage]) {
+            onSpinner = false;
         }
 
         if (inView) {
@@ -5524,15 +5524,15 @@ private void updateDropper() {
         tileBelow = getTile(walkerX, walkerY + walkerHeight);
         groundType = getTileType(walkerX, walkerY + walkerHeight);
 
-        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage] && !isReversed) {
+        if (groundType == 0 && (action == 0 || action == 1) && stepCount == objectRow[0] - levelOffsets[stage] && !onSpinner) {
             action = 15;
         }
 
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
-                if (isFirePressed() && !isStunned) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+                if (isFirePressed() && !doorTouched) {
                     state = 1;
-                    animId = 2;
+                    soundId = 2;
                     stateTimer = 0;
                 } else
                     cursorIdle = false;
@@ -5564,7 +5564,7 @@ private void updateDropper() {
         }
 
         if (collides(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2], walkerX - 5, walkerY + walkerHeight - 5, 5, 5, 32)) {
-            isStunned = true;
+            doorTouched = true;
             if (state == 0) {
                 spriteFrame = 0;
             } else {
@@ -5575,14 +5575,14 @@ private void updateDropper() {
         if (inView) {
             // While open, the sprite is remembered for drawing elsewhere instead of being queued here
             if (state == 1) {
-                hitX = objectX;
-                hitY = objectY;
-                lastFrame = (short) frame;
+                overlayX = objectX;
+                overlayY = objectY;
+                overlayFrame = (short) frame;
             } else {
                 // Clearing these while closed means no stale open sprite is kept.
-                hitX = 0;
-                hitY = 0;
-                lastFrame = 0;
+                overlayX = 0;
+                overlayY = 0;
+                overlayFrame = 0;
                 canvas.queueSprite(objectX, objectY, frame, 1, 0);
             }
         }
@@ -5599,13 +5599,13 @@ private void updateDropper() {
         groundType = getTileType(walkerX, walkerY + walkerHeight);
 
         if (state == 0) {
-            if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+            if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
                 if (isFirePressed()) {
                     // Starting is refused while tile 88 is below, and that tile also ends a
                     // running sequence further down.
                     if (tileBelow != 88) {
                         state = 2;
-                        animId = 9;
+                        soundId = 9;
                         stateTimer = 0;
                     }
                 } else
@@ -5709,7 +5709,7 @@ private void updateDropper() {
     }
     canvas.queueSprite(296, 112, 228, 1, 0);
     canvas.queueSprite(373, 114, 229, 1, 0);
-    canvas.queueSprite(377, bodyFrame, 245, 1, 0);
+    canvas.queueSprite(377, sprite245Y, 245, 1, 0);
     
   }
   
@@ -5722,10 +5722,10 @@ private void updateDropper() {
     if (state == 0) {
       // The box is read from the base frame's row before the highlight bump changes frame. Columns
       // 3 and 4 are subtracted from the position, and columns 1 and 2 give the size.
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed()) && (walkerX < objectX)) {
           state = 1;
-          animId = 6;
+          soundId = 6;
           stateTimer = 0;
         }
         else {
@@ -5785,10 +5785,10 @@ private void updateDropper() {
     tileBelow = getTile(walkerX, walkerY + walkerHeight);
     groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed()) && (walkerX < objectX)) {
           state = 1;
-          animId = 3;
+          soundId = 3;
           stateTimer = 0;
         }
         else {
@@ -5833,15 +5833,15 @@ private void updateDropper() {
     tileBelow = getTile(walkerX, walkerY + walkerHeight);
     groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if (isFirePressed()) {
           state = 2;
-          animId = 3;
+          soundId = 3;
           stateTimer = 0;
         } else {
           cursorIdle = false;
         }
-        bodyFrame = 230;
+        sprite245Y = 230;
         frame +=  animCounter > 10 ? 1 : 0;
         animCounter =  animCounter > 20 ? 0 : ++animCounter;
       }
@@ -5862,7 +5862,7 @@ private void updateDropper() {
     } else if (state == 1) {
       stateTimer++;
       if (stateTimer == 160) {
-        bodyFrame -= 40;  objectRow[2] -= 20;
+        sprite245Y -= 40;  objectRow[2] -= 20;
         state = 0;
       }
     }
@@ -5885,7 +5885,7 @@ private void updateDropper() {
     // Two ticks into state 1 the body sprite moves up 40 frames, and it moves back down 40 at tick
     // 160. Entering the box in state 0 also resets it to 230.
     if ((state == 1) && (stateTimer == 2)) {
-      bodyFrame += 40;
+      sprite245Y += 40;
     }
     if (nearScreen) {
       canvas.queueSprite(objectX, objectY, frame, 1, 0);
@@ -5908,10 +5908,10 @@ private void updateDropper() {
     int bobY = 0;
     switch (state) {
     case 0: 
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed())) {
           state = 2;
-          animId = 2;
+          soundId = 2;
           stateTimer = 0;
         } else {
           cursorIdle = false;
@@ -5979,10 +5979,10 @@ private void updateDropper() {
     groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed())) {
           state = 2;
-          animId = 2;
+          soundId = 2;
           stateTimer = 0;
         } else {
           cursorIdle = false;
@@ -6074,10 +6074,10 @@ private void updateDropper() {
     groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed()) && (action != 0)) {
           state = 1;
-          animId = 2;
+          soundId = 2;
           stateTimer = 0;
         } else {
           cursorIdle = false;
@@ -6142,10 +6142,10 @@ private void updateDropper() {
     groundType = getTileType(walkerX, walkerY + walkerHeight);
     switch (state) {
     case 0: 
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         if ((isFirePressed())) {
           state = 1;
-          animId = 3;
+          soundId = 3;
           stateTimer = 0;
           explosionTimer = 0;
         } else {
@@ -6219,10 +6219,10 @@ private void updateDropper() {
     case 0: 
       // The box comes from body sprite 280, not frame, because frame changes with jumpSpriteTimer
       // below.
-      if (isPlayerInside(objectX - canvas.spriteData[280][3], objectY - canvas.spriteData[280][4], canvas.spriteData[280][1], canvas.spriteData[280][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[280][3], objectY - canvas.spriteData[280][4], canvas.spriteData[280][1], canvas.spriteData[280][2])) {
         if ((isFirePressed()) && (projectileY < 0)) {
           state = 1;
-          animId = 4;
+          soundId = 4;
           stateTimer = 0;
         } else {
           cursorIdle = false;
@@ -6323,7 +6323,7 @@ private void updateDropper() {
     tileBelow = getTile(walkerX, walkerY + walkerHeight);
     groundType = getTileType(walkerX, walkerY + walkerHeight);
     if (state == 0) {
-      if (isPlayerInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
+      if (isCursorInside(objectX - canvas.spriteData[frame][3], objectY - canvas.spriteData[frame][4], canvas.spriteData[frame][1], canvas.spriteData[frame][2])) {
         // Fire activates unless the player is at walkerX < 125 and walkerY > 240 with action 0, 15 or
         // 6.
         if ((isFirePressed()) && ((walkerX >= 125) || (walkerY <= 240) || ((action != 0) && (action != 15) && (action != 6)))) {
@@ -6331,7 +6331,7 @@ private void updateDropper() {
           if ((tileBelow != 32) && (tileBelow != 33) && (tileBelow != 40) && (tileBelow != 101))
           {
             state = 1;
-            animId = 2;
+            soundId = 2;
             stateTimer = 0;
           }
         } else {
@@ -6399,10 +6399,10 @@ private void updateDropper() {
         if (this.state == 0) {
             // The box is placed using canvas.spriteData, with columns 3 and 4 as anchor offsets and
             // columns 1 and 2 as width and height.
-            if (this.isPlayerInside(this.objectX - canvas.spriteData[this.frame][3], this.objectY - canvas.spriteData[this.frame][4], canvas.spriteData[this.frame][1], canvas.spriteData[this.frame][2])) {
+            if (this.isCursorInside(this.objectX - canvas.spriteData[this.frame][3], this.objectY - canvas.spriteData[this.frame][4], canvas.spriteData[this.frame][1], canvas.spriteData[this.frame][2])) {
                 if (this.isFirePressed()) {
                     this.state = 1;
-                    this.animId = 2;
+                    this.soundId = 2;
                     this.stateTimer = 0;
                 }
                 else {
@@ -6428,9 +6428,9 @@ private void updateDropper() {
             if (this.stateTimer >= 4 && this.stateTimer <= 76) {
                 if (this.stateTimer >= 8 && this.stateTimer <= 72) {
                     this.frame += 3;
-                    // With debugDraw set this offsets the increment below, holding the timer
+                    // With holdTileSwitch set this offsets the increment below, holding the timer
                     // inside 8..72.
-                    if (this.debugDraw) {
+                    if (this.holdTileSwitch) {
                         --this.stateTimer;
                     }
                     this.setTileType(11, 172, 1);
@@ -6615,13 +6615,13 @@ private void updateDropper() {
                                 canvas.removeSprite(spriteIndex);
                             }
                         }
-                        this.isEnabled = true;
+                        this.skipFrame = true;
 
                         canvas.loadImage(4);
 
-                        // A lastLevel of -1 returns to screen state 0 with menuSelection cleared;
+                        // A scoreEntryRank of -1 returns to screen state 0 with menuSelection cleared;
                         // otherwise it goes to state 11 with the cursor on column 0.
-                        if (lastLevel == -1) {
+                        if (scoreEntryRank == -1) {
                             screenState = 0;
                             menuSelection = 0;
                             setTitles(1);
@@ -6756,7 +6756,7 @@ private void updateDropper() {
                     canvas.removeSprite(spriteIndex);
                 }
             }
-            this.isEnabled = true;
+            this.skipFrame = true;
             canvas.loadImage(4);
             // The stage bonus is 1000 plus 100 per remaining lives, so 3 gives 1300.
             this.stageBonus = 1000 + this.lives * 100;
@@ -6914,14 +6914,14 @@ private void updateDropper() {
             }
         }
         else if (stage == 4) {
-            if (this.lastFrame > 0) {
-                canvas.queueSprite(this.hitX, this.hitY, this.lastFrame, 1, 0);
+            if (this.overlayFrame > 0) {
+                canvas.queueSprite(this.overlayX, this.overlayY, this.overlayFrame, 1, 0);
             }
         }
         else if (stage == 2) {
-            canvas.queueSprite(this.hitX, this.hitY, this.lastFrame, 1, 0);
-            // Image 8 + dropperStep is raised by its own height so its bottom edge meets hitY.
-            canvas.queueImage(this.hitX - 2, this.hitY - canvas.images[8 + this.dropperStep].getHeight(), 8 + this.dropperStep, 17, 0);
+            canvas.queueSprite(this.overlayX, this.overlayY, this.overlayFrame, 1, 0);
+            // Image 8 + dropperStep is raised by its own height so its bottom edge meets overlayY.
+            canvas.queueImage(this.overlayX - 2, this.overlayY - canvas.images[8 + this.dropperStep].getHeight(), 8 + this.dropperStep, 17, 0);
             canvas.queueSprite(this.jumperX, this.jumperY, this.jumperFrame, 1, 0);
         }
         else if (stage == 6) {
@@ -6966,21 +6966,21 @@ private void updateDropper() {
         // Cutscene pan: each panRows row 0..3 gives x and y directions scaled to 4 px per call,
         // a call count in column 2 and a done flag in column 3. A row {1, 0, 10, 0} pans 40 px
         // right over 10 calls. After row 3 the cutscene ends.
-        if (introRunning && this.isQueued) {
+        if (introRunning && this.panActive) {
             ++this.panRowCalls;
-            if (this.panRows[this.lastDirection][3] == 0) {
-                scrollX += this.panRows[this.lastDirection][0] * 4;
-                scrollY += this.panRows[this.lastDirection][1] * 4;
-                this.cursorX += this.panRows[this.lastDirection][0] * 4;
-                this.cursorY += this.panRows[this.lastDirection][1] * 4;
+            if (this.panRows[this.panRowIndex][3] == 0) {
+                scrollX += this.panRows[this.panRowIndex][0] * 4;
+                scrollY += this.panRows[this.panRowIndex][1] * 4;
+                this.cursorX += this.panRows[this.panRowIndex][0] * 4;
+                this.cursorY += this.panRows[this.panRowIndex][1] * 4;
             }
-            if (this.panRowCalls >= this.panRows[this.lastDirection][2]) {
+            if (this.panRowCalls >= this.panRows[this.panRowIndex][2]) {
                 this.panRowCalls = 0;
-                this.panRows[this.lastDirection][3] = 1;
-                ++this.lastDirection;
-                if (this.lastDirection > 3) {
+                this.panRows[this.panRowIndex][3] = 1;
+                ++this.panRowIndex;
+                if (this.panRowIndex > 3) {
                     introRunning = false;
-                    this.isQueued = false;
+                    this.panActive = false;
                     setTitles(6);
                 }
             }
@@ -7028,7 +7028,7 @@ private void updateDropper() {
                 scrollX = ((this.cursorX > 120 && scrollX < canvas.levelWidth - 240) ? (scrollX + (this.cursorSpeed >> 8)) : scrollX);
                 this.cursorX = ((this.cursorX < canvas.levelWidth - 12) ? (this.cursorX + (this.cursorSpeed >> 8)) : this.cursorX);
             }
-            if (this.isLeftPressed() && !this.airborne) {
+            if (this.isLeftPressed() && !this.blockedLeft) {
                 scrollX = ((this.cursorX < canvas.levelWidth - 120 && scrollX > 0) ? (scrollX - (this.cursorSpeed >> 8)) : scrollX);
                 this.cursorX = ((this.cursorX > 12) ? (this.cursorX - (this.cursorSpeed >> 8)) : this.cursorX);
             }
@@ -7092,7 +7092,7 @@ private void updateDropper() {
         if (this.cursorIdle && !this.walkerWaiting) {
             canvas.queueSprite(this.cursorX, this.cursorY, 4, 1, 0);
         }
-        else if (this.tutorialActive && stage == 0 && this.stepCount < 3 && this.walkerWaiting && !this.airborne) {
+        else if (this.tutorialActive && stage == 0 && this.stepCount < 3 && this.walkerWaiting && !this.blockedLeft) {
             int markerY;
             // The marker sits 25 px below the target on step 0 and 25 px above it on later steps.
             if (this.stepCount == 0) {
@@ -7243,29 +7243,29 @@ private void updateDropper() {
 
     void handleNameInput() {
         if (isUpPressed()) {
-            final StringBuffer sb = new StringBuffer(playerNames[lastLevel]);
+            final StringBuffer sb = new StringBuffer(playerNames[scoreEntryRank]);
             if (sb.charAt(cursorColumn) != 'A') {
                 sb.setCharAt(cursorColumn, (char)(sb.charAt(cursorColumn) - '\u0001'));
             }
             else {
                 sb.setCharAt(cursorColumn, 'Z');
             }
-            playerNames[lastLevel] = new String(sb);
+            playerNames[scoreEntryRank] = new String(sb);
             this.clearKeys();
         }
         else if (isDownPressed()) {
-            final StringBuffer sb = new StringBuffer(playerNames[lastLevel]);
+            final StringBuffer sb = new StringBuffer(playerNames[scoreEntryRank]);
             if (sb.charAt(cursorColumn) != 'Z') {
                 sb.setCharAt(cursorColumn, (char)(sb.charAt(cursorColumn) + '\u0001'));
             }
             else {
                 sb.setCharAt(cursorColumn, 'A');
             }
-            playerNames[lastLevel] = new String(sb);
+            playerNames[scoreEntryRank] = new String(sb);
             this.clearKeys();
         }
         else if (isRightPressed()) {
-            if (cursorColumn < playerNames[lastLevel].length() - 1) {
+            if (cursorColumn < playerNames[scoreEntryRank].length() - 1) {
                 ++cursorColumn;
             }
             this.clearKeys();
@@ -7288,14 +7288,14 @@ private void updateDropper() {
                         scoreList[slot] = scoreList[slot - 1];
                         nameList[slot] = nameList[slot - 1];
                     }
-                    lastLevel = rank;
+                    scoreEntryRank = rank;
                     scoreList[rank] = newScore;
                     if (newScore <= 0) {
-                        lastLevel = -1;
+                        scoreEntryRank = -1;
                     }
                     break;
                 }
-                lastLevel = -1;
+                scoreEntryRank = -1;
             }
         }
         catch (Exception ex) {}
@@ -7322,7 +7322,7 @@ private void updateDropper() {
                         }
                         reachedStage = dataInputStream.readByte();
                         hintsOn = dataInputStream.readBoolean();
-                        menuType = dataInputStream.readInt();
+                        languageIndex = dataInputStream.readInt();
                         dataInputStream.close();
                         byteArrayInputStream.close();
                     }
@@ -7344,7 +7344,7 @@ private void updateDropper() {
                 }
                 dataOutputStream.writeByte(reachedStage);
                 dataOutputStream.writeBoolean(hintsOn);
-                dataOutputStream.writeInt(menuType);
+                dataOutputStream.writeInt(languageIndex);
                 final byte[] record = byteArrayOutputStream.toByteArray();
                 dataOutputStream.close();
                 byteArrayOutputStream.close();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class GameScreen2 extends GameCanvas implements Runnable {
 
-  public static byte mode = 0;
+  public static byte frameMillis = 0;
   public static int loadProgress;
   private static int initStage = 1;
   public static Thread gameThread;

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.game.Sprite;
 public class SceneRenderer {
   private int tileCols;
   private int tileRows;
-  private int viewWidth;
-  private int viewHeight;
+  private int bufferWidth;
+  private int bufferHeight;
   public Image backBuffer;
   public Graphics backGraphics;
   private int scrollX;
   private int scrollY;
   public int camX;
   public int camY;
-  public int zoomLevel = 0;
+  public int mapNumber = 0;
   public Image tileSheet;
   public static int totalBlocks;
   public byte[][] spriteData;
@@ -23,10 +23,10 @@ public class SceneRenderer {
   public static int imageCount;
   public byte[] mapData;
   public int mapWidth;
-  public int tileTotal;
+  public int mapHeight;
   public int levelWidth;
   public int levelHeight;
-  public int lastX = 0, lastY = 0;
+  public int spriteCount = 0, packCount = 0;
   public short[] frameStarts;
   public int fontFrameA;
   public int fontFrameB;
@@ -59,12 +59,12 @@ public class SceneRenderer {
     // columns and a 256-pixel buffer.
     this.tileCols = width + 2;
     this.tileRows = height + 2;
-    this.viewWidth = width + 2 << 3;
-    this.viewHeight = height + 2 << 3;
+    this.bufferWidth = width + 2 << 3;
+    this.bufferHeight = height + 2 << 3;
     // Dropping the old buffer before allocating the new one lets both images not be held at once.
     this.backBuffer = null;
     this.backGraphics = null;
-    this.backBuffer = Image.createImage(this.viewWidth, this.viewHeight);
+    this.backBuffer = Image.createImage(this.bufferWidth, this.bufferHeight);
     this.backGraphics = this.backBuffer.getGraphics();
   }
 
@@ -121,14 +121,14 @@ public class SceneRenderer {
           colX += colW;
           // Columns and rows wrap around the buffer edges, so a region may cross the seam and
           // continue from 0.
-          if (colX >= this.viewWidth) {
-            colX -= this.viewWidth;
+          if (colX >= this.bufferWidth) {
+            colX -= this.bufferWidth;
           }
           colsLeft -= colW;
         }
         rowY += rowH;
-        if (rowY >= this.viewHeight) {
-          rowY -= this.viewHeight;
+        if (rowY >= this.bufferHeight) {
+          rowY -= this.bufferHeight;
         }
         height -= rowH;
       }
@@ -161,12 +161,12 @@ public class SceneRenderer {
   public void centerOn(int x, int y) {
     // camX may run 16 pixels past the last full buffer position, while scrollX stays 8 pixels
     // behind the camera and inside the level, covering the one-tile margin.
-    this.camX = (short) clamp(x, 0, this.levelWidth - this.viewWidth + 16);
-    this.camY = (short) clamp(y, 0, this.levelHeight - this.viewHeight + 16);
-    this.scrollX = (short) clamp(x - 8, 0, this.levelWidth - this.viewWidth);
-    this.scrollY = (short) clamp(y - 8, 0, this.levelHeight - this.viewHeight);
+    this.camX = (short) clamp(x, 0, this.levelWidth - this.bufferWidth + 16);
+    this.camY = (short) clamp(y, 0, this.levelHeight - this.bufferHeight + 16);
+    this.scrollX = (short) clamp(x - 8, 0, this.levelWidth - this.bufferWidth);
+    this.scrollY = (short) clamp(y - 8, 0, this.levelHeight - this.bufferHeight);
     // A jump redraws the whole buffer with no skipping.
-    drawTileRegion(0, 0, this.viewWidth, this.viewHeight, 0);
+    drawTileRegion(0, 0, this.bufferWidth, this.bufferHeight, 0);
   }
 
   /**
@@ -174,7 +174,7 @@ public class SceneRenderer {
    * each step uncovers; near the level edges the camera moves but the buffer does not scroll.
    */
   public void scrollTo(int x, int y) {
-    int targetX = clamp(x, 0, this.levelWidth - this.viewWidth + 16);
+    int targetX = clamp(x, 0, this.levelWidth - this.bufferWidth + 16);
     while (this.camX > targetX) {
       // Distance down to the previous multiple of 8, e.g. camX 21 gives 21 - 16 = 5; at an exact
       // multiple it gives a full 8.
@@ -183,13 +183,13 @@ public class SceneRenderer {
         step = this.camX - targetX;
       }
       this.camX -= step;
-      if ((this.camX >= 8) && (this.camX < this.levelWidth - this.viewWidth + 8)) {
+      if ((this.camX >= 8) && (this.camX < this.levelWidth - this.bufferWidth + 8)) {
         this.scrollX -= step;
         // start and end select which 8-pixel rows of the seam column to redraw for this step,
         // rounded down to whole tiles.
         int start = (this.scrollX & 7) * this.tileRows & 0xFFFFFFF8;
         int end = ((this.scrollX & 7) + step) * this.tileRows & 0xFFFFFFF8;
-        drawTileRegion((this.scrollX & 0xFFFFFFF8) % this.viewWidth, start, 8, end - start, this.tileCols);
+        drawTileRegion((this.scrollX & 0xFFFFFFF8) % this.bufferWidth, start, 8, end - start, this.tileCols);
       }
     }
     while (this.camX < targetX) {
@@ -198,28 +198,28 @@ public class SceneRenderer {
         step = targetX - this.camX;
       }
       this.camX += step;
-      if ((this.camX > 8) && (this.camX <= this.levelWidth - this.viewWidth + 8)) {
+      if ((this.camX > 8) && (this.camX <= this.levelWidth - this.bufferWidth + 8)) {
         int start = (this.scrollX & 7) * this.tileRows & 0xFFFFFFF8;
         int end = ((this.scrollX & 7) + step) * this.tileRows & 0xFFFFFFF8;
         // The old scroll position picks the column being replaced, so it is kept before scrollX
         // advances.
         int oldX = this.scrollX;
         this.scrollX += step;
-        drawTileRegion((oldX & 0xFFFFFFF8) % this.viewWidth, start, 8, end - start, -this.tileCols);
+        drawTileRegion((oldX & 0xFFFFFFF8) % this.bufferWidth, start, 8, end - start, -this.tileCols);
       }
     }
-    int targetY = clamp(y, 0, this.levelHeight - this.viewHeight + 16);
+    int targetY = clamp(y, 0, this.levelHeight - this.bufferHeight + 16);
     while (this.camY > targetY) {
       int step = this.camY - (this.camY - 1 & 0xFFFFFFF8);
       if (step > this.camY - targetY) {
         step = this.camY - targetY;
       }
       this.camY -= step;
-      if ((this.camY >= 8) && (this.camY < this.levelHeight - this.viewHeight + 8)) {
+      if ((this.camY >= 8) && (this.camY < this.levelHeight - this.bufferHeight + 8)) {
         this.scrollY -= step;
         int start = (this.scrollY & 7) * this.tileCols & 0xFFFFFFF8;
         int end = ((this.scrollY & 7) + step) * this.tileCols & 0xFFFFFFF8;
-        drawTileRegion(start, (this.scrollY & 0xFFFFFFF8) % this.viewHeight, end - start, 8, this.mapWidth * this.tileRows);
+        drawTileRegion(start, (this.scrollY & 0xFFFFFFF8) % this.bufferHeight, end - start, 8, this.mapWidth * this.tileRows);
       }
     }
     while (this.camY < targetY) {
@@ -228,12 +228,12 @@ public class SceneRenderer {
         step = targetY - this.camY;
       }
       this.camY += step;
-      if ((this.camY > 8) && (this.camY <= this.levelHeight - this.viewHeight + 8)) {
+      if ((this.camY > 8) && (this.camY <= this.levelHeight - this.bufferHeight + 8)) {
         int start = (this.scrollY & 7) * this.tileCols & 0xFFFFFFF8;
         int end = ((this.scrollY & 7) + step) * this.tileCols & 0xFFFFFFF8;
         int oldY = this.scrollY;
         this.scrollY += step;
-        drawTileRegion(start, (oldY & 0xFFFFFFF8) % this.viewHeight, end - start, 8, -this.mapWidth * this.tileRows);
+        drawTileRegion(start, (oldY & 0xFFFFFFF8) % this.bufferHeight, end - start, 8, -this.mapWidth * this.tileRows);
       }
     }
   }
@@ -374,8 +374,8 @@ public class SceneRenderer {
       }
       // Tiles the wrapped back buffer so its seam lands at the camera offset; the 16 pixels of
       // margin leave the view covered after the shift.
-      for (int tileY = -this.camY % this.viewHeight; tileY < this.viewHeight - 16; tileY += this.viewHeight) {
-        for (int tileX = -this.camX % this.viewWidth; tileX < this.viewWidth - 16; tileX += this.viewWidth) {
+      for (int tileY = -this.camY % this.bufferHeight; tileY < this.bufferHeight - 16; tileY += this.bufferHeight) {
+        for (int tileX = -this.camX % this.bufferWidth; tileX < this.bufferWidth - 16; tileX += this.bufferWidth) {
           graphics.drawImage(this.backBuffer, x + tileX, y + tileY, Graphics.TOP | Graphics.LEFT);
         }
       }
@@ -489,7 +489,7 @@ public class SceneRenderer {
           graphics.drawImage(arg2 == 0 ? this.images[this.glyphBaseFrame] : this.images[(this.glyphBaseFrame + 1)], cmdX - this.camX - (this.glyphChar - ' ') % 13 * this.glyphWidth, cmdY - this.camY - (this.glyphChar - ' ') / 13 * this.glyphHeight, Graphics.TOP | Graphics.LEFT);
 
 
-          graphics.setClip(0, 0, this.viewWidth, this.viewHeight);
+          graphics.setClip(0, 0, this.bufferWidth, this.bufferHeight);
         }
         if (clipState == 1) {
           clipState = 2;

@@ -13,7 +13,7 @@ class GameOverTest {
         // a score that ranks: name entry
         loseTheLastLife(1300);
         Game.waitUntil(() -> Game.screen() == 11, "name entry", 60000);
-        assertEquals(0, (byte) Game.get("GameScreen", "lastLevel"));
+        assertEquals(0, (byte) Game.get("GameScreen", "scoreEntryRank"));
         assertEquals(1300, ((int[]) Game.get("GameScreen", "scores"))[0]);
         Game.key(Game.UP);
         Game.key(Game.DOWN);
@@ -24,7 +24,7 @@ class GameOverTest {
         Game.key(Game.UP);
         assertEquals("JZCK", ((String[]) Game.get("GameScreen", "playerNames"))[0]);
         Game.key(Game.FIRE);
-        Game.waitUntil(() -> (byte) Game.get("GameScreen", "lastLevel") == -1, "the table", 5000);
+        Game.waitUntil(() -> (byte) Game.get("GameScreen", "scoreEntryRank") == -1, "the table", 5000);
         Game.key(Game.SOFT_RIGHT);
         Game.waitUntil(() -> Game.screen() == 0, "main menu", 5000);
 

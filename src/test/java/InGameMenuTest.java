@@ -36,7 +36,7 @@ class InGameMenuTest {
         Game.set(Game.logic(), "totalScore", 2000);
         Game.quitStage();
         Game.waitUntil(() -> Game.screen() == 11, "name entry", 10000);
-        assertEquals(0, (byte) Game.get("GameScreen", "lastLevel"));
+        assertEquals(0, (byte) Game.get("GameScreen", "scoreEntryRank"));
         assertEquals(2000, ((int[]) Game.get("GameScreen", "scores"))[0]);
     }
 

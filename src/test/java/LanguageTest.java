@@ -12,7 +12,7 @@ class LanguageTest {
         Game.key(Game.FIRE);
         Game.waitUntil(() -> Game.screen() == 8, "sound prompt", 5000);
 
-        assertEquals(2, Game.get(Game.logic(), "menuType"));
+        assertEquals(2, Game.get(Game.logic(), "languageIndex"));
         String[][][] text = (String[][][]) Game.get("GameScreen", "menuText");
         assertEquals("SPIELEN", text[0][0][0]);
         assertEquals("JA", text[8][0][0]);

@@ -24,7 +24,7 @@ class MainMenuTest {
         }
         Game.choose(6);
         Game.waitUntil(() -> Game.screen() == 8, "exit question", 5000);
-        assertEquals(0, Game.get("GameScreen", "menuCursor"));
+        assertEquals(0, Game.get("GameScreen", "dialogSource"));
     }
 
     private static int cursor() {

@@ -24,7 +24,7 @@ class RecordsTest {
         Game.key(Game.FIRE);
 
         Game.restart();
-        assertEquals(4, Game.get(Game.logic(), "menuType"));
+        assertEquals(4, Game.get(Game.logic(), "languageIndex"));
         assertEquals(4, (byte) Game.get(Game.logic(), "menuSelection"));
         assertEquals("JOUER", ((String[][][]) Game.get("GameScreen", "menuText"))[0][0][0]);
         assertEquals(true, Game.get("GameScreen", "hintsOn"));

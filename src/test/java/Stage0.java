@@ -65,7 +65,7 @@ class Stage0 {
         Game.cursorTo(x, belowY);
         Game.press(Game.UP);
         try {
-            Game.playUntil(() -> (boolean) Game.get(Game.logic(), "airborne"), "the cursor over the object at x " + x);
+            Game.playUntil(() -> (boolean) Game.get(Game.logic(), "blockedLeft"), "the cursor over the object at x " + x);
         } finally {
             Game.release(Game.UP);
         }
