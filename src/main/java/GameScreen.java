@@ -717,9 +717,6 @@ public class GameScreen
     /**
      * Menu, intro and result screen flow, driven by screenState. menuSelection serves as the menu cursor,
      * and menuText[9] holds shared strings picked by index.
-     */
-
-    /**
      * Any exception, such as an index past the end of a menuText row, ends this update silently.
      */
     private void updateMenuState()
@@ -1631,7 +1628,7 @@ public class GameScreen
 		}
 		if (screenState == 14) {
 			canvas.queueImage(canvas.camX, canvas.camY, 3, 20, 0);
-			// A new meteor starts only once the timer has passed the delay and tick is a multiple
+			// A new meteor starts only once meteorLength has passed meteorMaxLength and tick is a multiple
 			// of 200.
 			if (meteorLength++ > meteorMaxLength && tick % 200 == 0) {
 				meteorLength = 0;
@@ -1645,7 +1642,7 @@ public class GameScreen
 			if (meteorLength <= meteorMaxLength) {
 				for (int i = 0; i < meteorLength; ++i) {
 					// The loop runs only when meteorLength is at least 1, so the division is safe;
-					// with meteorShade 55 and a timer of 4, segment 2 gets shade 55 + 2*200/4 =
+					// with meteorShade 55 and meteorLength 4, segment 2 gets shade 55 + 2*200/4 =
 					// 155.
 					int shade = meteorShade + i * (255 - meteorShade) / meteorLength;
 					canvas.queueGraphicsOp(255, shade, shade, shade, 0);
