@@ -57,7 +57,7 @@ class Stage0 {
 
     /**
      * Moves the cursor to a point below a tutorial object, then up until the game locks it over
-     * the object (airborne is set again): the lock stops the cursor wherever it enters, so
+     * the object (blockedLeft is set again): the lock stops the cursor wherever it enters, so
      * Game.cursorTo cannot aim inside.
      */
     private static void hoverFromBelow(int x, int belowY) {
