@@ -7055,8 +7055,9 @@ private void updateDropper() {
 
     public void renderSprites() {
         // The target row is stepCount, or the row before it once stepCount is past the last row.
-        this.targetX = levelData[(this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount][1];
-        this.targetY = levelData[(this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount][2];
+        int targetRow = (this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount;
+        this.targetX = levelData[targetRow][1];
+        this.targetY = levelData[targetRow][2];
         this.cursorLastX = this.cursorX;
         this.cursorLastY = this.cursorY;
         this.deltaX = this.targetX - this.cursorLastX;
@@ -7106,9 +7107,8 @@ private void updateDropper() {
         else {
             canvas.queueSprite(this.cursorX, this.cursorY, 5, 1, 0);
         }
-        // Step 5 shows row 8, or row 6 when row 5 has 7 in column 3; past the last row, the row
-        // before stepCount.
-        int row = (this.stepCount == 5) ? 8 : ((this.stepCount > this.levelRowCount - 1) ? (this.stepCount - 1) : this.stepCount);
+        // Step 5 shows row 8, or row 6 when row 5 has 7 in column 3; otherwise the target row.
+        int row = (this.stepCount == 5) ? 8 : targetRow;
         if (row == 8 && levelData[5][3] == 7) {
             row = 6;
         }
